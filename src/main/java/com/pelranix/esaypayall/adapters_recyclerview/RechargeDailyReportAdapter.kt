@@ -35,7 +35,7 @@ class RechargeDailyReportAdapter(context: Context?, rechargeHistoryModalList: Ar
         // while the list changes only through updateList or filterList.
         val rechargeHistoryModal = rechargeHistoryModalList[position]
         holder.date.setText(rechargeHistoryModal.txn_date)
-        holder.total.setText(rechargeHistoryModal.total)
+        holder.total.setText(rechargeHistoryModal.Total)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

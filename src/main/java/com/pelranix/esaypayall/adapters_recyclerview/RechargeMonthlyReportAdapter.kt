@@ -37,7 +37,7 @@ class RechargeMonthlyReportAdapter(
         // updateList or filterList.
         val rechargeHistoryModal = rechargeHistoryModalList[position]
         holder.date.setText(rechargeHistoryModal.month)
-        holder.total.setText(rechargeHistoryModal.total)
+        holder.total.setText(rechargeHistoryModal.Total)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

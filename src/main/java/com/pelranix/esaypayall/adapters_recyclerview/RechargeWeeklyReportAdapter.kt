@@ -42,7 +42,7 @@ class RechargeWeeklyReportAdapter(
         // as "A".
         holder.endDate
             .setText(rechargeHistoryModal.end_date.substringBefore(" "))
-        holder.total.setText(rechargeHistoryModal.total)
+        holder.total.setText(rechargeHistoryModal.Total)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

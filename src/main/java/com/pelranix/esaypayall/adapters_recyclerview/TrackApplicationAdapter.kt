@@ -44,7 +44,7 @@ class TrackApplicationAdapter(context: Context?, private var trackDlModelClassLi
         holder.tvAppliedDate.text=trackdlModel.license_apply_datetime
         val newApplication= "New Application"
         val alreadyExist= "Already Exist"
-        val llStatus=trackdlModel.learning_license_status
+        val llStatus=trackdlModel.Learning_license_status
         // Matched ignoring case. Only the "New Application" branch sets a click listener.
         when {
             llStatus.equals(newApplication, true) -> {

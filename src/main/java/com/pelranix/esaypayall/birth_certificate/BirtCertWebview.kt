@@ -15,7 +15,7 @@ import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_birt_cert_webview.*
 
-class BirtCertWebview : AppCompatActivity() {
+open class BirtCertWebview : AppCompatActivity() {
     lateinit var url: String
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -103,7 +103,7 @@ class BirthCertificateReport : AppCompatActivity(),
         }
     }
 
-    override fun onClickAtOKButton(mobileRechargeModal: BirthCertificateReportModel?) {
+    override fun onClickAtOKButton(mobileRechargeModal: BirthCertificateReportModel) {
 
     }
 }

@@ -149,16 +149,13 @@ class DmtCommissionHistoryAdapter(context: Context?, rechargeHistoryModalList: A
                 if (status.contains("true")) {
                     Toast.makeText(context, jsonObject.getString("result"), Toast.LENGTH_SHORT)
                         .show()
-                    // The holder's context must be a ViewDmtTransactionActivity, or this cast
-                    // throws ClassCastException.
-                    val dmtCommissionHistoryActivity = context as ViewDmtTransactionActivity
+                    // Both screens that show this adapter reload through their dmtHistory.
                     // Reloads using the "user_id" pref, not the model's cus_id.
-                    dmtCommissionHistoryActivity.dmtHistory(
-                        AppPrefs.getStringPref(
-                            "user_id",
-                            context
-                        ).toString()
-                    )
+                    val user_id = AppPrefs.getStringPref("user_id", context).toString()
+                    when (val dmtCommissionHistoryActivity = context) {
+                        is DmtCommissionHistoryActivity -> dmtCommissionHistoryActivity.dmtHistory(user_id)
+                        is ViewDmtTransactionActivity -> dmtCommissionHistoryActivity.dmtHistory(user_id)
+                    }
                 } else {
                     Toast.makeText(context, jsonObject.getString("result"), Toast.LENGTH_SHORT)
                         .show()

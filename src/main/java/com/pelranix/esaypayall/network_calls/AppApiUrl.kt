@@ -9,7 +9,7 @@ import com.pelranix.esaypayall.utils.AppConstants
 object AppApiUrl : AppConstants {
 
 
-    var BASE_URL = "https://paysvc.example/index.php"
+    var BASE_URL = System.getProperty("esaypayall.base_url") ?: "https://paysvc.example/index.php"
 
     /**
      * Takes BASE_URL's value at initialization. BROWSE_PLANS, BROWSE_PLANS_DTH and GETBILLDETAILS
@@ -21,7 +21,7 @@ object AppApiUrl : AppConstants {
      * Unlike BASE_URL, this is the host root: it ends with "/" and has no script name. No value in
      * this object is built from it.
      */
-    var IMAGE_URL = "https://paysvc.example/"
+    var IMAGE_URL = System.getProperty("esaypayall.image_url") ?: "https://paysvc.example/"
 
 
     /// *********** Login Module **************//

@@ -218,7 +218,7 @@ class PanmitraPancardRegistrationActivity : AppCompatActivity(),
         stateListAdapter.updateList(temp!!)
     }
 
-    override fun onClickAtOKButton(stateModel: StateModel?) {
+    override fun onClickAtOKButton(stateModel: StateModel) {
         // A null model leaves the current selection and stateId unchanged, but the sheet is still
         // closed.
         if (stateModel != null) {

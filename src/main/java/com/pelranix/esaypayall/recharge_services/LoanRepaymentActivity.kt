@@ -514,10 +514,10 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
 
     override fun onClickAtOKButton(mobileRechargeModal: OperatorsModel?) {
         if (mobileRechargeModal != null) {
-            tvOperatorNameRec.text = mobileRechargeModal.getOperatorname()
-            operator_code = mobileRechargeModal.getOpcodenew().trim().toString()
-            opName = mobileRechargeModal.getOperatorname().trim().toString()
-            qr_opcode = mobileRechargeModal.getQr_opcode().trim().toString()
+            tvOperatorNameRec.text = mobileRechargeModal.operatorname
+            operator_code = mobileRechargeModal.opcodenew.trim().toString()
+            opName = mobileRechargeModal.operatorname.trim().toString()
+            qr_opcode = mobileRechargeModal.qr_opcode.trim().toString()
             bottomSheetDialog!!.dismiss()
         }
     }

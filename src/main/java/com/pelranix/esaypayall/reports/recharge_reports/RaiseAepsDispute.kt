@@ -151,7 +151,7 @@ class RaiseAepsDispute : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
     }
 
     override fun onClickAtOKButton(mobileRechargeModal: StringModel) {
-        findViewById<TextView>(R.id.tvIssue).text = mobileRechargeModal.listName
+        findViewById<TextView>(R.id.tvIssue).text = mobileRechargeModal.ListName
         // Non-null here, because a row can only be tapped inside a sheet that ShowBottomSheet
         // created and assigned.
         bottomSheetDialog!!.dismiss()

@@ -135,7 +135,7 @@ class RaiseDmtDisputeActivity : AppCompatActivity(), StringBottomAdapter.ListAda
     }
 
     override fun onClickAtOKButton(mobileRechargeModal: StringModel) {
-        findViewById<TextView>(R.id.tvIssue).text = mobileRechargeModal.listName
+        findViewById<TextView>(R.id.tvIssue).text = mobileRechargeModal.ListName
         // The adapter that calls this is only reachable from the sheet, which is shown after
         // bottomSheetDialog is assigned.
         bottomSheetDialog!!.dismiss()

@@ -1,0 +1,3 @@
+package com.pelranix.esaypayall.model
+
+class DMTMonthlyEarnModel(val month: String, val total: String)

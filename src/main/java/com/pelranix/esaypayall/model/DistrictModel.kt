@@ -1,0 +1,7 @@
+package com.pelranix.esaypayall.model
+
+class DistrictModel(val district_id: String, val district_name: String) {
+    override fun toString(): String {
+        return district_name
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelranix.esaypayall.payout
+
+/** One entry of the payout account details reply. */
+class PayoutModel(val cus_id: String)

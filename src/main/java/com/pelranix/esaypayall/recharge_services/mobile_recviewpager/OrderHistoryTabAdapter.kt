@@ -1,0 +1,3 @@
+package com.pelranix.esaypayall.recharge_services.mobile_recviewpager
+
+typealias OrderHistoryTabAdapter = com.pelranix.esaypayall.adapters_recyclerview.CommisionTabAdapter

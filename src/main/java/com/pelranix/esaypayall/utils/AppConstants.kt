@@ -1,0 +1,3 @@
+package com.pelranix.esaypayall.utils
+
+interface AppConstants

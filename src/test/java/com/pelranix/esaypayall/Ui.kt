@@ -1,0 +1,230 @@
+package com.pelranix.esaypayall
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.pelranix.esaypayall.backend.Backend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Drives the app as a person would, under Robolectric: starts an activity (the manifest's launcher by default),
+ * follows the activities it starts, types, clicks, picks rows, answers an image or file pick, goes back and waits.
+ * Views are found by id name on the top screen: the showing dialog if any, else the top activity.
+ */
+class Ui {
+    val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<Screen>()
+    /** The last intent that left the app (a pick, a share, a browser...), with the activity and code waiting on it. */
+    var outside: Screen.Pending? = null
+
+    class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Screen?, val code: Int) {
+        val activity: Activity get() = controller.get()
+        class Pending(val intent: Intent, val caller: Activity, val code: Int)
+    }
+
+    init {
+        Backend.start()
+        Backend.reset()
+    }
+
+    val top: Activity get() = stack.last().activity
+
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun launch(intent: Intent? = null): Ui {
+        val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        push(start, null, -1)
+        settle()
+        return this
+    }
+
+    inline fun <reified A : Activity> launch(extras: Intent.() -> Unit = {}): Ui =
+        launch(Intent(app, A::class.java).apply(extras))
+
+    private fun push(intent: Intent, caller: Screen?, code: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        stack.lastOrNull()?.controller?.pause()
+        stack += Screen(Robolectric.buildActivity(cls, intent).setup().visible(), intent, caller, code)
+        idle()
+    }
+
+    /** Runs what is due on the main thread, then follows started and finished activities. */
+    fun settle() {
+        idle()
+        val instrumentation = shadowOf(app)
+        while (true) {
+            val current = stack.lastOrNull()?.activity
+            val forResult = current?.let { shadowOf(it).nextStartedActivityForResult }
+            val intent = forResult?.intent ?: instrumentation.nextStartedActivity ?: break
+            if (forResult != null) instrumentation.nextStartedActivity
+            if (intent.component == null || intent.component!!.packageName != app.packageName) {
+                outside = Screen.Pending(intent, current ?: break, forResult?.requestCode ?: -1)
+                continue
+            }
+            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
+            push(intent, stack.lastOrNull(), forResult?.requestCode ?: -1)
+        }
+        popFinished()
+    }
+
+    private fun popFinished() {
+        var popped = false
+        while (stack.size > 1 && stack.last().activity.isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            done.controller.pause().stop().destroy()
+            val caller = done.caller
+            if (caller != null && done.code >= 0 && stack.contains(caller)) {
+                val s = shadowOf(done.activity)
+                shadowOf(caller.activity).receiveResult(done.intent, s.resultCode, s.resultIntent)
+            }
+            popped = true
+        }
+        stack.removeAll { it !== stack.last() && it.activity.isFinishing }
+        if (popped) {
+            stack.last().controller.restart().start().resume()
+            idle()
+        }
+    }
+
+    fun view(id: String): View {
+        val rid = app.resources.getIdentifier(id, "id", app.packageName)
+        require(rid != 0) { "no id/$id" }
+        return dialog?.findViewById<View>(rid) ?: top.findViewById(rid)
+            ?: error("id/$id is not on ${top.javaClass.simpleName}")
+    }
+
+    fun text(id: String): String = (view(id) as TextView).text.toString()
+
+    fun type(id: String, text: String): Ui { (view(id) as EditText).setText(text); settle(); return this }
+
+    fun click(id: String): Ui { view(id).performClick(); settle(); return this }
+
+    /** Picks row [index] of a spinner, a list or a recycler view. */
+    fun pick(id: String, index: Int): Ui {
+        when (val v = view(id)) {
+            is Spinner -> v.setSelection(index)
+            is AdapterView<*> -> v.performItemClick(v.getChildAt(index), index, v.getItemIdAtPosition(index))
+            is RecyclerView -> {
+                v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+                v.layout(0, 0, 1080, v.measuredHeight)
+                v.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+            }
+            else -> error("id/$id is not a list")
+        }
+        settle()
+        return this
+    }
+
+    /** Answers the pending pick or capture that left the app with a small generated file (image or pdf). */
+    fun answerPick(kind: String = "image"): Ui {
+        val p = outside ?: error("no pick is pending")
+        outside = null
+        val data = Intent()
+        if (p.intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE) {
+            data.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) })
+        } else {
+            data.data = Uri.fromFile(sampleFile(kind))
+        }
+        shadowOf(p.caller).receiveResult(p.intent, Activity.RESULT_OK, data)
+        settle()
+        return this
+    }
+
+    private fun sampleFile(kind: String): File {
+        val f = File.createTempFile("pick", if (kind == "pdf") ".pdf" else ".png")
+        if (kind == "pdf") f.writeText("%PDF-1.4\n1 0 obj<<>>endobj\ntrailer<<>>\n%%EOF\n")
+        else FileOutputStream(f).use {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF33AA66.toInt()) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        return f
+    }
+
+    fun back(): Ui {
+        val d = dialog
+        if (d != null) d.onBackPressed() else top.onBackPressed()
+        settle()
+        return this
+    }
+
+    /** Lets background threads (Volley) answer while the main looper and its clock run. */
+    fun waitMs(ms: Long): Ui {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        settle()
+        return this
+    }
+
+    /** Waits (at most [ms]) until [done] holds; returns whether it did. */
+    fun waitFor(ms: Long = 5000, done: Ui.() -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            settle()
+            if (runCatching { done() }.getOrDefault(false)) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The top screen as text: its class, then each shown view with an id or a text, then the last toast. */
+    fun dump(): String = buildString {
+        val d = dialog
+        appendLine("[${top.javaClass.simpleName}${if (d != null) " + dialog" else ""}]")
+        dump(d?.window?.decorView ?: top.window.decorView, 0, this)
+        toast()?.let { appendLine("toast: $it") }
+    }
+
+    private fun dump(v: View, depth: Int, sb: StringBuilder) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val text = (v as? TextView)?.let { it.text?.toString()?.ifEmpty { null } ?: it.hint?.let { h -> "($h)" } }
+        if (id.isNotEmpty() || text != null)
+            sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id)
+                .append(text?.let { " \"$it\"" } ?: "").appendLine()
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)
+    }
+
+    /** Saves the top screen (the dialog if one shows) as a PNG. */
+    fun screenshot(file: File): File {
+        val root = dialog?.window?.decorView ?: top.window.decorView
+        if (root.width == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
+        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
