@@ -12,7 +12,8 @@ import java.io.File
  * backend stand-in on 127.0.0.1, runs the user's steps, and after each prints the top screen and saves
  * target/launcher/NN.png:
  *   mvn -q test -Dtest=AppLauncher -Dlaunch.script="wait 1500; type etLoginMobile 9876543210; click btnLogin"
- * Steps, separated by ';': type <id> <text> | click <id> | pick <id> <row> | file [image|pdf] | back | wait <ms>
+ * Steps, separated by ';': type <id> <text> | captcha <id> (types the captcha picture's word) | click <id> |
+ * pick <id> <row> | file [image|pdf] | back | wait <ms>
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ class AppLauncher {
             val w = step.split(Regex("\\s+"), limit = 3)
             when (w[0]) {
                 "type" -> ui.type(w[1], w.getOrElse(2) { "" })
+                "captcha" -> ui.typeCaptcha(w[1])
                 "click" -> ui.click(w[1])
                 "pick" -> ui.pick(w[1], w[2].toInt())
                 "file" -> ui.answerPick(w.getOrElse(1) { "image" })

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.FirebaseApp
 import com.pelranix.esaypayall.backend.Backend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,6 +45,8 @@ class Ui {
     init {
         Backend.start()
         Backend.reset()
+        // What Firebase's init provider does on a device (Robolectric starts no content provider)
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
     }
 
     val top: Activity get() = stack.last().activity
@@ -105,6 +108,18 @@ class Ui {
             idle()
         }
     }
+
+    /** Signs in through the login screen as a person would, reading the captcha off the stand-in, up to the dashboard. */
+    fun login(mobile: String = "9876543210", password: String = "Asha@1234"): Ui {
+        launch<com.pelranix.esaypayall.authentication.LoginActivity>()
+        check(waitFor { (top as com.pelranix.esaypayall.authentication.LoginActivity).captcha_word.isNotEmpty() }) { "no captcha" }
+        type("etLoginMobile", mobile).type("etLoginPassword", password).typeCaptcha("etCaptcha").click("btnLogin")
+        check(waitFor { top is DashboardActivity }) { "login failed: " + dump() }
+        return this
+    }
+
+    /** Types the word of the captcha picture the stand-in issued last, as a person reads it. */
+    fun typeCaptcha(id: String): Ui = type(id, Backend.state.captchas.values.last())
 
     fun view(id: String): View {
         val rid = app.resources.getIdentifier(id, "id", app.packageName)
@@ -205,7 +220,7 @@ class Ui {
 
     private fun dump(v: View, depth: Int, sb: StringBuilder) {
         if (v.visibility != View.VISIBLE) return
-        val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val id = if (v.id ushr 24 != 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
         val text = (v as? TextView)?.let { it.text?.toString()?.ifEmpty { null } ?: it.hint?.let { h -> "($h)" } }
         if (id.isNotEmpty() || text != null)
             sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id)
