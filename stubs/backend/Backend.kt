@@ -121,7 +121,7 @@ object Backend {
     val EXPIRED = "Session expired, please login again."
 
     /** Register each area file here. */
-    val areas: List<Area> = listOf(Auth, Dashboard)
+    val areas: List<Area> = listOf(Auth, Dashboard, Dmt, Aeps, Nav, Recharge, Wallet, Payout, Pan, Gst, Kyc, Documents, Pensions, Reports)
 
     /** /appapi/ paths answered without a live session. */
     val openRoutes = mutableSetOf("/appapi/updatefcmtoken", "/appapi/userlogout")
@@ -133,18 +133,28 @@ object Backend {
     var state = State()
     var imageUrl = "http://127.0.0.1/"
     private var baseUrl: String? = null
+    private var server: HttpServer? = null
+    private var port = 0
+
+    /** Stops serving (connections are refused) until start() serves again on the same port. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
 
     @Synchronized
     fun start(): String {
-        baseUrl?.let { return it }
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        if (server != null) baseUrl?.let { return it }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        this.server = server
         server.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend").apply { isDaemon = true } }
         server.createContext("/") { ex -> serve(ex) }
         // The dispatcher thread inherits daemon status from the thread that starts it.
         val starter = Thread { server.start() }.apply { isDaemon = true }
         starter.start()
         starter.join()
-        val port = server.address.port
+        port = server.address.port
         imageUrl = "http://127.0.0.1:$port/"
         val base = "http://127.0.0.1:$port/index.php"
         System.setProperty("esaypayall.base_url", base)
@@ -225,9 +235,11 @@ object Backend {
 
     /** The image host: captchas are drawn from their word, any other picture is a plain colour block. */
     private fun image(ex: HttpExchange, path: String) {
+        Nav.file(path)?.let { return reply(ex, 200, it.first, it.second) }
         val captchaId = Regex("/captcha/(\\w+)\\.png").matchEntire(path)?.groupValues?.get(1)
         val img = when {
             captchaId != null -> synchronized(this) { state.captchas[captchaId] }?.let { Auth.captchaImage(it) }
+            path.startsWith("/qr/") -> synchronized(this) { Wallet.qrImage(path.removePrefix("/qr/").removeSuffix(".png")) }
             Regex(".*\\.(png|jpg|jpeg|gif)", RegexOption.IGNORE_CASE).matches(path) -> {
                 val i = BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB)
                 val rgb = path.hashCode() and 0x7f7f7f or 0x404040

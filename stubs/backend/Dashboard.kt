@@ -80,7 +80,8 @@ object Dashboard : Area {
         "cus_type" to acc.cus_type, "customer_signup_as" to acc.customer_signup_as, "shop_name" to acc.shop_name,
         "address" to acc.address, "aadhaar_number" to acc.aadhaar_number, "pan_number" to acc.pan_number,
         "aadhar_kyc_status" to acc.aadhar_kyc_status, "pan_kyc_status" to acc.pan_kyc_status,
-        "walletBalance" to money(acc.wallet), "AEPSBalance" to money(acc.aeps_balance))
+        "walletBalance" to money(acc.wallet), "AEPSBalance" to money(acc.aeps_balance),
+        "cus_pin" to Backend.pinToken(acc), "cus_pass" to Backend.passToken(acc))
 
     /** Customers ranked by the total of their successful transactions this month. */
     private fun leaderBoard(): List<Map<String, String>> {

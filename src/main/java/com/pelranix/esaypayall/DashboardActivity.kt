@@ -763,7 +763,7 @@ class DashboardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 }
 
                 navigation_view.findViewById<TextView>(R.id.tvCustName).text = userModel.cus_name
-                navigation_view.findViewById<TextView>(R.id.tvCustMobile).text = userModel.cus_email
+                navigation_view.findViewById<TextView>(R.id.tvCustMobile).text = userModel.cus_mobile
 
                 if (userModel.cus_type.equals("retailer", ignoreCase = true)) {
                     rl_manageusers!!.visibility = View.GONE
@@ -862,7 +862,7 @@ class DashboardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 rl_mobileRecharge.setOnClickListener {
                     Log.d("data_status", "Prepaid $mobile_prepaid_status")
                     Log.d("data_status", "postpaid$mobile_postpaid_status")
-                    if ( mobile_postpaid_status=="active"|| mobile_postpaid_status=="active") {
+                    if ( mobile_prepaid_status=="active"|| mobile_postpaid_status=="active") {
                         if (pan_kyc_status.equals("valid", ignoreCase = true)) {
 
                             val intent = Intent(this@DashboardActivity, MobileRechargeActivity::class.java)

@@ -134,11 +134,32 @@ class Ui {
 
     fun click(id: String): Ui { view(id).performClick(); settle(); return this }
 
+    /** Row [index] of the recycler view [listId], laid out. */
+    fun row(listId: String, index: Int): View {
+        val v = view(listId) as RecyclerView
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        v.layout(0, 0, 1080, v.measuredHeight)
+        return v.findViewHolderForAdapterPosition(index)?.itemView ?: error("$listId has no row $index")
+    }
+
+    /** Clicks view [id] inside row [index] of the recycler view [listId]. */
+    fun clickIn(listId: String, index: Int, id: String): Ui {
+        row(listId, index).findViewById<View>(app.resources.getIdentifier(id, "id", app.packageName)).performClick()
+        settle()
+        return this
+    }
+
     /** Picks row [index] of a spinner, a list or a recycler view. */
     fun pick(id: String, index: Int): Ui {
         when (val v = view(id)) {
             is Spinner -> v.setSelection(index)
             is AdapterView<*> -> v.performItemClick(v.getChildAt(index), index, v.getItemIdAtPosition(index))
+            is android.widget.AutoCompleteTextView -> {
+                // As a tap on the drop-down does: the row's text goes in, then the item listener runs.
+                v.setText(v.adapter.getItem(index).toString(), false)
+                v.onItemClickListener?.onItemClick(android.widget.ListView(app).apply { adapter = v.adapter }, null, index, v.adapter.getItemId(index))
+            }
             is RecyclerView -> {
                 v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -147,6 +168,18 @@ class Ui {
             }
             else -> error("id/$id is not a list")
         }
+        settle()
+        return this
+    }
+
+    /** Picks row [index] of the showing alert dialog's list (such as a "Select Action" chooser). */
+    fun choose(index: Int): Ui {
+        val list = when (val d = dialog) {
+            is android.app.AlertDialog -> d.listView
+            is androidx.appcompat.app.AlertDialog -> d.listView
+            else -> null
+        } ?: error("no list dialog is showing")
+        list.performItemClick(list.getChildAt(index), index, list.getItemIdAtPosition(index))
         settle()
         return this
     }
@@ -162,6 +195,15 @@ class Ui {
             data.data = Uri.fromFile(sampleFile(kind))
         }
         shadowOf(p.caller).receiveResult(p.intent, Activity.RESULT_OK, data)
+        settle()
+        return this
+    }
+
+    /** Answers the pending intent that left the app, as the outside app would, with [resultCode] and [data]. */
+    fun answerOutside(data: Intent?, resultCode: Int = Activity.RESULT_OK): Ui {
+        val p = outside ?: error("nothing is pending outside")
+        outside = null
+        shadowOf(p.caller).receiveResult(p.intent, resultCode, data)
         settle()
         return this
     }

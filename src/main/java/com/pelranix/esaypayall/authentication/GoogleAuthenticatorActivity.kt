@@ -100,6 +100,7 @@ class GoogleAuthenticatorActivity : AppCompatActivity(),
                 // attached after this line.
                 secret_key = jsonObject.getString("SecretKey")
                 findViewById<TextView>(R.id.tvSecretKey).text = secret_key
+                findViewById<TextView>(R.id.tvAccountName).text = userModel.cus_name
 
                 findViewById<TextView>(R.id.btnCopySecretKey).setOnClickListener {
                     val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager

@@ -182,8 +182,8 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
                 var  state = findViewById<TextInputEditText>(R.id.etState).text.toString().uppercase()
                 var  pincode = findViewById<TextInputEditText>(R.id.etPin).text.toString()
                 var  cus_id = userModel.cus_id
-                var  device_name = AppCommonMethods.getDeviceId(this)
-                var  device_id = AppCommonMethods.getDeviceName()
+                var  device_name = AppCommonMethods.getDeviceName()
+                var  device_id = AppCommonMethods.getDeviceId(this)
                 var  app_version = AppPrefs.getStringPref("version", this)
 
                 // calling register api

@@ -84,7 +84,7 @@ class DrivingLicenseUploadDocument : AppCompatActivity(),
                 // Stays empty until a gallery or camera result arrives while fromImageView is
                 // "id_proof".
                 imgIdProof == "" -> {
-                    toast(this, "Please Upload Signature")
+                    toast(this, "Please Upload Id Proof")
                 }
 
                 else -> {
@@ -214,7 +214,6 @@ class DrivingLicenseUploadDocument : AppCompatActivity(),
     private fun checkPermission(): Boolean {
         val result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         if (result != PackageManager.PERMISSION_GRANTED) {
-            showPictureDialog()
             return false
         }
         return true

@@ -103,11 +103,11 @@ class ProcessFlowFssaiActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                             val intent = Intent(Intent.ACTION_VIEW, u)
                             startActivity(intent)
                         } else{
-                            Toast.makeText(this, "Passport YouTube link is not available",Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, "FSSAI YouTube link is not available",Toast.LENGTH_SHORT).show()
                             return@setOnClickListener
                         }
                     } else {
-                        Toast.makeText(this, "Passport YouTube link is not available",Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "FSSAI YouTube link is not available",Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
                 }

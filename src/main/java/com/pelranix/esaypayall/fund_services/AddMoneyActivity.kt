@@ -148,7 +148,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         findViewById<Button>(R.id.gpay).setOnClickListener {
             if (appInstalledOrNot("com.google.android.apps.nbu.paisa.user", "GOOGLE PAY")) {
                 if (validation("GOOGLE PAY")) {
-                    this.getTokenApi(ammount)
+                    Startupipayment("com.google.android.apps.nbu.paisa.user")
 
                 }
             }
@@ -156,7 +156,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         findViewById<Button>(R.id.phonePe).setOnClickListener {
             if (appInstalledOrNot("com.phonepe.app", "PHONE PE")) {
                 if (validation("PHONE PE")) {
-                    this.getTokenApi(ammount)
+                    Startupipayment("com.phonepe.app")
 
                 }
             }
@@ -164,7 +164,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         findViewById<Button>(R.id.amazon).setOnClickListener {
             if (appInstalledOrNot("in.amazon.mShop.android.shopping", "AMAZON PAY")) {
                 if (validation("AMAZON PAY")) {
-                    this.getTokenApi(ammount)
+                    Startupipayment("in.amazon.mShop.android.shopping")
 
                 }
             }

@@ -462,14 +462,10 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             PERMISSION_REQUEST_CODE
         )
     }
-    /**
-     * Returns true only when CAMERA is granted. When it is not granted, this still opens the
-     * picture dialog before returning false, and the caller then also requests permissions.
-     */
+    /** Returns true only when CAMERA is granted; otherwise the caller requests permissions. */
     private fun checkPermission(): Boolean {
         val result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         return if (result1 != PackageManager.PERMISSION_GRANTED) {
-            showPictureDialog()
             false
         } else true
     }

@@ -445,7 +445,6 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         // storage permissions.
         val CamPer = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         if (CamPer != PackageManager.PERMISSION_GRANTED) {
-            showPictureDialog()
             Permission = false
         }
         return Permission

@@ -96,17 +96,13 @@ class SettingsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             switchAudioEnabled.isChecked = isVoiceMailEnabled
         }
 
-        switchAudioEnabled.setOnClickListener{
-            isVoiceMailEnabled = AppPrefs.getBooleanPref("is_voice_setting_on",this@SettingsActivity)
-            switchAudioEnabled.isChecked = isVoiceMailEnabled
-            switchAudioEnabled.setOnCheckedChangeListener { _, isChecked ->
-                if(isChecked){
-                    ivSound.setBackgroundResource(R.drawable.shape_alert_on)
-                    AppPrefs.putBooleanPref("is_voice_setting_on" ,true,this@SettingsActivity)
-                }else{
-                    AppPrefs.putBooleanPref("is_voice_setting_on" ,false,this@SettingsActivity)
-                    ivSound.setBackgroundResource(R.drawable.shape_alert_off)
-                }
+        switchAudioEnabled.setOnCheckedChangeListener { _, isChecked ->
+            if(isChecked){
+                ivSound.setBackgroundResource(R.drawable.shape_alert_on)
+                AppPrefs.putBooleanPref("is_voice_setting_on" ,true,this@SettingsActivity)
+            }else{
+                AppPrefs.putBooleanPref("is_voice_setting_on" ,false,this@SettingsActivity)
+                ivSound.setBackgroundResource(R.drawable.shape_alert_off)
             }
         }
 

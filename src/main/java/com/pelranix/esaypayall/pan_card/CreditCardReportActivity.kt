@@ -99,8 +99,8 @@ class CreditCardReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
                 val data = jsonObject.getJSONArray("result")
                 val jArray = data
-                // Rows are appended, never replaced. Callers clear the list before requesting so a
-                // reload does not duplicate rows.
+                // onCreate asks twice (directly and from the posted refresh), so each reply replaces the rows.
+                creditCardReportModelArrayList.clear()
                 for (i in 0 until jArray.length()) {
                     val jsonobject = jArray.getJSONObject(i)
                     val gson = Gson()

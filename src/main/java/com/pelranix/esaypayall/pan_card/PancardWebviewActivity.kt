@@ -63,7 +63,7 @@ class PancardWebviewActivity : AppCompatActivity() {
             "UTF-8"
         )
 
-        webView.loadUrl("https://portal.example/api_callback/proceedToPanApplicationApp?encdata=${encdate}&url=${url}")
+        webView.loadUrl("https://portal.example/api_callback/proceedToPanApplicationApp?$dataEncode")
         webView.settings.setAllowFileAccess(true)
 
 
@@ -97,12 +97,11 @@ class PancardWebviewActivity : AppCompatActivity() {
             }
 
             override
-            // On the first navigation the second client is swapped in and the URL is loaded by
-            // hand. Returning true stops WebView from also loading it.
+            // On the first navigation the second client is swapped in and handles this URL too.
             fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
                 // From the first navigation on, UPI links and the result pages are handled here
-                findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
+                val next = object : WebViewClient() {
                     override
                     fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                         super.onPageStarted(view, url, favicon);
@@ -153,10 +152,9 @@ class PancardWebviewActivity : AppCompatActivity() {
                         view?.loadUrl(url)
                         return true
                     }
-                })
-
-                findViewById<WebView>(R.id.webView).loadUrl(url)
-                return true;
+                }
+                findViewById<WebView>(R.id.webView).setWebViewClient(next)
+                return next.shouldOverrideUrlLoading(view, url)
             }
         }
 

@@ -208,11 +208,8 @@ class UploadPassportDocumentActivity : AppCompatActivity(),AppApiCalls.OnAPICall
     //---------------------------------------Permission Part------------------------------------------
 //check permission
     private fun checkPermission(): Boolean {
-        // Only the CAMERA permission is checked here, even though requestPermission asks for
-        // storage too.
         val permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
-            showPictureDialog()
             return false
         }
         return true

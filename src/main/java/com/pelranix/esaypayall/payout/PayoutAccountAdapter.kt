@@ -43,7 +43,10 @@ class PayoutAccountAdapter(context: Context?, rechargeHistoryModalList: ArrayLis
         if (rechargeHistoryModal.verified == "1") {
             holder.ivSuccess.visibility = View.VISIBLE
             holder.btnPay.visibility = View.VISIBLE
+            holder.itemView.setOnClickListener(null)
         } else {
+            holder.ivSuccess.visibility = View.GONE
+            holder.btnPay.visibility = View.GONE
             holder.itemView.setOnClickListener { view: View? ->
                 val bundle = Bundle()
                 bundle.putString("bene_id", rechargeHistoryModal.beneid)

@@ -231,7 +231,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
     ) {
         val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
         builder1.setTitle("Request Status")
-        // This reads the field type, not a parameter. The charge line appears only when it equals
+        // The field type is set by the confirm dialog. The charge line appears only when it equals
         // "payoutToBank", e.g. "Amount : ₹500 \nCharge :₹10 \nStatus :…".
         val message = if (type.equals("payoutToBank"))
             "Amount : ₹" + amount + " \nCharge :₹" + charge + " \nStatus :" + response
@@ -254,6 +254,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
     }
 
     private fun showConfirmDialog(type: String, charge: String) {
+        this.type = type
         val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
         builder1.setTitle("Confirm")
         val message = if (type.equals("payoutToBank")) "Amount : ₹" + findViewById<EditText>(R.id.etAmountPay).text +

@@ -22,6 +22,9 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.pelranix.esaypayall.R
+import com.google.gson.Gson
+import com.pelranix.esaypayall.model.UserModel
+import com.pelranix.esaypayall.network_calls.AppApiCalls
 import com.pelranix.esaypayall.utils.AppPrefs
 
 import java.net.HttpURLConnection
@@ -45,11 +48,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * Cleared by the utterance listener when speech finishes, or by the init callback when the
      * engine fails to start; onMessageReceived waits on it.
      */
-    internal var keepAlive = true
+    @Volatile internal var keepAlive = true
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         Log.i(TAG, token)
+        // A rotated token goes to the server as the login's does, once a user is signed in.
+        val json = AppPrefs.getStringPref("userModel", this)
+        if (json.isNotEmpty()) {
+            val userModel = Gson().fromJson(json, UserModel::class.java)
+            AppApiCalls(this, "FIREBASE_TOKEN_API", object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    Log.e("FIREBASE_TOKEN_API", result)
+                }
+            }).updatefcmtoken(userModel.cus_id, token)
+        }
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -71,6 +84,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val isVoiceSettingsOn= AppPrefs.getBooleanPref("is_voice_setting_on",this)
         if (true==isVoiceSettingsOn) {
+            // Set before the engine can answer, so an early onDone is not overwritten.
+            keepAlive = true
             if (this.tts == null) {
                 this.tts = TextToSpeech(this, TextToSpeech.OnInitListener { status ->
                     run {
@@ -79,34 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
                             if (this.tts != null) {
-                                val languageEncoder = Charset.forName("US-ASCII").newEncoder()
-
-                                // Pure ASCII text such as "12.50" is spoken in English. Any
-                                // non-ASCII character switches the voice to Chinese.
-                                if (languageEncoder.canEncode(amount))
-                                    this.tts!!.language = Locale.ENGLISH
-                                else
-                                    this.tts!!.language = Locale.CHINESE
-
-
-                                tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-                                    override fun onStart(utteranceId: String) {}
-
-                                    override fun onDone(utteranceId: String) {
-                                        keepAlive = false
-                                    }
-
-                                    override fun onError(utteranceId: String) {}
-                                })
-
-                                val par: HashMap<String, String>
-                                par = HashMap()
-                                par[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "messageID"
-                                // QUEUE_FLUSH drops anything still queued from an earlier message.
-                                // The utterance ID is required for onDone to be reported for this
-                                // request.
-                                this.tts!!.speak(amount, TextToSpeech.QUEUE_FLUSH, par)
-
+                                speak(amount)
                             }
                             Log.d(TAG, "tts speak!!!")
                         } else {
@@ -115,10 +103,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
                     }
                 })
+            } else {
+                // The engine is already up from an earlier message.
+                speak(amount)
             }
             // Holds this message's handling until the flag is cleared, so the notification below
             // is posted only after speech ends or init fails.
-            keepAlive = true
             while (keepAlive) {
                 // This loop waits until we are done with the audio feedback
             }
@@ -184,6 +174,39 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The fixed ID 1000 makes each message replace the previous notification instead of
         // stacking. NotificationReceiver uses the same ID and channel.
         mNotificationManager.notify(1000, notificationBuilder.build())
+    }
+
+    /** Speaks [amount]; the utterance listener clears keepAlive when it is done or fails. */
+    private fun speak(amount: String) {
+        val languageEncoder = Charset.forName("US-ASCII").newEncoder()
+
+        // Pure ASCII text such as "12.50" is spoken in English. Any
+        // non-ASCII character switches the voice to Chinese.
+        if (languageEncoder.canEncode(amount))
+            this.tts!!.language = Locale.ENGLISH
+        else
+            this.tts!!.language = Locale.CHINESE
+
+
+        tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+            override fun onStart(utteranceId: String) {}
+
+            override fun onDone(utteranceId: String) {
+                keepAlive = false
+            }
+
+            override fun onError(utteranceId: String) {
+                keepAlive = false
+            }
+        })
+
+        val par: HashMap<String, String>
+        par = HashMap()
+        par[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "messageID"
+        // QUEUE_FLUSH drops anything still queued from an earlier message.
+        // The utterance ID is required for onDone to be reported for this
+        // request.
+        this.tts!!.speak(amount, TextToSpeech.QUEUE_FLUSH, par)
     }
 
 

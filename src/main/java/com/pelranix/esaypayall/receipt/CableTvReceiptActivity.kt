@@ -123,7 +123,7 @@ class CableTvReceiptActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.tvPendingAmount).setText("$amount")
             }
         }
-        // Always captures cvReceipt, whichever card the status made visible.
+        // Captures the card that the status made visible.
         findViewById<TextView>(R.id.tvPrintReceipt).setOnClickListener {
             downloadImage()
         }
@@ -182,7 +182,7 @@ class CableTvReceiptActivity : AppCompatActivity() {
     }
 
     fun downloadImage() {
-        val view = findViewById<CardView>(R.id.cvReceipt)
+        val view = listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE }
         // Success is judged only by a non-null file from saveBitMap.
         if (saveBitMap(this, view) != null) {
             Log.i("TAG", "Drawing saved to the gallery!")

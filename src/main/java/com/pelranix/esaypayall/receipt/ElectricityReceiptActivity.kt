@@ -206,7 +206,7 @@ class ElectricityReceiptActivity : AppCompatActivity() {
     }
 
     fun downloadImage() {
-        val b = saveBitMap(this@ElectricityReceiptActivity, findViewById<CardView>(R.id.cvReceipt))
+        val b = saveBitMap(this@ElectricityReceiptActivity, listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE })
         if (b != null) {
             Log.i("TAG", "Drawing saved to the gallery!")
             Toast.makeText(this, "Drawing saved to the gallery!", Toast.LENGTH_SHORT).show()

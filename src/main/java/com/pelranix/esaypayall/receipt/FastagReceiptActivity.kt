@@ -177,7 +177,7 @@ class FastagReceiptActivity : AppCompatActivity() {
     }
     fun downloadImage() {
         val context = this
-        val cvReceipt = findViewById<CardView>(R.id.cvReceipt)
+        val cvReceipt = listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE }
         if (saveBitMap(context, cvReceipt) != null) {
             Log.i("TAG", "Drawing saved to the gallery!")
             Toast.makeText(this,"Drawing saved to the gallery!",Toast.LENGTH_SHORT).show()

@@ -194,12 +194,10 @@ class GasReceiptActivity : AppCompatActivity() {
     }
 
 
-    /**
-     * Always captures the success card, whatever the status.
-     */
+    /** Captures the card that shows, as sharing does. */
     fun downloadImage(){
         val sd = this
-        val receipt = findViewById<CardView>(R.id.cvReceipt)
+        val receipt = listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE }
         val sdd = saveBitMap(sd, receipt)
         if (sdd != null) {
             Log.i("TAG", "Drawing saved to the gallery!")

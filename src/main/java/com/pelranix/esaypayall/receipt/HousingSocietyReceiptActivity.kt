@@ -193,7 +193,7 @@ class HousingSocietyReceiptActivity : AppCompatActivity() {
 
     fun  downloadImage(){
         val saved: File? =saveBitMap(this,
-            findViewById(R.id.cvReceipt)
+            listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE }
         )
 
         // A null result is the only case reported as a failure.

@@ -181,9 +181,8 @@ class InsuranceReceiptActivity : AppCompatActivity() {
     }
 
     fun downloadImage() {
-        // Always saves the success card, whatever the status, unlike sharing, which follows the
-        // status.
-        if (saveBitMap(this, findViewById<CardView>(R.id.cvReceipt)) != null) {
+        // Saves the card that shows, as sharing does.
+        if (saveBitMap(this, listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE }) != null) {
             Log.i("TAG", "Drawing saved to the gallery!")
             Toast.makeText(this, "Drawing saved to the gallery!", Toast.LENGTH_SHORT).show()
         } else {

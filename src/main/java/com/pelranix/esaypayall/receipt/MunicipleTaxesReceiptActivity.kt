@@ -175,7 +175,7 @@ class MunicipleTaxesReceiptActivity : AppCompatActivity() {
 
     //Saves the receipt card as an image and reports the result in a toast
     fun downloadImage() {
-        val cvReceipt = findViewById<CardView>(R.id.cvReceipt)
+        val cvReceipt = listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE }
         val croppedFile = saveBitMap(this, cvReceipt)
         if (croppedFile != null) {
             Log.i("TAG", "Drawing saved to the gallery!")

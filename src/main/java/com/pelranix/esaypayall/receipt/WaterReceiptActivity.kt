@@ -207,9 +207,8 @@ class WaterReceiptActivity : AppCompatActivity() {
     fun downloadImage()
     {
 
-        // Always captures the success card, and reports success whenever saveBitMap returns a
-        // file.
-        if (saveBitMap(this@WaterReceiptActivity,findViewById<CardView>(R.id.cvReceipt))!=null)
+        // Captures the card that shows, and reports success whenever saveBitMap returns a file.
+        if (saveBitMap(this@WaterReceiptActivity,listOf(R.id.cvReceipt, R.id.cvFail, R.id.cvPending).map { findViewById<CardView>(it) }.first { it.visibility == View.VISIBLE })!=null)
         {
             Log.i("TAG", "Drawing saved to the gallery!")
             Toast.makeText(this@WaterReceiptActivity,"Drawing saved to the gallery!",Toast.LENGTH_SHORT).show()

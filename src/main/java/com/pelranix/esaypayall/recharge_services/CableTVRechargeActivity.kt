@@ -90,7 +90,7 @@ class CableTVRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
         val json: String? = AppPrefs.getStringPref("userModel", this)
         userModel = gson.fromJson(json, UserModel::class.java)
 
-        operatorApi("Fastag")
+        operatorApi("cable_tv")
 
         deviceId = android.provider.Settings.System.getString(
             this.contentResolver,

@@ -67,9 +67,9 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
     lateinit var datetime: String
     lateinit var dialog: Dialog
 
-    lateinit var bill_fetch: JSONObject
+    var bill_fetch: JSONObject? = null
     lateinit var statusResponse:String
-    lateinit var response:String
+    var response: String? = null
 
     lateinit var userModel: UserModel
 

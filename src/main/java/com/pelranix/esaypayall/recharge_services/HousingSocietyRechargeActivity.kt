@@ -81,7 +81,7 @@ class HousingSocietyRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICal
 
         userModel = gson.fromJson(json, UserModel::class.java)
 
-        operatorApi("Fastag")
+        operatorApi("housing_society")
         deviceId = Settings.System.getString(contentResolver, Settings.Secure.ANDROID_ID)
         Log.e("DEVICE ID", "" + deviceId)
         deviceNameDet = getDeviceName()

@@ -484,6 +484,9 @@ private  var opName:String?=""
                     val tanper_Amount = response.getString("message")
                     toast(this,tanper_Amount)
 
+                } else {
+                    val record = response.getJSONArray("records").getJSONObject(0)
+                    showElectirictyDialog(response.getString("operator"), "Insurance", record.getString("Billamount"), record.getString("CustomerName"), "")
                 }
 
 

@@ -95,7 +95,7 @@ class MunicipalTaxesRechargeActivity : AppCompatActivity(),
         val json = AppPrefs.getStringPref("userModel", this)
         userModel = gson.fromJson(json, UserModel::class.java)
 
-        operatorApi("Fastag")
+        operatorApi("municipal_tax")
 
         deviceId = Settings.System.getString(contentResolver,
             Settings.Secure.ANDROID_ID);

@@ -110,12 +110,10 @@ class AnalyticsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
 
         // HashMap iteration order is unspecified, so which of the colours below goes to which
         // slice is not fixed by the insertion order here. Only the first three colours are used.
-        val typeAmountMap: MutableMap<String, Int> = HashMap()
-        // The totals must be whole numbers: a value such as "12.50" makes toInt throw
-        // NumberFormatException.
-        typeAmountMap["Recharge"] = recharge_amount.toInt()
-        typeAmountMap["DMT"] = dmt_amount.toInt()
-        typeAmountMap["AEPS"] = aeps_amount.toInt()
+        val typeAmountMap: MutableMap<String, Float> = HashMap()
+        typeAmountMap["Recharge"] = recharge_amount.toFloat()
+        typeAmountMap["DMT"] = dmt_amount.toFloat()
+        typeAmountMap["AEPS"] = aeps_amount.toFloat()
 
         //initializing colors for the entries
         val colors = ArrayList<Int>()

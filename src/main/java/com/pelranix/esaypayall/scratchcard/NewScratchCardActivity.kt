@@ -72,7 +72,7 @@ class NewScratchCardActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             reward_amount = rewardPercent.toString()
         }
 
-        findViewById<TextView>(R.id.tvAmount).text = "You've won\n₱ "+reward_amount //set reward_amount
+        findViewById<TextView>(R.id.tvAmount).text = "You've won\n₹ "+reward_amount //set reward_amount
 
         val scratchView = findViewById<ScratchView>(R.id.scratchView)
         scratchView.revealListener = object : ScratchView.IRevealListener {

@@ -70,8 +70,8 @@ class MobilePostpaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener
             } else {
                 btnPayPostpaid.isEnabled = false
                 callApi("CHECK_SAME_RECHARGE_API") {
-                    it.checkIfSameRecharge(userModel.cus_mobile, etMobileNumberPostpaid.text.toString(),
-                        etAmountPostpaid.text.toString(), userModel.cus_type)
+                    it.checkIfSameRecharge(userModel.cus_id, etMobileNumberPostpaid.text.toString(),
+                        etAmountPostpaid.text.toString(), operator_code)
                 }
             }
         }

@@ -180,9 +180,9 @@ class MobilePrepaidFragment : Fragment(),
                 view.findViewById<EditText>(R.id.etAmountPrepaid)
                     .setError(getString(R.string.error_invalid_amount))
             } else {
-                checkIfSameRecharge(userModel.cus_mobile,view.findViewById<EditText>(R.id.etMobileNumberPrepaid).text.toString(),
+                checkIfSameRecharge(userModel.cus_id,view.findViewById<EditText>(R.id.etMobileNumberPrepaid).text.toString(),
                     view.findViewById<EditText>(R.id.etAmountPrepaid).text.toString(),
-                    userModel.cus_type)
+                    operator_code)
             }
         }
         // Offers need a valid mobile number and a non-empty operator field. The operator is sent
@@ -622,12 +622,12 @@ class MobilePrepaidFragment : Fragment(),
     }
     /**
      * Builds the browse-plans sheet from "records", an object keyed by plan category. The first
-     * tab filled is chosen by checking "FULTT" before "TOPUP". If neither is present, the list
+     * tab filled is chosen by checking "FULLTT" before "TOPUP". If neither is present, the list
      * stays empty (BROWSE_API cleared it) and no adapter is set until a tab is tapped.
      */
     private fun ShowBottomSheetROffers(jObject: JSONObject) {
         val view = layoutInflater.inflate(R.layout.layout_dialog_roffer, null)
-        if(jObject.has("FULTT"))
+        if(jObject.has("FULLTT"))
         {
             view.findViewById<TextView>(R.id.tvFTT).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.sky_blue))
             view.findViewById<TextView>(R.id.tvTopup).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
@@ -671,7 +671,7 @@ class MobilePrepaidFragment : Fragment(),
         // category. After that it attaches a new OfferDetailsAdapter. If the category key is
         // missing, only a toast is shown, and the list and highlight stay as they were.
         view.findViewById<TextView>(R.id.tvFTT).setOnClickListener {
-            if(jObject.has("FULTT"))
+            if(jObject.has("FULLTT"))
             {
                 view.findViewById<TextView>(R.id.tvFTT).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.sky_blue))
                 view.findViewById<TextView>(R.id.tvTopup).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))

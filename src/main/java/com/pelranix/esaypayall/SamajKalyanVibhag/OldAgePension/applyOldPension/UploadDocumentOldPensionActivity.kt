@@ -140,15 +140,11 @@ class UploadDocumentOldPensionActivity : AppCompatActivity(),
     }
 
     private fun checkPermission(): Boolean {
-        // When the camera permission is missing, this still opens the picture dialog and returns
-        // false, so the caller then also asks for permissions. fromImageView is assigned only
-        // after a true return.
         return if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            showPictureDialog()
             false
         } else {
             true

@@ -279,7 +279,6 @@ class UploadDpDocumentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
 
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED) {
-            showPictureDialog()
             return false
         }
 

@@ -169,7 +169,6 @@ class UploadDocumentWPActivity : AppCompatActivity(),
 
     private fun checkPermission(): Boolean {
         return if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            showPictureDialog()
             false
         } else {
             true

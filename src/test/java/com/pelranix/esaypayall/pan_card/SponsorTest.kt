@@ -1,0 +1,92 @@
+package com.pelranix.esaypayall.pan_card
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.TextView
+import com.pelranix.esaypayall.DashboardActivity
+import com.pelranix.esaypayall.Ui
+import com.pelranix.esaypayall.backend.Backend
+import com.pelranix.esaypayall.showpdf.PdfViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class SponsorTest {
+    private val ui = Ui()
+
+    private fun rowText(list: String, i: Int, id: String) =
+        ui.row(list, i).findViewById<TextView>(ui.app.resources.getIdentifier(id, "id", ui.app.packageName)).text.toString()
+
+    /** Signs in as the prime member and opens the first link of the first sponsored category from the dashboard. */
+    private fun openFirstLink() {
+        ui.login("9123456780", "Ravi@1234")
+        assertTrue(ui.waitFor { (view("rvSponsoredCategory") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount == 3 })
+        ui.pick("rvSponsoredCategory", 0)
+        assertTrue(ui.top is SponsorLinksActivity)
+        assertTrue(ui.waitFor { rowText("rvExternalLink", 1, "tvTitle") == "SBI SimplySave Card" })
+        ui.pick("rvExternalLink", 0)
+        assertTrue(ui.top is SponsorLinkDetailsActivity)
+    }
+
+    @Test fun categoriesAreForPrimeMembersOnly() {
+        ui.login()
+        assertTrue(ui.waitFor { (view("rvSponsoredCategory") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount == 3 })
+        ui.pick("rvSponsoredCategory", 0)
+        assertTrue(ui.top is DashboardActivity)
+        assertEquals("Available Only for Prime Members", ui.toast())
+    }
+
+    @Test fun linkDetailsApplyVideoPdfAndShare() {
+        openFirstLink()
+        assertEquals("Axis Neo Credit Card", ui.text("tvLinkName"))
+        assertEquals("Commission: ₹ 1200", ui.text("tvCommission"))
+        ui.click("tvApply")
+        assertEquals("https://partner.example/axis-neo?ref=esaypayall", ui.outside!!.intent.data.toString())
+        ui.click("ivBannerYoutube")
+        assertEquals("https://www.youtube.com/watch?v=axisneo01", ui.outside!!.intent.data.toString())
+        ui.click("ivShareYoutube")
+        val shared = ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.youtube.com/watch?v=axisneo01"))
+        ui.click("ivSharePdf")
+        assertTrue(ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            .getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://partner.example/axis-neo-booklet.pdf"))
+        ui.click("ivDownloadPdf")
+        assertEquals("application/pdf", ui.outside!!.intent.type)
+        // The gallery keeps the picture: the first image inserted into the media store gets id 1.
+        val gallery = ByteArrayOutputStream()
+        val stored = Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1")
+        shadowOf(ui.top.contentResolver).setNextDatabaseIdForInserts(0)
+        shadowOf(ui.top.contentResolver).registerOutputStream(stored, gallery)
+        ui.waitMs(100).click("ivShare")
+        val image = ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Apply for the Axis Neo credit card today", image.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(stored, image.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertTrue(gallery.size() > 0)
+        ui.click("rl_pdfDownload")
+        assertTrue(ui.top is PdfViewActivity)
+        assertEquals("https://partner.example/axis-neo-booklet.pdf", ui.top.intent.getStringExtra("url"))
+    }
+
+    @Test fun claimCommissionWithScreenshotThenTrackLead() {
+        openFirstLink()
+        ui.click("tvClaimCommission")
+        assertTrue(ui.top is ClaimCommissionActivity)
+        ui.click("btnClaimCommission")
+        assertEquals("Please upload the screenshot", ui.toast())
+        ui.click("ivClaimScreenshot").answerPick("image").click("btnClaimCommission")
+        assertTrue(ui.waitFor { top is SponsorLinkDetailsActivity })
+        assertEquals("Commission claim submitted", ui.toast())
+        val claim = Backend.state.records("commission_claims").single()
+        assertEquals(listOf("1000", "11", "Pending"), listOf(claim["cus_id"], claim["sclink_Id"], claim["status"]))
+        ui.click("tvClaimCommission").click("tvTrackLeads")
+        assertTrue(ui.top is TrackYourLeadsActivity)
+        assertTrue(ui.waitFor { rowText("rvTrackYourLeads", 0, "tvLinkName") == "Axis Neo Credit Card" })
+        assertEquals("STATUS: Pending", rowText("rvTrackYourLeads", 0, "tvStatus"))
+    }
+}

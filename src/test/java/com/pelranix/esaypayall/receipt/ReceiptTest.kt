@@ -1,0 +1,61 @@
+package com.pelranix.esaypayall.receipt
+
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import com.pelranix.esaypayall.R
+import com.pelranix.esaypayall.Ui
+import com.pelranix.esaypayall.backend.Backend
+import com.pelranix.esaypayall.recharge_services.DthRechargeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ReceiptTest {
+    private val ui = Ui()
+
+    private fun saved() = File(Environment.getExternalStorageDirectory(), "SmallAds").listFiles()?.size ?: 0
+
+    @Test fun pendingReplyShowsThePendingCardKeepsTheMoneyAndSharesIt() {
+        Backend.state.operators.first { it["opcodenew"] == "TTP" }["op_status"] = "pending"
+        ui.login().launch<DthRechargeActivity>()
+        assertTrue(ui.waitFor { top.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE })
+        ui.click("tvOperatorNameRec").pick("rvspinner", 0)
+        ui.type("etNumber", "1122334455").type("etAmount", "350").click("btnRecharge")
+        ui.dialog!!.findViewById<View>(android.R.id.button1).performClick()
+        ui.settle()
+        ui.type("etPin", "1234").click("tvConfirmPin")
+        assertTrue(ui.waitFor { top is CableTvReceiptActivity })
+        assertEquals(View.VISIBLE, ui.view("cvPending").visibility)
+        assertEquals(listOf("1122334455", "Name: Asha Patil"), listOf(ui.text("tvPendingNumber"), ui.text("tvPendingRetailerName")))
+        assertEquals("PENDING", Backend.state.transactions.last().status)
+        assertEquals(4650.0, Backend.state.account("1001")!!.wallet, 0.001)
+        ui.click("ivShare")
+        val chooser = ui.outside!!.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_SEND, "image/jpeg"), listOf(share.action, share.type))
+        assertTrue(share.hasExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test fun printSavesTheCardThatShowsOnSuccessAndOnFailure() {
+        ui.login()
+        for (status in listOf("SUCCESS", "FAILED")) {
+            ui.launch<WaterReceiptActivity> {
+                putExtra("status", status); putExtra("service", "Water"); putExtra("number", "WTR100200")
+                putExtra("operator", "Pune Municipal Corporation Water"); putExtra("datetime", "2026-12-17 10:00:00")
+                putExtra("transactionId", "TXN1005"); putExtra("amount", "420")
+            }
+            val before = saved()
+            ui.click("tvPrintReceipt")
+            assertEquals("Drawing saved to the gallery!", ui.toast())
+            assertEquals(before + 1, saved())
+        }
+        assertEquals(View.VISIBLE, ui.view("cvFail").visibility)
+        assertEquals("WTR100200", ui.text("tvFailedNumber"))
+    }
+}
