@@ -107,13 +107,6 @@ object Documents : Area {
         "/Appapi/getDrivingLicenseIdProof" to { _, _ -> list(Apply.lookup("dl_id_proofs")) },
         "/Appapi/getDrivingLicenseAddressProof" to { _, _ -> list(Apply.lookup("dl_address_proofs")) },
         "/appapi/getDLfees" to { p, _ -> ok(dlFees(p)) },
-        "/Appapi/getDLTotalFees" to { p, _ ->
-            val f = dlFees(p)
-            ok(listOf(mapOf("Two_wheeler_type" to f["Two_wheeler_type"], "two_wheer_charge" to f["two_wheer_charge"],
-                "four_wheeler_charge" to f["four_wheeler_charge"], "Consultancy_fees" to f["Learner_dl_Consultancy_fee"],
-                "Total" to f["Learner_dl_total_fee"], "Duplicate_theft_charge" to f["Duplicate_dl_Government_fees"],
-                "Address_Change_fee" to f["Address_Change_fee"], "FIR_NCR_fees" to f["FIR_NCR_fees"])))
-        },
         "/Appapi/applyPermanentDrivingLicense" to { p, _ ->
             Apply.missing(p, "learner_license" to "the learner licence number", "mobile_number" to "the mobile number",
                 "self_certified_adhar" to "the self certified Aadhaar", "learning_license" to "the learner licence")?.let { fail(it) }
@@ -162,7 +155,7 @@ object Documents : Area {
             if (cat !in passportCategories) fail("Invalid passport category")
             else {
                 val fee = passportFee(cat, p["pages"])
-                ok(listOf(mapOf("Category_name" to passportCategories[cat], "Fee" to fee.toString(),
+                ok(listOf(mapOf("Category_name" to cat, "Fee" to fee.toString(),
                     "Consultancy_fees" to Apply.fee("passport_consult").toString(), "Total" to (fee + Apply.fee("passport_consult")).toString())))
             }
         },
@@ -243,8 +236,7 @@ object Documents : Area {
         },
     )
 
-    private val passportCategories = mapOf("new_passport" to "New Passport", "reissue_passport" to "Re-issue Passport",
-        "new_passport_tatkal" to "New Passport (Tatkal)", "reissue_passport_tatkal" to "Re-issue Passport (Tatkal)")
+    private val passportCategories = setOf("new_passport", "reissue_passport", "new_passport_tatkal", "reissue_passport_tatkal")
 
     private fun passportFee(cat: String, pages: String) =
         Apply.fee(if (cat.endsWith("tatkal")) "passport_tatkal" else "passport_normal") + (if (pages == "60") Apply.fee("passport_60_pages") else 0)

@@ -118,6 +118,12 @@ class Ui {
         return this
     }
 
+    /** Closes the dashboard's login-notification popup once it shows, as a person does first. */
+    fun closePopup(): Ui {
+        check(waitFor { dialog?.findViewById<View>(app.resources.getIdentifier("ivClose", "id", app.packageName)) != null }) { "no popup" }
+        return click("ivClose")
+    }
+
     /** Types the word of the captcha picture the stand-in issued last, as a person reads it. */
     fun typeCaptcha(id: String): Ui = type(id, Backend.state.captchas.values.last())
 
@@ -156,9 +162,10 @@ class Ui {
             is Spinner -> v.setSelection(index)
             is AdapterView<*> -> v.performItemClick(v.getChildAt(index), index, v.getItemIdAtPosition(index))
             is android.widget.AutoCompleteTextView -> {
-                // As a tap on the drop-down does: the row's text goes in, then the item listener runs.
-                v.setText(v.adapter.getItem(index).toString(), false)
+                // As a tap on the drop-down does: the listener gets the shown row, and its text goes in (the field's filtering comes after).
+                val text = v.adapter.getItem(index).toString()
                 v.onItemClickListener?.onItemClick(android.widget.ListView(app).apply { adapter = v.adapter }, null, index, v.adapter.getItemId(index))
+                v.setText(text, false)
             }
             is RecyclerView -> {
                 v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -191,12 +198,32 @@ class Ui {
         val data = Intent()
         if (p.intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE) {
             data.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) })
+        } else if (p.intent.action == Intent.ACTION_GET_CONTENT) {
+            // A document picker hands back a content:// address that its provider serves.
+            val f = sampleFile(kind)
+            val uri = Uri.parse("content://" + Picked.AUTHORITY + "/" + f.name)
+            Robolectric.setupContentProvider(Picked::class.java, Picked.AUTHORITY)
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { java.io.FileInputStream(f) }
+            data.data = uri
         } else {
             data.data = Uri.fromFile(sampleFile(kind))
         }
         shadowOf(p.caller).receiveResult(p.intent, Activity.RESULT_OK, data)
         settle()
         return this
+    }
+
+    /** The document provider behind answered file picks: serves them from the temp directory, with their type. */
+    class Picked : android.content.ContentProvider() {
+        companion object { const val AUTHORITY = "com.pelranix.esaypayall.test.picked" }
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = if (uri.path!!.endsWith(".pdf")) "application/pdf" else "image/png"
+        override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor = android.os.ParcelFileDescriptor.open(
+            File(System.getProperty("java.io.tmpdir"), uri.lastPathSegment!!), android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): android.database.Cursor? = null
+        override fun insert(uri: Uri, v: android.content.ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     /** Answers the pending intent that left the app, as the outside app would, with [resultCode] and [data]. */

@@ -45,8 +45,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     var pendingIntent: PendingIntent? = null
     var ttsMessage: String?=null
     /**
-     * Cleared by the utterance listener when speech finishes, or by the init callback when the
-     * engine fails to start; onMessageReceived waits on it.
+     * Cleared by the utterance listener when speech finishes or fails, or by the init callback when
+     * the engine fails to start; onMessageReceived waits on it (from another thread, hence volatile).
      */
     @Volatile internal var keepAlive = true
 

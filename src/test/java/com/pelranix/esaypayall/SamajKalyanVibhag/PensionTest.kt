@@ -1,6 +1,10 @@
 package com.pelranix.esaypayall.SamajKalyanVibhag
 
 import android.Manifest
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
@@ -162,6 +166,10 @@ class PensionTest {
     }
 
     @Test fun processFlowsOpenEachSchemeVideo() {
+        // a browser is installed to open the links
+        for (v in listOf("divyang", "oldage", "widow")) shadowOf(ui.app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=$v-pension")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.browser"; name = "Browser" } })
         scheme(0).click("ll_process_flow")
         assertTrue(ui.waitFor { click("youtubeLinkDP"); outside?.intent?.dataString == "https://www.youtube.com/watch?v=divyang-pension" })
         ui.back().back()

@@ -1,7 +1,9 @@
 package com.pelranix.esaypayall.aadhaar_verification
 
+import android.view.View
 import android.widget.EditText
 import com.pelranix.esaypayall.DashboardActivity
+import com.pelranix.esaypayall.R
 import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.backend.Backend
 import org.junit.Assert.assertEquals
@@ -13,6 +15,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class KycTest {
     private val ui = Ui()
+
+    /** Signs in and closes the dashboard's notice, as a user does. */
+    private fun signIn(mobile: String = "9876543210", password: String = "Asha@1234"): Ui {
+        ui.login(mobile, password)
+        check(ui.waitFor { ui.dialog?.findViewById<View>(R.id.ivClose) != null })
+        return ui.click("ivClose")
+    }
     private val acc get() = Backend.state.account("1001")!!
 
     /** The drawer's "Aadhaar verification" item, once the dashboard has loaded. */
@@ -22,7 +31,7 @@ class KycTest {
     }
 
     @Test fun completedKycSaysSo() {
-        ui.login()
+        signIn()
         openKycItem()
         assertEquals("KYC Already Completed", ui.toast())
     }
@@ -32,7 +41,7 @@ class KycTest {
         acc.pan_kyc_status = "invalid"
         acc.aadhaar_number = ""
         acc.pan_number = ""
-        ui.login()
+        signIn()
         openKycItem()
         assertTrue(ui.top is AadhaarNumberVerificationActivity)
         ui.type("etAadharCardNumber", "2345678901").click("btnSendOtp")

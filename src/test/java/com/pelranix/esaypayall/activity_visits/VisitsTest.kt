@@ -29,7 +29,7 @@ class VisitsTest {
     @Test fun visitWithGalleryPhotoIsSavedShownInHistoryAndViewed() {
         shadowOf(ui.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ui.login().click("rl_add_visit")
+        ui.login().closePopup().click("rl_add_visit")
         assertTrue(ui.top is AddVisit)
         ui.type("etTitle", "Shop survey").type("etDiscription", "Met the owner about AEPS")
             .type("etContact", "9822001122").type("etAddress", "7 Market Yard, Pune").type("etRemark", "Call back Monday")
@@ -61,7 +61,7 @@ class VisitsTest {
     }
 
     @Test fun serverRefusesAVisitWithoutTitleOrWithABadContact() {
-        ui.login().click("rl_add_visit")
+        ui.login().closePopup().click("rl_add_visit")
         ui.type("etContact", "9822001122").click("addVisitButton")
         assertTrue(ui.waitFor { toast() == "Please enter the visit title" })
         ui.type("etTitle", "Survey").type("etContact", "12345").click("addVisitButton")
@@ -73,9 +73,9 @@ class VisitsTest {
     @Test fun historyShowsTodayFirstAndOtherDaysForTheChosenRange() {
         visits.add(linkedMapOf("visit_id" to "77", "cus_id" to "1001", "title" to "Old visit", "description" to "",
             "mobile_number" to "", "address" to "", "remark" to "", "image" to "", "visit_datetime" to "2024-05-06 11:00:00", "photo" to ""))
-        ui.login().click("rl_visit_history")
+        ui.login().closePopup().click("rl_visit_history")
         assertTrue(ui.top is VisitHistory)
-        ui.waitMs(300)
+        assertTrue(ui.waitFor { view("progress_bar_visit_history").visibility == View.INVISIBLE })
         assertEquals(0, shown())
 
         ui.click("tvSelectFromDateVisit")

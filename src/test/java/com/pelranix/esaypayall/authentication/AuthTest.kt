@@ -47,6 +47,8 @@ class AuthTest {
         AppPrefs.putBooleanPref("isFingerPrintEnabled", true, ui.app)
         ui.launch()
         assertTrue(ui.waitFor { top is FingerPrintReaderActivity })
+        ui.click("btnUsePassword")
+        assertTrue(ui.top is LoginActivity)
     }
 
     @Test fun introSlidesLeadToLogin() {

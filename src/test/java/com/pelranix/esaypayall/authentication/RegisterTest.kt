@@ -75,6 +75,26 @@ class RegisterTest {
         assertEquals(2, Backend.state.accounts.size)
     }
 
+    @Test fun paidPackageMustBeChosenAndOnlyOrdersTheFee() {
+        Backend.state.settings["b_2_b_signup_fee_status"] = "1"
+        ui.launch<LoginActivity>()
+        assertTrue(ui.waitFor { click("btnRegister"); top is RegisterActivity })
+        assertTrue(ui.waitFor { text("rbB2b") == "B2B (Rs. 499)" && view("rbB2b").visibility == View.VISIBLE })
+        assertEquals(View.GONE, ui.view("rbB2bp").visibility)
+        verifyAadhaar()
+        ui.type("etPanCardNumber", "CDEPJ3456K").click("btnVerifyPan")
+        assertTrue(ui.waitFor { view("tvPanVerified").visibility == View.VISIBLE && view("tvAadhaarVerified").visibility == View.VISIBLE })
+        fill()
+        ui.click("btnRegister")
+        assertEquals("Select Package", ui.toast())
+        ui.click("rbB2b").click("btnRegister")
+        assertTrue(ui.waitFor { Backend.state.records("signup_orders").isNotEmpty() })
+        assertEquals("499.00", Backend.state.records("signup_orders")[0]["amount"])
+        // no payment is launched after the order (AUTH-10), so nothing is registered
+        assertTrue(ui.top is RegisterActivity)
+        assertEquals(null, Backend.state.account("9012345678"))
+    }
+
     @Test fun closedSignupLeavesRegisterButtonInert() {
         Backend.state.settings["signup_status"] = "0"
         ui.launch<LoginActivity>()

@@ -118,6 +118,16 @@ class DashboardTest {
         assertEquals("SelectGstActivity", ui.top.javaClass.simpleName)
     }
 
+    @Test fun changedLanguageIsStoredAndReopensDashboard() {
+        open()
+        ui.click("rl_change_language").click("rbHindi").click("btnSaveLanguage")
+        assertTrue(ui.top is DashboardActivity)
+        assertEquals("hi", AppPrefs.getStringPref("LANGUAGE", ui.app))
+        ui.launch()
+        assertTrue(ui.waitFor { top is DashboardActivity })
+        assertEquals("hi", ui.top.resources.configuration.locales[0].language)
+    }
+
     @Test fun distributorManagesUsersAndTransfers() {
         open("9123456780", "Ravi@1234")
         assertEquals(View.VISIBLE, ui.view("rl_manageusers").visibility)

@@ -59,7 +59,7 @@ class DrivingLicenceTest {
         assertEquals("Permanent driving licence application submitted", ui.toast())
         assertEquals(4400.0, acc.wallet, 0.001)
         val app = Backend.state.records("dl_applications").single()
-        assertEquals("RTO Pune (MH12)", app["rto_name"])
+        assertEquals("9876500011", app["mobile_no"])
         assertTrue(ui.waitFor { rows("rv_track_application") == 1 })
         assertEquals("Already Holds LL", rowText("rv_track_application", 0, "tvApplication"))
         assertEquals("MH12 20230001234", rowText("rv_track_application", 0, "tvLicenseNumber_LL"))
@@ -96,6 +96,18 @@ class DrivingLicenceTest {
         assertEquals(": Mulshi", ui.text("tvTahsilNameDl"))
         assertEquals(": RTO Pimpri-Chinchwad (MH14)", ui.text("tvNearRtoNameDl"))
         assertEquals(": Pune", ui.text("tvDistrictDl"))
+    }
+
+    @Test fun attachingAPdfAsksForThePermissionsFirst() {
+        ui.login().click("rv_drivingLicenseDash").click("ll_applyDl").click("cb_Yes_dl").click("ivSelfCertifiedAadhar")
+        val asked = shadowOf(ui.top).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+        shadowOf(ui.app).grantPermissions(*asked.requestedPermissions)
+        ui.top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(3))
+        ui.settle()
+        ui.choose(0)
+        assertEquals(Intent.ACTION_GET_CONTENT, ui.outside!!.intent.action)
     }
 
     @Test fun shortWalletLeavesThePermanentApplicationUnsent() {

@@ -65,7 +65,7 @@ class AddMoneyTest {
         shadowOf(ui.app.packageManager).addActivityIfNotPresent(browser)
         shadowOf(ui.app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
         open().type("et_ammount", "250").click("upiGateway")
-        assertTrue(ui.waitFor { outside != null })
+        assertTrue(ui.waitFor { outside?.intent?.data?.host == "upigateway.example" })
         val order = orders.single()
         assertEquals(Uri.parse("https://upigateway.example/pay/" + order["order_id"]), intentOut().data)
         assertEquals("250.00", order["amount"])

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import com.pelranix.esaypayall.R
 import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.backend.Backend
 import org.junit.Assert.assertEquals
@@ -19,6 +20,13 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class GstTest {
     private val ui = Ui()
+
+    /** Signs in and closes the dashboard's notice, as a user does. */
+    private fun signIn(mobile: String = "9876543210", password: String = "Asha@1234"): Ui {
+        ui.login(mobile, password)
+        check(ui.waitFor { ui.dialog?.findViewById<View>(R.id.ivClose) != null })
+        return ui.click("ivClose")
+    }
     private val wallet get() = Backend.state.account("1001")!!.wallet
     private fun records(name: String) = Backend.state.records(name)
 
@@ -52,10 +60,10 @@ class GstTest {
         ui.settle()
     }
 
-    private fun open(menuItem: String): Ui = ui.login().launch<SelectGstActivity>().click(menuItem)
+    private fun open(menuItem: String): Ui = signIn().launch<SelectGstActivity>().click(menuItem)
 
     @Test fun tileMenuRegistrationWithPanImageChargesFeeAndShowsInHistory() {
-        ui.login().click("rv_GstFillingDash")
+        signIn().click("rv_GstFillingDash")
         assertTrue(ui.top is SelectGstActivity)
         ui.click("tvGstRegistration")
         assertTrue(ui.waitFor { suggestions("et_OraganizationTypeReg") == 3 && suggestions("et_BuisinessCategoryGst") == 2 })

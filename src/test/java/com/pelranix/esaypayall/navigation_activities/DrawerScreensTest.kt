@@ -20,10 +20,12 @@ class DrawerScreensTest {
         ui.row(list, row).findViewById<TextView>(ui.app.resources.getIdentifier(id, "id", ui.app.packageName)).text.toString()
 
     @Test fun hamburgerOpensTheDrawerWithTheUser() {
-        ui.login()
+        ui.login().closePopup()
         assertTrue(ui.waitFor { text("tvCustName") == "Asha Patil" })
         ui.click("ivHamburgerBtn")
-        assertTrue(ui.waitFor { (view("mDrawerLayout") as DrawerLayout).isDrawerOpen(GravityCompat.START) })
+        val drawer = ui.view("mDrawerLayout") as DrawerLayout
+        // Each frame's draw moves the sliding drawer on; here the test draws the frames.
+        assertTrue(ui.waitFor { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) })
         assertEquals("9876543210", ui.text("tvCustMobile"))
     }
 
@@ -32,7 +34,7 @@ class DrawerScreensTest {
         Backend.debitWallet(s.account("1000")!!, 700.0, "Recharge", "Success", mapOf())
         Backend.debitWallet(s.account("1001")!!, 300.0, "Recharge", "Success", mapOf())
         Backend.debitWallet(s.account("1001")!!, 900.0, "Recharge", "Failed", mapOf())
-        ui.login().click("rl_leaderboard")
+        ui.login().closePopup().click("rl_leaderboard")
         assertTrue(ui.top is LeaderBoardActivity)
         assertTrue(ui.waitFor { text("tvName") == "Ravi Kulkarni" })
         assertEquals("₹ 700.00", ui.text("tvAmount"))
@@ -43,7 +45,7 @@ class DrawerScreensTest {
     }
 
     @Test fun externalLinksListActiveLinksAndOpenInChrome() {
-        ui.login().click("rl_external_link")
+        ui.login().closePopup().click("rl_external_link")
         assertTrue(ui.top is ExternalLinksActivity)
         assertTrue(ui.waitFor { (view("rvExternalLink") as RecyclerView).adapter!!.itemCount == 2 })
         assertEquals("GST Portal", rowText("rvExternalLink", 1, "tvTitle"))

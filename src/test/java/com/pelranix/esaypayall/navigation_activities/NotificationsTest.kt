@@ -23,7 +23,7 @@ class NotificationsTest {
         ui.row("rvNotification", row).findViewById<View>(ui.app.resources.getIdentifier(id, "id", ui.app.packageName))
 
     @Test fun bellListsNotificationsClearsTheBadgeAndOpensABannerLink() {
-        ui.login()
+        ui.login().closePopup()
         assertTrue(ui.waitFor { view("tv_count").visibility == View.VISIBLE && text("tv_count") == "2" })
         ui.click("ivNotification")
         assertTrue(ui.top is NotificationActivity)
@@ -44,7 +44,7 @@ class NotificationsTest {
     }
 
     @Test fun tappingTheDateDeletesTheNotificationAndReloads() {
-        ui.login().click("ivNotification")
+        ui.login().closePopup().click("ivNotification")
         assertTrue(ui.waitFor { count() == 2 })
         ui.clickIn("rvNotification", 1, "tvDate")
         assertTrue(ui.waitFor { toast() == "Notification Deleted Successfully" && count() == 1 })

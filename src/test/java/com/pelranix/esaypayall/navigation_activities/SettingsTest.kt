@@ -23,7 +23,7 @@ class SettingsTest {
     private val acc get() = Backend.state.account("1001")!!
 
     private fun openSettings() {
-        ui.login().click("rl_settings")
+        ui.login().closePopup().click("rl_settings")
         assertTrue(ui.top is SettingsActivity)
         assertTrue(ui.waitFor { view("progress_bar").visibility == View.GONE })
     }
@@ -59,7 +59,6 @@ class SettingsTest {
         ui.back()
         assertTrue(ui.top is SettingsActivity)
         ui.click("switchAuthenticator")
-        ui.waitMs(500); println("DEBUG " + ui.dump() + " status=" + acc.google_authentication_status + " checked=" + (ui.view("switchAuthenticator") as android.widget.CompoundButton).isChecked)
         assertTrue(ui.waitFor { toast() == "Status Changed Successfully" })
         assertEquals("1", acc.google_authentication_status)
         ui.click("switchAuthenticator")
@@ -67,7 +66,7 @@ class SettingsTest {
     }
 
     @Test fun twoFactorStaysOffWithoutASecretAndTheSwitchShowsTheServerState() {
-        ui.login()
+        ui.login().closePopup()
         acc.google_authentication_status = "1"
         acc.google_secret = "JBSWY3DPEHPK3PXP"
         ui.click("rl_settings")

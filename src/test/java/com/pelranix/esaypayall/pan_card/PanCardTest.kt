@@ -1,15 +1,14 @@
 package com.pelranix.esaypayall.pan_card
 
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.pelranix.esaypayall.DashboardActivity
+import com.pelranix.esaypayall.R
 import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.backend.Backend
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +20,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PanCardTest {
     private val ui = Ui()
+
+    /** Signs in and closes the dashboard's notice, as a user does. */
+    private fun signIn(mobile: String = "9876543210", password: String = "Asha@1234"): Ui {
+        ui.login(mobile, password)
+        check(ui.waitFor { ui.dialog?.findViewById<View>(R.id.ivClose) != null })
+        return ui.click("ivClose")
+    }
     private val acc get() = Backend.state.account("1001")!!
 
     private fun ok() { ui.dialog!!.findViewById<View>(android.R.id.button2).performClick(); ui.settle() }
@@ -37,7 +43,7 @@ class PanCardTest {
     }
 
     @Test fun panTileAppliesAndPortalSuccessReturnsToDashboard() {
-        ui.login()
+        signIn()
         assertTrue(ui.waitFor { (top as DashboardActivity).pan_nsdl_status == "active" })
         ui.click("rl_PanCard")
         assertTrue(ui.top is PancardActivity)
@@ -57,14 +63,14 @@ class PanCardTest {
     }
 
     @Test fun portalFailurePageOnFirstNavigationReportsFailure() {
-        ui.login().launch<PancardWebviewActivity> { putExtra("url", "https://portal.example/nsdl/ekyc/1"); putExtra("encdate", "abc") }
+        signIn().launch<PancardWebviewActivity> { putExtra("url", "https://portal.example/nsdl/ekyc/1"); putExtra("encdate", "abc") }
         navigate("https://portal.example/nsdlRequestFailed?reason=payment")
         assertTrue(ui.top is DashboardActivity)
         assertTrue(ShadowToast.showedToast("Your Pan Card Request Failed"))
     }
 
     @Test fun registerVleThenStatusSaysVerified() {
-        ui.login().launch<PanmitraPancardRegistrationActivity>()
+        signIn().launch<PanmitraPancardRegistrationActivity>()
         assertTrue(ui.waitFor { ui.view("progress_bar").visibility != View.VISIBLE })
         ui.click("tvSelectState").pick("rvStateList", 1)
         assertEquals("Karnataka", ui.text("tvSelectState"))
@@ -84,7 +90,7 @@ class PanCardTest {
     }
 
     @Test fun couponsNeedVleAndBalanceThenDebitAndShowInHistory() {
-        ui.login().launch<PanmitraPancardLoginActivity>()
+        signIn().launch<PanmitraPancardLoginActivity>()
         assertTrue(ui.waitFor { text("tvPcouponAmount") == "P-Coupon:- 107" })
         (ui.view("spinerService") as android.widget.Spinner).setSelection(1, false)
         ui.waitMs(100).type("etNumberOfCoupon", "2")
@@ -110,7 +116,7 @@ class PanCardTest {
     }
 
     @Test fun creditCardBillNeedsRightOtpThenShowsInReport() {
-        ui.login()
+        signIn()
         assertTrue(ui.waitFor { (top as DashboardActivity).credit_card_status == "active" })
         ui.click("rl_credit_card")
         ui.type("etName", "Kiran Shinde").type("etMobileNumber", "9822001122").type("etCardNumber", "4111111111111111")
@@ -131,12 +137,14 @@ class PanCardTest {
         assertEquals(3500.0, acc.wallet, 0.001)
         assertTrue(ui.waitFor { rowText("rvCreditCardReport", 0, "tvRefId").startsWith("REF ID: CC") })
         assertEquals("Card Number: 4111111111111111", rowText("rvCreditCardReport", 0, "tvCardNumber"))
+        assertEquals("SUCCESS", rowText("rvCreditCardReport", 0, "tvStatus").uppercase().removePrefix("STATUS: "))
         ui.waitMs(300)
-        assertEquals(1, (ui.view("rvCreditCardReport") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
+        // Both requests (the wrong OTP's and this one) are listed once each.
+        assertEquals(2, (ui.view("rvCreditCardReport") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
     }
 
     @Test fun emptyCreditCardReportShowsServerMessage() {
-        ui.login().launch<CreditCardReportActivity>()
+        signIn().launch<CreditCardReportActivity>()
         assertTrue(ui.waitFor { toast() == "No credit card payments found" })
     }
 

@@ -3,8 +3,10 @@ package com.pelranix.esaypayall.pan_card
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
 import com.pelranix.esaypayall.DashboardActivity
+import com.pelranix.esaypayall.R
 import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.backend.Backend
 import com.pelranix.esaypayall.showpdf.PdfViewActivity
@@ -20,12 +22,19 @@ import java.io.ByteArrayOutputStream
 class SponsorTest {
     private val ui = Ui()
 
+    /** Signs in and closes the dashboard's notice, as a user does. */
+    private fun signIn(mobile: String = "9876543210", password: String = "Asha@1234"): Ui {
+        ui.login(mobile, password)
+        check(ui.waitFor { ui.dialog?.findViewById<View>(R.id.ivClose) != null })
+        return ui.click("ivClose")
+    }
+
     private fun rowText(list: String, i: Int, id: String) =
         ui.row(list, i).findViewById<TextView>(ui.app.resources.getIdentifier(id, "id", ui.app.packageName)).text.toString()
 
     /** Signs in as the prime member and opens the first link of the first sponsored category from the dashboard. */
     private fun openFirstLink() {
-        ui.login("9123456780", "Ravi@1234")
+        signIn("9123456780", "Ravi@1234")
         assertTrue(ui.waitFor { (view("rvSponsoredCategory") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount == 3 })
         ui.pick("rvSponsoredCategory", 0)
         assertTrue(ui.top is SponsorLinksActivity)
@@ -35,7 +44,7 @@ class SponsorTest {
     }
 
     @Test fun categoriesAreForPrimeMembersOnly() {
-        ui.login()
+        signIn()
         assertTrue(ui.waitFor { (view("rvSponsoredCategory") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount == 3 })
         ui.pick("rvSponsoredCategory", 0)
         assertTrue(ui.top is DashboardActivity)

@@ -23,12 +23,11 @@ class PassportTest {
         return ui.login().click("rv_passportDash")
     }
 
-    private fun fillApplicant(aadhaar: String) = ui.click("cb_newPassport").click("cb_tatkal_service")
-        .type("etNameOfApplicantPP", "Meera Kulkarni").type("etEmailPP", "meera@mail.example")
+    private fun fillApplicant(aadhaar: String) = ui.type("etNameOfApplicantPP", "Meera Kulkarni").type("etEmailPP", "meera@mail.example")
         .type("etContactNoPP", "9876500055").type("etAdharCardNoPP", aadhaar).pick("et_page", 1).click("btnNextPP")
 
     @Test fun tatkalPassportWithFiveDocumentsIsChargedThenTrackedWithDetails() {
-        menu().click("tvApplyPassport")
+        menu().click("tvApplyPassport").click("cb_newPassport").click("cb_tatkal_service")
         fillApplicant("12345")
         assertEquals("Enter valid Aadhaar Number", (ui.view("etAdharCardNoPP") as TextView).error)
         fillApplicant("345678901234")
@@ -38,7 +37,7 @@ class PassportTest {
         for (id in listOf("ivUploadAadhaarPP", "ivUploadPanPP", "ivVoterIdPP", "ivBirthdayCertPP")) ui.click(id).choose(0).answerPick()
         ui.click("ivDrivingLicensePP").choose(1).answerPick("image").click("cb_termsConditions").click("btnSubmitPP")
         assertTrue(ui.waitFor { runCatching { text("tvTitleChargesPP") }.getOrNull() != null })
-        assertEquals("New Passport (Tatkal)", ui.text("tvCategoryNamePP"))
+        assertEquals("New Passport(Tatkal) Fees", ui.text("tvCategoryNamePP"))
         ui.click("btnOk")
         assertTrue(ui.waitFor { top is SelectPassportActivity })
         assertEquals("Passport application submitted", ui.toast())
@@ -58,7 +57,7 @@ class PassportTest {
 
     @Test fun shortWalletRefusesThePassport() {
         acc.wallet = 1000.0
-        menu().click("tvApplyPassport")
+        menu().click("tvApplyPassport").click("cb_newPassport").click("cb_tatkal_service")
         fillApplicant("345678901234")
         for (id in listOf("ivUploadAadhaarPP", "ivUploadPanPP", "ivVoterIdPP", "ivBirthdayCertPP", "ivDrivingLicensePP")) ui.click(id).choose(0).answerPick()
         ui.click("cb_termsConditions").click("btnSubmitPP")

@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PayoutTest {
@@ -28,7 +29,7 @@ class PayoutTest {
         ui.login()
         assertTrue(ui.waitFor { (top as DashboardActivity).pan_kyc_status == "valid" })
         ui.click("ll_AEPSBalance")
-        val list = (ui.dialog as AlertDialog).listView
+        val list = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.listView != null }.listView
         list.performItemClick(list.getChildAt(choice), choice, 0)
         ui.settle()
     }

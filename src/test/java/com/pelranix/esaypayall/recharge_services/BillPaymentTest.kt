@@ -44,7 +44,7 @@ class BillPaymentTest {
     /** Signs in and taps a dashboard tile once the service switches are in. */
     private fun tile(id: String) {
         ui.login()
-        assertTrue(ui.waitFor { (top as DashboardActivity).dth_status == "active" })
+        assertTrue(ui.waitFor { (top as DashboardActivity).let { it.dth_status == "active" && it.pan_kyc_status == "valid" } })
         ui.click(id)
     }
 

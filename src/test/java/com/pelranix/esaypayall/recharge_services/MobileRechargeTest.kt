@@ -25,7 +25,7 @@ class MobileRechargeTest {
     /** Signs in and opens Mobile recharge from its dashboard tile, once the service switches are in. */
     private fun open() {
         ui.login()
-        assertTrue(ui.waitFor { (top as DashboardActivity).mobile_prepaid_status == "active" })
+        assertTrue(ui.waitFor { (top as DashboardActivity).let { it.mobile_prepaid_status == "active" && it.pan_kyc_status == "valid" } })
         ui.click("rl_mobileRecharge")
         assertTrue(ui.top is MobileRechargeActivity)
         assertTrue(ui.waitFor { text("tvWalletBalance").endsWith("5000.00") })
@@ -81,6 +81,10 @@ class MobileRechargeTest {
         ui.click("tvChooseOperator").pick("rvspinner", 0)
         ui.click("etCircle").type("etSearchCircle", "maha").pick("rvCircleList", 0)
         assertEquals("Maharashtra", ui.text("etCircle"))
+        ui.click("cvBrowsePlans")
+        assertTrue(ui.waitFor { dialog?.findViewById<View>(com.pelranix.esaypayall.R.id.tvCombo) != null })
+        ui.pick("rvOffers", 0)
+        assertEquals("500", ui.text("etAmountPrepaid"))
         ui.click("cvBrowsePlans")
         assertTrue(ui.waitFor { dialog?.findViewById<View>(com.pelranix.esaypayall.R.id.tvCombo) != null })
         ui.click("tvSms")

@@ -45,12 +45,15 @@ class ReportsTest {
 
     /** Recharges: commission is the stand-in's 2 % rule. */
     private fun recharges() {
-        txn("Mobile Recharge", 100.0, 0, details = mapOf("number" to "9812345678", "operatorname" to "Airtel"))
-        txn("DTH Recharge", 250.0, 0)
-        txn("Mobile Recharge", 50.0, 0, "FAILED")
-        txn("Mobile Recharge", 80.0, 0, cus = "1000")
-        txn("Electricity Bill", 400.0, 2)
-        txn("Mobile Recharge", 300.0, 40)
+        val rc = { type: String, amount: Double, daysAgo: Int, number: String, status: String, cus: String ->
+            txn(type, amount, daysAgo, status, cus, mapOf("number" to number, "operatorname" to "Airtel"))
+        }
+        rc("Mobile Recharge", 100.0, 0, "9812345678", "SUCCESS", "1001")
+        rc("DTH Recharge", 250.0, 0, "3012345678", "SUCCESS", "1001")
+        rc("Mobile Recharge", 50.0, 0, "9800000001", "FAILED", "1001")
+        rc("Mobile Recharge", 80.0, 0, "9800000002", "SUCCESS", "1000")
+        rc("Electricity Bill", 400.0, 2, "EL12345", "SUCCESS", "1001")
+        rc("Mobile Recharge", 300.0, 40, "9800000003", "SUCCESS", "1001")
     }
 
     /** DMT: the wallet is debited amount + fee; the retailer's share of the fee is recorded. */
@@ -143,7 +146,7 @@ class ReportsTest {
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
         assertEquals(if (sameMonth2) listOf("3.000", "₹ 750.000", "₹ 15.000") else listOf("2.000", "₹ 350.000", "₹ 7.000"), figures(page, *ids))
         val month = { d: Int -> SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(cal(d).time) }
-        assertEquals(listOf("${month(40)} 6.00", "${month(0)} 7.00"), search(page, "rechargeM", 40, 0).let { listOf(it.first(), it.last()) })
+        assertEquals(listOf("${month(40)} 6.00", "${month(0)} ${if (sameMonth2) "15.00" else "7.00"}"), search(page, "rechargeM", 40, 0).let { listOf(it.first(), it.last()) })
     }
 
     @Test fun dmtDailyEarnings() {

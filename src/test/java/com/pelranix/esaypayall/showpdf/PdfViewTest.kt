@@ -25,7 +25,7 @@ class PdfViewTest {
         assertEquals("%PDF-1.4", String(bytes, 0, 8))
         val model = SponsorLinkModel("Axis Neo Credit Card", "", "https://partner.example/axis-neo", "Lifetime free card", "11", "1",
             "flat", "1200", "", "", "", "", url, "Axis Neo booklet")
-        ui.login().launch<SponsorLinkDetailsActivity> { putExtra("sponsorLinkModel", model) }
+        ui.login().closePopup().launch<SponsorLinkDetailsActivity> { putExtra("sponsorLinkModel", model) }
         ui.click("rl_pdfDownload")
         assertTrue(ui.top is PdfViewActivity)
         val pdf = ui.top.findViewById<PDFView>(R.id.pdfView)

@@ -1,7 +1,9 @@
 package com.pelranix.esaypayall.udyog_registration
 
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import com.pelranix.esaypayall.R
 import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.backend.Backend
 import org.junit.Assert.assertEquals
@@ -14,6 +16,13 @@ import org.robolectric.RobolectricTestRunner
 class UdyogTest {
     private val ui = Ui()
 
+    /** Signs in and closes the dashboard's notice, as a user does. */
+    private fun signIn(mobile: String = "9876543210", password: String = "Asha@1234"): Ui {
+        ui.login(mobile, password)
+        check(ui.waitFor { ui.dialog?.findViewById<View>(R.id.ivClose) != null })
+        return ui.click("ivClose")
+    }
+
     private fun suggestions(id: String) = (ui.view(id) as AutoCompleteTextView).adapter?.count ?: 0
 
     /** Taps suggestion [i] in the drop-down of an auto-complete field. */
@@ -25,14 +34,14 @@ class UdyogTest {
     }
 
     @Test fun tileMenuDownloadsCertificate() {
-        ui.login().click("rv_UdyogRegDash")
+        signIn().click("rv_UdyogRegDash")
         assertTrue(ui.top is SelectUdyogRegistrationActivity)
         assertTrue(ui.waitFor { click("ll_DownloadUar"); outside != null })
         assertEquals("https://udyamregistration.gov.in/Udyam_Verify.aspx", ui.outside!!.intent.data.toString())
     }
 
     @Test fun applyChargesFeeThenTrackAndOpenDetails() {
-        ui.login().launch<SelectUdyogRegistrationActivity>().click("ll_ApplyUdyogReg")
+        signIn().launch<SelectUdyogRegistrationActivity>().click("ll_ApplyUdyogReg")
         assertTrue(ui.top is UdyogRegistrationActivity)
         assertTrue(ui.waitFor { suggestions("et_socialCategoryUdyogReg") == 3 && suggestions("et_entityTypeUdyogReg") == 2 })
         ui.type("etAadhaarNoUdyogReg", "23456789").click("btnSubmitUdyogReg")

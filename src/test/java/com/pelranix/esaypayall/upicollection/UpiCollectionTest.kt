@@ -1,10 +1,12 @@
 package com.pelranix.esaypayall.upicollection
 
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.widget.ImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -20,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,13 +56,18 @@ class UpiCollectionTest {
         ui.click("ll_downloadQr")
         assertEquals("Drawing saved to the gallery!", ui.toast())
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "SmallAds").listFiles()!!.size)
+        // The media store numbers the first stored picture 1; its bytes land in [stored]
+        val picture = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        val stored = ByteArrayOutputStream()
+        shadowOf(ui.app.contentResolver).registerOutputStream(picture, stored)
         ui.click("ll_shareQr")
         val chooser = ui.outside!!.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("image/jpeg", share.type)
-        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) != null)
+        assertEquals(picture, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertTrue(stored.size() > 0)
     }
 
     @Test fun walletCardWaitsWhenCollectionIsOff() {

@@ -22,7 +22,7 @@ class ProfileTest {
     private fun error(id: String) = (ui.view(id) as EditText).error?.toString()
 
     private fun openProfile() {
-        ui.login().click("ivProfileBtn")
+        ui.login().closePopup().click("ivProfileBtn")
         assertTrue(ui.top is ProfileActivity)
         assertTrue(ui.waitFor { text("tvProfileName") == "Asha Patil" })
     }

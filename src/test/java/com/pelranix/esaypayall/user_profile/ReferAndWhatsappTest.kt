@@ -19,7 +19,7 @@ class ReferAndWhatsappTest {
 
     @Test fun referScreenShowsCodeAndCountAndSharesToWhatsapp() {
         Backend.state.account("1000")!!.parent_id = "1001"
-        ui.login().click("rl_inviteFriend")
+        ui.login().closePopup().click("rl_inviteFriend")
         assertTrue(ui.top is ReferAndEarnActivity)
         assertEquals("(Your Code: 9876543210)", ui.text("tvReferralCode"))
         assertTrue(ui.waitFor { text("tvTotalReferredFriends") == "1" })
@@ -27,8 +27,10 @@ class ReferAndWhatsappTest {
         val clip = ui.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("9876543210", clip.primaryClip!!.getItemAt(0).text)
 
-        // The gallery insert that the share makes writes to the media store; under Robolectric the stream goes nowhere.
-        System.setProperty("robolectric.useLegacyContentProviderOpenOutputStream", "true")
+        // The media store that the shares save the picture to (the first inserts get ids 1, 2, ...).
+        val gallery = java.io.ByteArrayOutputStream()
+        for (id in 1..2) shadowOf(ui.app.contentResolver)
+            .registerOutputStream(android.net.Uri.parse("${android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$id"), gallery)
         ui.click("ivWhatsapp")
         val chooser = ui.outside!!.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -37,12 +39,13 @@ class ReferAndWhatsappTest {
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith("Hey, Asha Patil has invited you"))
         assertTrue(text.endsWith("Referral Code : - 9876543210"))
+        assertTrue(gallery.size() > 0)
         ui.click("ivTelegram")
         assertEquals("org.telegram.messenger", ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.`package`)
     }
 
     @Test fun whatsappBotOpensTheChatOnlyWhenWhatsappIsInstalled() {
-        ui.login().click("rl_whatsappboat")
+        ui.login().closePopup().click("rl_whatsappboat")
         assertTrue(ui.top is WhatsappActivity)
         assertTrue(ui.waitFor { view("progress_bar").visibility == android.view.View.GONE })
         ui.click("tvContinue")
@@ -55,7 +58,7 @@ class ReferAndWhatsappTest {
 
     @Test fun whatsappBotWithoutANumberSaysSo() {
         Backend.state.settings["whatsapp_bot_no"] = ""
-        ui.login().click("rl_whatsappboat")
+        ui.login().closePopup().click("rl_whatsappboat")
         assertTrue(ui.waitFor { toast() == "WhatsApp bot is not available at the moment" })
         ui.click("tvContinue")
         assertEquals("Whatsapp app bot not be Activity in your phone", ui.toast())
