@@ -14,8 +14,10 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.RequestQueue
 import com.google.firebase.FirebaseApp
 import com.pelranix.esaypayall.backend.Backend
+import com.pelranix.esaypayall.main_controller.VolleySingleton
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Drives the app as a person would, under Robolectric: starts an activity (the manifest's launcher by default),
@@ -42,7 +45,22 @@ class Ui {
         class Pending(val intent: Intent, val caller: Activity, val code: Int)
     }
 
+    /** Requests sent and not yet answered (their reply not yet handed to the app). */
+    private val inFlight = AtomicInteger()
+
+    companion object {
+        /** The request queue of the previous test's application, whose late replies must not reach this test. */
+        private var lastQueue: RequestQueue? = null
+    }
+
     init {
+        lastQueue?.run { cancelAll { true }; stop() }
+        lastQueue = (app as VolleySingleton).getRequestQueue().apply {
+            addRequestEventListener { _, event ->
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet()
+                else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet()
+            }
+        }
         Backend.start()
         Backend.reset()
         // What Firebase's init provider does on a device (Robolectric starts no content provider)
@@ -277,7 +295,16 @@ class Ui {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what is due on the main thread, letting the replies to requests already sent arrive (at most 10 s). */
+    private fun idle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        val end = System.currentTimeMillis() + 10_000
+        while (inFlight.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(2)
+            looper.idle()
+        }
+    }
 
     /** The top screen as text: its class, then each shown view with an id or a text, then the last toast. */
     fun dump(): String = buildString {

@@ -34,7 +34,7 @@ class PensionTest {
     /** Dashboard → Samaj Kalyan → the service tile [row]. */
     private fun scheme(row: Int): Ui {
         shadowOf(ui.app).grantPermissions(Manifest.permission.CAMERA)
-        ui.login().click("ll_SamajKalyan")
+        ui.login().closePopup().click("ll_SamajKalyan")
         return tile(row)
     }
 

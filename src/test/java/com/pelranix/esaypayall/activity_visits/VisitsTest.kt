@@ -93,7 +93,7 @@ class VisitsTest {
         (ui.dialog as DatePickerDialog).updateDate(2024, 3, 1)
         ui.dialog!!.findViewById<View>(android.R.id.button1).performClick()
         ui.settle()
-        ui.click("btnGoVisit").waitMs(300)
+        ui.click("btnGoVisit")
         assertEquals(1, shown())
     }
 }

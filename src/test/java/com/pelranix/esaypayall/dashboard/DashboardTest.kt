@@ -47,7 +47,6 @@ class DashboardTest {
     private fun opens(id: String, screen: String) {
         ui.click(id)
         assertEquals(id, screen, ui.top.javaClass.simpleName)
-        ui.waitMs(300)   // its first replies arrive before it closes
         backToDashboard()
     }
 
@@ -66,7 +65,6 @@ class DashboardTest {
         assertTrue(AppPrefs.getBooleanPref("isFirstTimeNotification", ui.app))
         assertTrue(ui.dialog == null)
         ui.launch<com.pelranix.esaypayall.authentication.ChangeLanguageActivity>().back()
-        ui.waitMs(500)
         assertTrue(ui.dialog == null)
     }
 

@@ -21,7 +21,7 @@ class FssaiTest {
         .click("cb_termsConditionsFssai")
 
     @Test fun licenceFromTheDashboardTileIsChargedThenTrackedWithDetails() {
-        ui.login().click("rv_fssaiDash")
+        ui.login().closePopup().click("rv_fssaiDash")
         assertTrue(ui.top is SelectFssaiActivity)
         ui.click("tvApplyFssai")
         fill().click("cb_YesFssai").click("btnNextFssai")
@@ -45,7 +45,7 @@ class FssaiTest {
 
     @Test fun missingTermsAndShortWalletStopTheApplication() {
         acc.wallet = 200.0
-        ui.login().launch<ApplyFssaiActivity>()
+        ui.login().closePopup().launch<ApplyFssaiActivity>()
         fill().click("cb_termsConditionsFssai").click("btnNextFssai")
         assertEquals("Please Agree Terms and Conditions by Checking the Check Box", ui.toast())
         ui.click("cb_termsConditionsFssai").click("btnNextFssai")
@@ -57,7 +57,7 @@ class FssaiTest {
     }
 
     @Test fun processFlowOpensTheVideoAndTheCertificateSite() {
-        ui.login().click("rv_fssaiDash").click("tvProcessFlowFssai")
+        ui.login().closePopup().click("rv_fssaiDash").click("tvProcessFlowFssai")
         assertTrue(ui.waitFor { text("tvFSSAI_License_Meaning").contains("food business") })
         ui.click("ivBannerYoutubeFssai")
         assertEquals("https://www.youtube.com/watch?v=fssai-apply", ui.outside!!.intent.dataString)

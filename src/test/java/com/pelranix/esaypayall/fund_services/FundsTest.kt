@@ -23,6 +23,7 @@ class FundsTest {
         ui.type("etRequestAmount", amount).click("tvRequestBank")
         assertTrue(ui.waitFor { dialog is com.google.android.material.bottomsheet.BottomSheetDialog })
         ui.pick("rvBankList", 1)
+        assertEquals("Bank of Baroda", ui.text("tvRequestBank"))
         ui.type("etRequestReferenceNo", reference).click("btnRequestFunds")
     }
 
@@ -30,7 +31,6 @@ class FundsTest {
         ui.login().click("rl_requestmoney")
         assertTrue(ui.top is RequestFundsActivity)
         requestFunds("2000", "UTR123456")
-        assertEquals("Bank of Baroda", ui.text("tvRequestBank"))
         assertTrue(ui.waitFor { top is DashboardActivity })
         assertEquals("Fund request of ₹2000.00 sent successfully", ui.toast())
         val r = requests.single()

@@ -76,7 +76,7 @@ class SettingsTest {
         acc.google_secret = ""
         ui.back().click("rl_settings")
         assertTrue(ui.waitFor { view("progress_bar").visibility == View.GONE })
-        ui.click("switchAuthenticator").waitMs(500)
+        ui.click("switchAuthenticator")
         assertEquals("0", acc.google_authentication_status)
         assertNotEquals("Status Changed Successfully", ui.toast())
     }

@@ -95,13 +95,13 @@ class PanCardTest {
         (ui.view("spinerService") as android.widget.Spinner).setSelection(1, false)
         ui.waitMs(100).type("etNumberOfCoupon", "2")
         assertEquals("Total Amount:- ₹ 214", ui.text("tvTotalAmount"))
-        ui.click("btnBuyCoupon").waitMs(500)
+        ui.click("btnBuyCoupon")
         assertNull(ui.dialog)
         assertEquals(5000.0, acc.wallet, 0.0)
 
         Backend.state.records("pan_vle").add(linkedMapOf("cus_id" to "1001", "vle_id" to "easypay1001", "vle_status" to "success"))
         acc.wallet = 100.0
-        ui.click("btnBuyCoupon").waitMs(500)
+        ui.click("btnBuyCoupon")
         assertNull(ui.dialog)
         acc.wallet = 5000.0
         ui.click("btnBuyCoupon")
@@ -125,7 +125,7 @@ class PanCardTest {
         ui.type("etRemarks", "December bill").click("btnSubmit")
         assertTrue(ui.waitFor { ui.dialog != null })
         val otp = Backend.state.sms.last().second.take(6)
-        ui.type("etOtp", if (otp == "000000") "111111" else "000000").click("tvConfirmOtp").waitMs(500)
+        ui.type("etOtp", if (otp == "000000") "111111" else "000000").click("tvConfirmOtp")
         assertTrue(ui.top is CreditCardActivity)
         assertEquals(5000.0, acc.wallet, 0.0)
 
@@ -138,7 +138,6 @@ class PanCardTest {
         assertTrue(ui.waitFor { rowText("rvCreditCardReport", 0, "tvRefId").startsWith("REF ID: CC") })
         assertEquals("Card Number: 4111111111111111", rowText("rvCreditCardReport", 0, "tvCardNumber"))
         assertEquals("SUCCESS", rowText("rvCreditCardReport", 0, "tvStatus").uppercase().removePrefix("STATUS: "))
-        ui.waitMs(300)
         // Both requests (the wrong OTP's and this one) are listed once each.
         assertEquals(2, (ui.view("rvCreditCardReport") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
     }

@@ -76,7 +76,7 @@ class PushTest {
     @Test fun aNewTokenIsSentToTheServerOnceSignedIn() {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onNewToken("token-before-login")
-        ui.waitMs(300)
+        ui.settle()
         assertTrue(Backend.state.account("1001")!!.fcm_token != "token-before-login")
         ui.login()
         service.onNewToken("token-rotated")
