@@ -36,7 +36,7 @@ object Pan : Area {
         "/appapi/getSponsorCategoryLinks" to { p, _ ->
             ok(state.records("sponsor_links").filter { it["sponsor_categories_id"] == p["sponsor_categories_id"] }.map { l ->
                 LinkedHashMap(l).also { m ->
-                    for (k in listOf("sclink_image", "image_to_share", "sc_youtube_banner_image")) m[k] = absolute(l[k] ?: "")
+                    for (k in listOf("sclink_image", "image_to_share", "sc_youtube_banner_image", "sc_booklet_pdf")) m[k] = absolute(l[k] ?: "")
                 }
             })
         },

@@ -71,6 +71,8 @@ object Recharge : Area {
             if (r.error != null) gson.toJson(mapOf("status" to "false", "message" to r.error, "result" to mapOf("mess" to r.error)))
             else {
                 val t = r.txn!!
+                // The commission reported with an accepted recharge is credited to the wallet, as the scratch card tells
+                if (t.status != "FAILED") debitWallet(state.account(t.cus_id)!!, -t.details["commission"]!!.toDouble(), "Recharge Commission", "SUCCESS", mapOf("recid" to t.id))
                 val m = mapOf("mess" to r.message, "status" to t.status, "recid" to t.id, "date" to t.datetime,
                     "commission" to t.details["commission"], "commission_type" to "cashback")
                 gson.toJson(mapOf("status" to (t.status != "FAILED").toString(), "message" to r.message, "result" to m))

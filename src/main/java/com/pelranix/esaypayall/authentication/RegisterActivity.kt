@@ -263,6 +263,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 if(msg.contains("Token generated")) {
                     token = responseObj.getString("token")
                     orderid = responseObj.getString("orderid")
+                    showPaymentDialog(amount)
                 }else{toast(this@RegisterActivity,"Something went wrong")}
             }
         }

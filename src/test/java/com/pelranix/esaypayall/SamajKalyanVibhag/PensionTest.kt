@@ -6,7 +6,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelranix.esaypayall.SamajKalyanVibhag.OldAgePension.historyOldAge.OldAgePensionHistoryActivity
 import com.pelranix.esaypayall.SamajKalyanVibhag.OldAgePension.historyOldAge.OldHistoryDetailsActivity
@@ -73,6 +75,7 @@ class PensionTest {
     private fun pay(submit: String, title: String) {
         ui.click(submit)
         assertTrue(ui.waitFor { runCatching { text("tvTitleChargesPP") }.getOrNull() == title })
+        assertEquals("Pension Application Fees", ui.text("tvCategoryNamePP"))
         ui.click("btnOk")
     }
 
@@ -83,6 +86,7 @@ class PensionTest {
         assertEquals("Coming Soon", ui.toast())
         ui.click("ivReadMore")
         assertEquals(View.VISIBLE, ui.view("ll_readMore").visibility)
+        assertTrue(((ui.view("ll_readMore") as ViewGroup).getChildAt(0) as TextView).text.startsWith("Samaj Kalyan Vibhag is"))
         ui.pick("rvServices", 0)
         assertTrue(ui.top is SelectDivyangPensionActivity)
         ui.back()
@@ -117,6 +121,7 @@ class PensionTest {
         assertTrue(ui.top is DivyangHistoryDetailsActivity)
         assertEquals("Shanta Gaikwad", ui.text("tvTitle"))
         assertEquals("Pune", ui.text("tvDistrictName"))
+        assertEquals("IC-1200", ui.text("tvIncomeCertNoDP"))
     }
 
     @Test fun oldAgePensionGoesThroughTheBankPageAndIsListed() {

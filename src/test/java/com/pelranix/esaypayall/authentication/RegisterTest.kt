@@ -75,7 +75,7 @@ class RegisterTest {
         assertEquals(2, Backend.state.accounts.size)
     }
 
-    @Test fun paidPackageMustBeChosenAndOnlyOrdersTheFee() {
+    @Test fun paidPackageMustBeChosenThenOpensTheUnpaidPaymentStep() {
         Backend.state.settings["b_2_b_signup_fee_status"] = "1"
         ui.launch<LoginActivity>()
         assertTrue(ui.waitFor { click("btnRegister"); top is RegisterActivity })
@@ -90,7 +90,11 @@ class RegisterTest {
         ui.click("rbB2b").click("btnRegister")
         assertTrue(ui.waitFor { Backend.state.records("signup_orders").isNotEmpty() })
         assertEquals("499.00", Backend.state.records("signup_orders")[0]["amount"])
-        // no payment is launched after the order (AUTH-10), so nothing is registered
+        // the order opens the payment step; with no UPI app on the phone it stays unpaid, so nothing is registered
+        assertTrue(ui.waitFor { runCatching { text("tvRemaining") }.getOrNull() == "Redirecting to Payment Gateway for Amount:- 499" })
+        ui.click("rlGooglePay")
+        assertEquals("GOOGLE PAY App is not installed.\nDo you want to install the app?",
+            ui.dialog!!.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
         assertTrue(ui.top is RegisterActivity)
         assertEquals(null, Backend.state.account("9012345678"))
     }

@@ -124,6 +124,7 @@ class DashboardTest {
         ui.launch()
         assertTrue(ui.waitFor { top is DashboardActivity })
         assertEquals("hi", ui.top.resources.configuration.locales[0].language)
+        assertEquals("कृपया मान्य मोबाइल नंबर दर्ज करें", ui.top.getString(com.pelranix.esaypayall.R.string.error_mobile_number))
     }
 
     @Test fun distributorManagesUsersAndTransfers() {

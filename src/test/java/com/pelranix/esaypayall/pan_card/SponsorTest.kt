@@ -64,7 +64,7 @@ class SponsorTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.youtube.com/watch?v=axisneo01"))
         ui.click("ivSharePdf")
         assertTrue(ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            .getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://partner.example/axis-neo-booklet.pdf"))
+            .getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(Backend.imageUrl + "docs/Axis_Neo_booklet.pdf"))
         ui.click("ivDownloadPdf")
         assertEquals("application/pdf", ui.outside!!.intent.type)
         // The gallery keeps the picture: the first image inserted into the media store gets id 1.
@@ -79,7 +79,9 @@ class SponsorTest {
         assertTrue(gallery.size() > 0)
         ui.click("rl_pdfDownload")
         assertTrue(ui.top is PdfViewActivity)
-        assertEquals("https://partner.example/axis-neo-booklet.pdf", ui.top.intent.getStringExtra("url"))
+        val booklet = ui.top.intent.getStringExtra("url")!!
+        assertEquals(Backend.imageUrl + "docs/Axis_Neo_booklet.pdf", booklet)
+        assertEquals("%PDF-1.4", String(java.net.URL(booklet).readBytes(), 0, 8))
     }
 
     @Test fun claimCommissionWithScreenshotThenTrackLead() {

@@ -202,6 +202,7 @@ class BillPaymentTest {
         ui.type("etMobileNo", "9822001122")
         pay()
         receipt(FastagReceiptActivity::class.java, "LN4455667788", "2150.00")
+        assertEquals("Loan Repayment", ui.text("tvService"))
         assertEquals(listOf("Loan Repayment", "9822001122", 2850.0), listOf(last.type, last.details["mobile_number"], acc.wallet))
     }
 

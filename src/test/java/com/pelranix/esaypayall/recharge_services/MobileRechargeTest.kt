@@ -45,8 +45,8 @@ class MobileRechargeTest {
         open()
         recharge("9876501234", "199")
         assertEquals("Recharge of Rs 199.00 for 9876501234 is successful", message())
-        assertEquals(4801.0, acc.wallet, 0.001)
-        val t = Backend.state.transactions.last()
+        assertEquals(4801.0 + 3.98, acc.wallet, 0.001)
+        val t = Backend.state.transactions.last { it.type == "Mobile Recharge" }
         assertEquals(listOf("Mobile Recharge", "SUCCESS", "9876501234", "AT"), listOf(t.type, t.status, t.details["number"], t.details["operator"]))
         ok()
         assertTrue(ui.top is NewScratchCardActivity)
@@ -116,8 +116,8 @@ class MobileRechargeTest {
         ui.type("etPin", "1234").click("tvConfirmPin")
         assertTrue(ui.waitFor { dialog?.findViewById<View>(android.R.id.message) != null })
         assertEquals("Recharge of Rs 649.00 for 7021004455 is successful", message())
-        assertEquals(4351.0, acc.wallet, 0.001)
-        assertEquals("Postpaid Bill", Backend.state.transactions.last().type)
+        assertEquals(4351.0 + 12.98, acc.wallet, 0.001)
+        assertEquals("Postpaid Bill", Backend.state.transactions.last { it.amount == 649.0 }.type)
         assertEquals("", ui.text("etAmountPostpaid"))
     }
 }

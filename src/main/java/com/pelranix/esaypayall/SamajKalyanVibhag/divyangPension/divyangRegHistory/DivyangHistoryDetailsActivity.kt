@@ -47,7 +47,7 @@ class DivyangHistoryDetailsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvAccNumberDP).text = item.account_no
         findViewById<TextView>(R.id.tvIfscCodeDP).text = item.ifsc_code
         findViewById<TextView>(R.id.tvIncomeAppNoDP).text = item.income_application_no
-        findViewById<TextView>(R.id.tvIncomeCertNoDP).text = item.income_application_no
+        findViewById<TextView>(R.id.tvIncomeCertNoDP).text = item.income_certificate_no
         findViewById<TextView>(R.id.tvDisablityTypeDP).text = item.disability_type
         findViewById<TextView>(R.id.tvDisablityPercent).text = item.disability_percentage
         findViewById<TextView>(R.id.tvCertIssueDate).text = item.disability_cert_issue_date
