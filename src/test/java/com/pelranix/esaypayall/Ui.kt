@@ -1,14 +1,22 @@
 package com.pelranix.esaypayall
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.Spinner
@@ -17,11 +25,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.RequestQueue
 import com.google.firebase.FirebaseApp
 import com.pelranix.esaypayall.backend.Backend
+import com.pelranix.esaypayall.backend.RdService
 import com.pelranix.esaypayall.main_controller.VolleySingleton
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -65,6 +76,13 @@ class Ui {
         Backend.reset()
         // What Firebase's init provider does on a device (Robolectric starts no content provider)
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        // The phone's parts that Robolectric lacks: its id (which a device also answers through Settings.System) and the gallery
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a17d03e4b6a")
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a17d03e4b6a")
+        Gallery.pictures.clear()
+        Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        // Frames come only as the clock moves, so a view that animates forever (a marquee) cannot keep the looper busy
+        ShadowChoreographer.setPaused(true)
     }
 
     val top: Activity get() = stack.last().activity
@@ -145,6 +163,7 @@ class Ui {
     /** Types the word of the captcha picture the stand-in issued last, as a person reads it. */
     fun typeCaptcha(id: String): Ui = type(id, Backend.state.captchas.values.last())
 
+    /** The view [id] on the top screen: an id of the app's, or of the framework's as android:id/name. */
     fun view(id: String): View {
         val rid = app.resources.getIdentifier(id, "id", app.packageName)
         require(rid != 0) { "no id/$id" }
@@ -209,6 +228,53 @@ class Ui {
         return this
     }
 
+    /** Answers the top screen's pending runtime-permission request as a person who taps Allow. */
+    fun allow(): Ui {
+        val asked = shadowOf(top).lastRequestedPermission ?: error("no permission request is pending")
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        if (outside?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) outside = null
+        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        settle()
+        return this
+    }
+
+    /** Sets the showing date picker to [ymd] (yyyy-mm-dd) and presses its OK. */
+    fun date(ymd: String): Ui {
+        val (y, m, d) = ymd.split('-').map { it.toInt() }
+        val picker = dialog as? DatePickerDialog ?: error("no date picker is showing")
+        picker.updateDate(y, m - 1, d)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        return this
+    }
+
+    /** Types the code of the last OTP that the stand-in sent by SMS, as a person reads it off the phone. */
+    fun typeOtp(id: String): Ui = type(id, Backend.state.sms.last { "OTP" in it.second }.second.substringBefore(' '))
+
+    /** The RD service answers the pending fingerprint capture with PID data built from its PID options, or times out. */
+    fun rd(placed: Boolean = true): Ui {
+        val asked = outside?.intent?.takeIf { it.action == "in.gov.uidai.rdservice.fp.CAPTURE" } ?: error("no fingerprint capture is pending")
+        return answerOutside(Intent().putExtra("PID_DATA", RdService.capture(asked.getStringExtra("PID_OPTIONS")!!, placed)))
+    }
+
+    /** The fingerprint sensor answers the showing biometric prompt: a matching finger, or one it does not recognise. */
+    fun finger(matches: Boolean): Ui {
+        if (matches) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() else ShadowBiometricPrompt.failCurrentSessionOnce()
+        settle()
+        return this
+    }
+
+    /** Ends the running screens and starts the launcher again with what is stored, as reopening the app does. */
+    fun restart(): Ui {
+        dialog?.dismiss()
+        stack.asReversed().forEach { it.activity.finish(); it.controller.pause().stop().destroy() }
+        stack.clear()
+        outside = null
+        shadowOf(app).clearNextStartedActivities()
+        return launch()
+    }
+
     /** Answers the pending pick or capture that left the app with a small generated file (image or pdf). */
     fun answerPick(kind: String = "image"): Ui {
         val p = outside ?: error("no pick is pending")
@@ -232,7 +298,7 @@ class Ui {
     }
 
     /** The document provider behind answered file picks: serves them from the temp directory, with their type. */
-    class Picked : android.content.ContentProvider() {
+    open class Picked : android.content.ContentProvider() {
         companion object { const val AUTHORITY = "com.pelranix.esaypayall.test.picked" }
         override fun onCreate() = true
         override fun getType(uri: Uri) = if (uri.path!!.endsWith(".pdf")) "application/pdf" else "image/png"
@@ -242,6 +308,16 @@ class Ui {
         override fun insert(uri: Uri, v: android.content.ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    /** The phone's gallery, which MediaStore.Images.Media.insertImage writes to: each picture gets the next number, its bytes a temp file. */
+    class Gallery : Picked() {
+        companion object { val pictures = ArrayList<File>() }
+        override fun insert(uri: Uri, v: ContentValues?): Uri {
+            val picture = File.createTempFile("gallery", ".jpg").also { pictures += it }
+            return ContentUris.withAppendedId(uri, pictures.size.toLong())
+                .also { shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { FileOutputStream(picture) } }
+        }
     }
 
     /** Answers the pending intent that left the app, as the outside app would, with [resultCode] and [data]. */
@@ -270,12 +346,15 @@ class Ui {
         return this
     }
 
-    /** Lets background threads (Volley) answer while the main looper and its clock run. */
+    /** Lets background threads (Volley) answer while the main looper and its clock run as long as [ms] takes. */
     fun waitMs(ms: Long): Ui {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        var now = System.currentTimeMillis()
+        val end = now + ms
+        while (now < end) {
             Thread.sleep(10)
+            val then = now
+            now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then))
         }
         settle()
         return this
@@ -297,30 +376,44 @@ class Ui {
 
     /** Runs what is due on the main thread, letting the replies to requests already sent arrive (at most 10 s). */
     private fun idle() {
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
+        runDue()
         val end = System.currentTimeMillis() + 10_000
         while (inFlight.get() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(2)
-            looper.idle()
+            runDue()
         }
     }
 
-    /** The top screen as text: its class, then each shown view with an id or a text, then the last toast. */
+    /** Runs what is due, then the frame asked for, if any, moving the clock on to it (a frame holds back the messages behind it). */
+    private fun runDue() {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        val frame = ShadowChoreographer.getNextVsyncTimeNanos()
+        if (frame != 0L) looper.idleFor(Duration.ofNanos(maxOf(0L, frame - android.os.SystemClock.uptimeNanos())))
+    }
+
+    /** The top screen as text: its class, then each shown view with an id or a text, then the last toast and the intent that left the app. */
     fun dump(): String = buildString {
         val d = dialog
         appendLine("[${top.javaClass.simpleName}${if (d != null) " + dialog" else ""}]")
         dump(d?.window?.decorView ?: top.window.decorView, 0, this)
         toast()?.let { appendLine("toast: $it") }
+        outside?.intent?.let { appendLine("left the app: " + it.line()) }
+        outside?.intent?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { appendLine("  chooser's intent: " + it.line()) }
     }
+
+    private fun Intent.line() = listOfNotNull(action, dataString, `package`, type, getStringExtra(Intent.EXTRA_TEXT),
+        getParcelableExtra<Uri>(Intent.EXTRA_STREAM)).joinToString("  ")
 
     private fun dump(v: View, depth: Int, sb: StringBuilder) {
         if (v.visibility != View.VISIBLE) return
-        val id = if (v.id ushr 24 != 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val id = if (v.id != View.NO_ID && v.id ushr 24 != 0) runCatching { "#" + v.resources.getResourceName(v.id).removePrefix(app.packageName + ":id/") }.getOrDefault("") else ""
         val text = (v as? TextView)?.let { it.text?.toString()?.ifEmpty { null } ?: it.hint?.let { h -> "($h)" } }
-        if (id.isNotEmpty() || text != null)
+        val shown = listOfNotNull(text?.let { "\"$it\"" }, (v as? TextView)?.error?.let { "error: $it" },
+            (v as? WebView)?.let { "url: " + shadowOf(it).lastLoadedUrl })
+        if (id.isNotEmpty() || shown.isNotEmpty())
             sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id)
-                .append(text?.let { " \"$it\"" } ?: "").appendLine()
+                .append(shown.joinToString("") { " $it" }).appendLine()
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)
     }
 

@@ -13,7 +13,6 @@ import com.pelranix.esaypayall.activities_aeps.aepsfinger.MantraDeviceActivity
 import com.pelranix.esaypayall.activities_aeps.aepshistory.AepsDisputeReportActivity
 import com.pelranix.esaypayall.activities_aeps.aepshistory.AepsHistoryModel
 import com.pelranix.esaypayall.backend.Backend
-import com.pelranix.esaypayall.backend.RdService
 import com.pelranix.esaypayall.paysprints_aeps.PaysprintsOnboardingActivity
 import com.pelranix.esaypayall.reports.recharge_reports.RaiseAepsDispute
 import org.junit.Assert.assertEquals
@@ -39,9 +38,7 @@ class AepsTest {
 
     /** Answers the RD service's capture intent with a PID block built from the PID options asked, then waits for the server. */
     private fun fingerprint(placed: Boolean = true): Ui {
-        val asked = ui.outside!!.intent
-        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", asked.action)
-        ui.answerOutside(Intent().putExtra("PID_DATA", RdService.capture(asked.getStringExtra("PID_OPTIONS")!!, placed)))
+        ui.rd(placed)
         ui.waitFor { view("progress_bar").visibility != View.VISIBLE }
         return ui
     }

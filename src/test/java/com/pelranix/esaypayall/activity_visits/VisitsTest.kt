@@ -1,7 +1,6 @@
 package com.pelranix.esaypayall.activity_visits
 
 import android.Manifest
-import android.app.DatePickerDialog
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -78,10 +77,7 @@ class VisitsTest {
         assertTrue(ui.waitFor { view("progress_bar_visit_history").visibility == View.INVISIBLE })
         assertEquals(0, shown())
 
-        ui.click("tvSelectFromDateVisit")
-        (ui.dialog as DatePickerDialog).updateDate(2024, 4, 1)
-        ui.dialog!!.findViewById<View>(android.R.id.button1).performClick()
-        ui.settle()
+        ui.click("tvSelectFromDateVisit").date("2024-5-1")
         assertEquals("2024/5/1", ui.text("tvSelectFromDateVisit"))
         ui.click("btnGoVisit")
         assertTrue(ui.waitFor { shown() == 1 })
@@ -89,10 +85,7 @@ class VisitsTest {
         assertEquals(": 2024-05-06", rowText(0, "tvDateTime"))
 
         // A from-date after the to-date sends nothing and keeps the list.
-        ui.click("tvSelectToDateVisit")
-        (ui.dialog as DatePickerDialog).updateDate(2024, 3, 1)
-        ui.dialog!!.findViewById<View>(android.R.id.button1).performClick()
-        ui.settle()
+        ui.click("tvSelectToDateVisit").date("2024-4-1")
         ui.click("btnGoVisit")
         assertEquals(1, shown())
     }

@@ -1,8 +1,6 @@
 package com.pelranix.esaypayall.birth_certificate
 
 import android.Manifest
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.webkit.WebView
 import android.widget.RadioGroup
@@ -33,8 +31,7 @@ class BirthCertificateTest {
     private fun fill(): Ui {
         ui.type("etRegisterUserName", "Aarav Shinde")
         (ui.view("gender_rd") as RadioGroup).getChildAt(0).performClick()
-        ui.click("etDOB1")
-        (ui.dialog as DatePickerDialog).apply { updateDate(2023, 7, 15) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ui.click("etDOB1").date("2023-8-15")
         return ui.type("etDOB2", "Fifteenth August Twenty Twenty Three").type("etPlaceOfBirth", "Sassoon Hospital")
             .type("etFatherName", "Vikas Shinde").type("etFatherAadhar", "456712340987").type("etMotherName", "Pooja Shinde")
             .type("etMotherAadhar", "456712340988").type("etVillage", "Hadapsar").type("etPost", "Hadapsar")

@@ -2,7 +2,6 @@ package com.pelranix.esaypayall.dashboard
 
 import android.Manifest
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,9 +24,6 @@ class DashboardTest {
 
     /** Signs in and waits until the dashboard and service-status replies have set up the tiles. */
     private fun open(mobile: String = "9876543210", password: String = "Asha@1234") {
-        // a device's id; some screens read it through Settings.System, which a device redirects to Secure
-        Settings.Secure.putString(ui.app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a17d03e4b6a")
-        Settings.System.putString(ui.app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a17d03e4b6a")
         ui.login(mobile, password)
         assertTrue(ui.waitFor { dash.pan_kyc_status.isNotEmpty() && dash.aeps2_status.isNotEmpty() })
         ui.dialog?.findViewById<View>(com.pelranix.esaypayall.R.id.ivClose)?.performClick()
@@ -121,7 +117,7 @@ class DashboardTest {
         ui.click("rl_change_language").click("rbHindi").click("btnSaveLanguage")
         assertTrue(ui.top is DashboardActivity)
         assertEquals("hi", AppPrefs.getStringPref("LANGUAGE", ui.app))
-        ui.launch()
+        ui.restart()
         assertTrue(ui.waitFor { top is DashboardActivity })
         assertEquals("hi", ui.top.resources.configuration.locales[0].language)
         assertEquals("कृपया मान्य मोबाइल नंबर दर्ज करें", ui.top.getString(com.pelranix.esaypayall.R.string.error_mobile_number))

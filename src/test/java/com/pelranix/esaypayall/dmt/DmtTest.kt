@@ -1,6 +1,5 @@
 package com.pelranix.esaypayall.dmt
 
-import android.app.DatePickerDialog
 import android.view.View
 import com.pelranix.esaypayall.DashboardActivity
 import com.pelranix.esaypayall.Ui
@@ -33,7 +32,7 @@ class DmtTest {
     /** Presses the positive button of the showing alert or date picker. */
     private fun ok() { val d = ui.dialog!!; (d.findViewById<View>(android.R.id.button1) ?: error(d.javaClass.name + "\n" + ui.dump())).performClick(); ui.settle() }
 
-    private fun pickDate(y: Int, m: Int, d: Int) { (ui.dialog as DatePickerDialog).updateDate(y, m, d); ok() }
+    private fun pickDate(y: Int, m: Int, d: Int) { ui.date("$y-${m + 1}-$d") }
 
     private fun shows(id: String) = ui.view(id).visibility == View.VISIBLE
 

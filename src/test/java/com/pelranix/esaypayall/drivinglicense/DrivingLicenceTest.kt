@@ -1,8 +1,6 @@
 package com.pelranix.esaypayall.drivinglicense
 
 import android.Manifest
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,13 +32,7 @@ class DrivingLicenceTest {
     private fun rows(list: String) = (ui.view(list) as RecyclerView).adapter!!.itemCount
 
     /** Opens the date picker of [id] and sets the date, as a person does. */
-    private fun date(id: String, y: Int, m: Int, d: Int) {
-        ui.click(id)
-        val picker = ui.dialog as DatePickerDialog
-        picker.updateDate(y, m - 1, d)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ui.settle()
-    }
+    private fun date(id: String, y: Int, m: Int, d: Int) { ui.click(id).date("$y-$m-$d") }
 
     private fun confirmCharge(title: String) {
         assertTrue(ui.waitFor { runCatching { text("tvTitleCharges") }.getOrNull() == title })

@@ -1,7 +1,6 @@
 package com.pelranix.esaypayall.gstfilling
 
 import android.Manifest
-import android.app.DatePickerDialog
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -53,12 +52,7 @@ class GstTest {
         ui.answerPick("image")
     }
 
-    private fun pickDate(id: String, d: LocalDate) {
-        ui.click(id)
-        (ui.dialog as DatePickerDialog).updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
-        ui.dialog!!.findViewById<View>(android.R.id.button1).performClick()
-        ui.settle()
-    }
+    private fun pickDate(id: String, d: LocalDate) { ui.click(id).date(d.toString()) }
 
     private fun open(menuItem: String): Ui = signIn().launch<SelectGstActivity>().click(menuItem)
 

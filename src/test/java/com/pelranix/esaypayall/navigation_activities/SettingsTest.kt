@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import com.pelranix.esaypayall.DashboardActivity
 import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.authentication.FingerPrintReaderActivity
 import com.pelranix.esaypayall.authentication.GoogleAuthenticatorActivity
@@ -37,8 +38,12 @@ class SettingsTest {
 
         ui.click("switchFingerEnabled")
         assertTrue(AppPrefs.getBooleanPref("isFingerPrintEnabled", ui.app))
-        ui.launch()
+        ui.restart()
         assertTrue(ui.waitFor(15000) { top is FingerPrintReaderActivity })
+        ui.finger(false)
+        assertEquals("Fingerprint not recognised, try again", ui.text("tvFingerStatus"))
+        ui.finger(true)
+        assertTrue(ui.top is DashboardActivity)
     }
 
     @Test fun secretIsShownCopiedAndAddedThenTwoFactorIsSwitchedOnAndOff() {

@@ -15,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SponsorTest {
@@ -68,15 +66,12 @@ class SponsorTest {
         ui.click("ivDownloadPdf")
         assertEquals("application/pdf", ui.outside!!.intent.type)
         // The gallery keeps the picture: the first image inserted into the media store gets id 1.
-        val gallery = ByteArrayOutputStream()
         val stored = Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1")
-        shadowOf(ui.top.contentResolver).setNextDatabaseIdForInserts(0)
-        shadowOf(ui.top.contentResolver).registerOutputStream(stored, gallery)
         ui.waitMs(100).click("ivShare")
         val image = ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Apply for the Axis Neo credit card today", image.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(stored, image.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        assertTrue(gallery.size() > 0)
+        assertTrue(Ui.Gallery.pictures.single().length() > 0)
         ui.click("rl_pdfDownload")
         assertTrue(ui.top is PdfViewActivity)
         val booklet = ui.top.intent.getStringExtra("url")!!

@@ -14,8 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,16 +37,13 @@ class ReceiptTest {
         assertEquals("PENDING", Backend.state.transactions.last().status)
         assertEquals(4650.0, Backend.state.account("1001")!!.wallet, 0.001)
         // The gallery keeps the picture: the first image inserted into the media store gets id 1.
-        val gallery = ByteArrayOutputStream()
         val stored = Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1")
-        shadowOf(ui.top.contentResolver).setNextDatabaseIdForInserts(0)
-        shadowOf(ui.top.contentResolver).registerOutputStream(stored, gallery)
         ui.click("ivShare")
         val chooser = ui.outside!!.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_SEND, "image/jpeg", stored), listOf(share.action, share.type, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)))
-        assertTrue(gallery.size() > 0)
+        assertTrue(Ui.Gallery.pictures.single().length() > 0)
     }
 
     @Test fun printSavesTheCardThatShowsOnSuccessAndOnFailure() {

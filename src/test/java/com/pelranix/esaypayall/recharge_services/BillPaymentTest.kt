@@ -1,7 +1,6 @@
 package com.pelranix.esaypayall.recharge_services
 
 import android.app.Activity
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BillPaymentTest {
     private val ui = Ui()
-
-    init {
-        // A device answers this id from Settings.System too (it moved to Secure); the screens read it there
-        Settings.System.putString(ui.app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c9a17d03e4b6a")
-    }
     private val acc get() = Backend.state.account("1001")!!
     private val last get() = Backend.state.transactions.last()
 

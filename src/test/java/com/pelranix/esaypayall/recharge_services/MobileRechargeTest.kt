@@ -72,6 +72,8 @@ class MobileRechargeTest {
         assertTrue(ui.top is MobileRechargeActivity)
         assertEquals(100.0, acc.wallet, 0.001)
         assertEquals(1, Backend.state.transactions.count { it.type == "Mobile Recharge" })
+        ui.back()   // the dashboard's news marquee runs forever: the step must still end
+        assertTrue(ui.top is DashboardActivity)
     }
 
     @Test fun browsePlansByOperatorAndCircleFillsTheAmount() {

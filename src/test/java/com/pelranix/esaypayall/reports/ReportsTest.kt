@@ -1,7 +1,5 @@
 package com.pelranix.esaypayall.reports
 
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -90,9 +88,7 @@ class ReportsTest {
     private fun pickDate(field: TextView, daysAgo: Int) {
         field.performClick()
         val c = cal(daysAgo)
-        (ui.dialog as DatePickerDialog).apply { updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH]) }
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ui.settle()
+        ui.date("${c[Calendar.YEAR]}-${c[Calendar.MONTH] + 1}-${c[Calendar.DAY_OF_MONTH]}")
     }
 
     /** Picks the range on [page] (fields and button by id suffix) and presses Go; returns the list's rows as text. */

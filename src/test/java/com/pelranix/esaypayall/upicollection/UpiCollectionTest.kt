@@ -22,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +54,8 @@ class UpiCollectionTest {
         ui.click("ll_downloadQr")
         assertEquals("Drawing saved to the gallery!", ui.toast())
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "SmallAds").listFiles()!!.size)
-        // The media store numbers the first stored picture 1; its bytes land in [stored]
+        // The media store numbers the first stored picture 1
         val picture = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
-        val stored = ByteArrayOutputStream()
-        shadowOf(ui.app.contentResolver).registerOutputStream(picture, stored)
         ui.click("ll_shareQr")
         val chooser = ui.outside!!.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -67,7 +63,7 @@ class UpiCollectionTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("image/jpeg", share.type)
         assertEquals(picture, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        assertTrue(stored.size() > 0)
+        assertTrue(Ui.Gallery.pictures.single().length() > 0)
     }
 
     @Test fun walletCardWaitsWhenCollectionIsOff() {

@@ -27,10 +27,6 @@ class ReferAndWhatsappTest {
         val clip = ui.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("9876543210", clip.primaryClip!!.getItemAt(0).text)
 
-        // The media store that the shares save the picture to (the first inserts get ids 1, 2, ...).
-        val gallery = java.io.ByteArrayOutputStream()
-        for (id in 1..2) shadowOf(ui.app.contentResolver)
-            .registerOutputStream(android.net.Uri.parse("${android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$id"), gallery)
         ui.click("ivWhatsapp")
         val chooser = ui.outside!!.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -39,7 +35,7 @@ class ReferAndWhatsappTest {
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith("Hey, Asha Patil has invited you"))
         assertTrue(text.endsWith("Referral Code : - 9876543210"))
-        assertTrue(gallery.size() > 0)
+        assertTrue(Ui.Gallery.pictures.first().length() > 0)
         ui.click("ivTelegram")
         assertEquals("org.telegram.messenger", ui.outside!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.`package`)
     }
