@@ -113,9 +113,9 @@ class DashboardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
     lateinit var paysprint_aeps_kyc_authentication : String
     lateinit var paysprint_aeps_kyc_registration : String
 
-    lateinit var aadhar_kyc_status: String
+    var aadhar_kyc_status: String = ""
     var aeps_kyc_status: String = ""
-    lateinit var pan_kyc_status: String
+    var pan_kyc_status: String = ""
     var newaepskyc_status: String = ""
     lateinit var youtube: String
     lateinit var birthcer_charge : String
@@ -291,6 +291,7 @@ class DashboardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
 
 
         navigation_view.findViewById<RelativeLayout>(R.id.rl_training_video).setOnClickListener {
+            if (!::youtube.isInitialized) return@setOnClickListener
             val watchYoutubeVideo = Intent(Intent.ACTION_VIEW, Uri.parse(youtube))
             watchYoutubeVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             watchYoutubeVideo.setPackage("com.google.android.youtube")
