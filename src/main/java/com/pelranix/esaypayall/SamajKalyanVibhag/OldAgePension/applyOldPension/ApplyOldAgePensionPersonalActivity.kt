@@ -268,7 +268,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         // Category is sent as the visible text of the dropdown, not the stored category id.
         bundle.putString("category", et_CategoryOP.text.toString())
         bundle.putString("mobile_no", etMobileNoOP.text.toString())
-        bundle.putString("whatsapp_number", etWhatsAppNoOP.text.toString())
+        bundle.putString("whatsapp_number", if (selectWhatsApp.equals("Yes", ignoreCase = true)) etWhatsAppNoOP.text.toString() else "")
         bundle.putString("address", etCompleteAddressOP.text.toString())
 
         val intent = Intent(this, BankDetailsOldPensionActivity::class.java)
@@ -449,6 +449,8 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
 
         if (flag == "GET_GRAMPANCHAYAT_DP") {
             Log.e("GET_GRAMPANCHAYAT_DP", result)
+            grampanchayatList.clear()
+            setGrampanchayat()
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
@@ -461,8 +463,8 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
                         notifyObjJson.toString(),
                         GrampanchayatDpModel::class.java
                     )
-                    // Picking a different village fetches again, and the new grampanchayats are
-                    // added after those already in the list.
+                    // Picking a different village fetches again, and the list is emptied first so
+                    // it holds only the grampanchayats of that village.
                     grampanchayatList.add(grampanchayatModel)
                     setGrampanchayat()
                 }
@@ -471,6 +473,8 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
 
         if (flag == "GET_BLOCK_DP") {
             Log.e("GET_BLOCK_DP", result)
+            blockList.clear()
+            setBlockDp()
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
@@ -523,6 +527,8 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
 
         if (flag == "GET_WARD_DP") {
             Log.e("GET_WARD_DP", result)
+            wardDPList.clear()
+            setWardDP()
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
@@ -541,8 +547,8 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
     }
 
     /**
-     * ArrayAdapter shows each model through its toString(). The adapter wraps dsitrictList itself,
-     * so the index from the click handler is used to look up the id in that list.
+     * ArrayAdapter shows each model through its toString(). The click handler takes the picked
+     * model from the adapter view, so a position in the filtered dropdown gives the entry shown.
      */
     private fun setDistrictAdapter() {
 
@@ -554,7 +560,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_DistrictOP.threshold = 0
         et_DistrictOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectDist = dsitrictList.get(position).district_id
+                selectDist = (parent.getItemAtPosition(position) as DistrictModelDPModel).district_id
             }
 
         // filter the dropdown as the user types
@@ -576,10 +582,17 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_SelectVillageOP.threshold = 0
         et_SelectVillageOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectVillage = villageList.get(position).village_id
+                val village = parent.getItemAtPosition(position) as VillageDPModel
+                selectVillage = village.village_id
+                selectGrampanchayat = ""
+                selectBlock = ""
+                blockList.clear()
+                setBlockDp()
+                et_SelectGramPanchayatOP.setText("")
+                et_SelectBlockOP.setText("")
                 // The village pick starts the grampanchayat request. The block list is requested
                 // only after a grampanchayat is picked.
-                getGrampanchayat_OP(villageList.get(position).village_id)
+                getGrampanchayat_OP(village.village_id)
             }
 
         et_SelectVillageOP.addTextChangedListener(object : TextWatcher {
@@ -600,9 +613,11 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_SelectGramPanchayatOP.threshold = 0
         et_SelectGramPanchayatOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectGrampanchayat = grampanchayatList.get(position).grampanchayat_id
+                val gp = parent.getItemAtPosition(position) as GrampanchayatDpModel
+                selectGrampanchayat = gp.grampanchayat_id
+                selectBlock = ""
                 // The grampanchayat pick starts the block request.
-                getBlockDP(grampanchayatList.get(position).grampanchayat_id)
+                getBlockDP(gp.grampanchayat_id)
             }
 
         et_SelectGramPanchayatOP.addTextChangedListener(object : TextWatcher {
@@ -624,7 +639,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_SelectBlockOP.threshold = 0
         et_SelectBlockOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectBlock = blockList.get(position).block_id
+                selectBlock = (parent.getItemAtPosition(position) as BlockDpModel).block_id
             }
 
         et_SelectBlockOP.addTextChangedListener(object : TextWatcher {
@@ -646,7 +661,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_CategoryOP.threshold = 0
         et_CategoryOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectCategory = categoryDPList.get(position).category_id
+                selectCategory = (parent.getItemAtPosition(position) as CategoryDpModel).category_id
             }
 
         et_CategoryOP.addTextChangedListener(object : TextWatcher {
@@ -667,10 +682,13 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_SelectTownOP.threshold = 0
         et_SelectTownOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectTown = TownDPList.get(position).town_id
-                // The town pick starts the ward request. selectWard keeps any earlier pick until a
-                // new ward is chosen.
-                getWardDP(TownDPList.get(position).town_id)
+                val town = parent.getItemAtPosition(position) as TownDPModel
+                selectTown = town.town_id
+                selectWard = ""
+                et_SelectWardOP.setText("")
+                // The town pick starts the ward request. selectWard is emptied until a new ward
+                // is chosen.
+                getWardDP(town.town_id)
 
             }
 
@@ -693,7 +711,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
         et_SelectWardOP.threshold = 0
         et_SelectWardOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectWard = wardDPList.get(position).ward_id
+                selectWard = (parent.getItemAtPosition(position) as WardDpModel).ward_id
             }
 
         et_SelectWardOP.addTextChangedListener(object : TextWatcher {
