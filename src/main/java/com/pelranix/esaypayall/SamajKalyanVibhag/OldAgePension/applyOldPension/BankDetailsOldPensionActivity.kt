@@ -42,6 +42,8 @@ open class BankDetailsOldPensionActivity : AppCompatActivity(), AppApiCalls.OnAP
             selectBank = bank.bank_id
             selectBranch = ""
             etPensionBankBranch.setText("")
+            branchList.clear()
+            etPensionBankBranch.setAdapter(ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, branchList))
             getBankBranch(bank.bank_id)
         }
         etPensionBankBranch.setOnItemClickListener { parent, _, position, _ ->
