@@ -245,6 +245,7 @@ class UploadDocumentOldPensionActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, "GET_OLD_PENSION_CHARGES_DP", this)
             mAPIcall.getOldPensionFees()
         } else {
+            pbApplyOp.visibility = View.GONE
             val msg: String = getString(R.string.error_internet)
             toast(this, msg)
         }
@@ -266,6 +267,7 @@ class UploadDocumentOldPensionActivity : AppCompatActivity(),
                 accountNumber, ifsc, incomeApplicationNo, incomeCertificateNo, Total, imgPhoto, imgDobCert
             )
         } else {
+            pbApplyOp.visibility = View.GONE
             val msg: String = getString(R.string.error_internet)
             toast(this, msg)
         }
