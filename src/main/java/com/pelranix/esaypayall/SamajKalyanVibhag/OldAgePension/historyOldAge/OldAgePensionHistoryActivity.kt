@@ -47,8 +47,8 @@ class OldAgePensionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
     lateinit var oldRegHistroryAdapter: OldRegHistroryAdapter
     lateinit var rechargeHistoryModal: OldPensionHistoryModel
     /**
-     * The response handler only appends to this list, so every caller clears it before sending a
-     * new request.
+     * The response handler clears this list before appending a result, and every caller also
+     * clears it before sending a new request.
      */
     var dpHistoryModalList = ArrayList<OldPensionHistoryModel>()
     lateinit var userModel : UserModel
@@ -236,8 +236,8 @@ class OldAgePensionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
     ) {
         // Only the listener branch for "OLD_PENSION_HISTORY" hides this bar, and that branch runs
         // only after a request was sent.
-        findViewById<ProgressBar>(R.id.progress_barOPHistory).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
+            findViewById<ProgressBar>(R.id.progress_barOPHistory).visibility = View.VISIBLE
             // This tag must match the serviceType check in onAPICallCompleteListner.
             val mAPIcall = AppApiCalls(this, "OLD_PENSION_HISTORY", this)
             mAPIcall.OldPensionHistory(cus_id,fromDate,toDate)
@@ -260,6 +260,7 @@ class OldAgePensionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
                 // Each element of "result" is mapped to a model and appended. The adapter is then
                 // rebuilt over the whole list.
                 val cast = jsonObject.getJSONArray("result")
+                dpHistoryModalList.clear()
                 for (i in 0 until cast.length()) {
                     val notifyObjJson = cast.getJSONObject(i)
                     val gson2 = Gson()
