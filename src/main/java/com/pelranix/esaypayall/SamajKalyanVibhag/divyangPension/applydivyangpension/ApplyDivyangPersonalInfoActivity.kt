@@ -272,9 +272,10 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
     /**
      * Packs the form into a Bundle for BankDetailsDivyangPensionActivity. Location values are ids
-     * set by the dropdown clicks; name, tehsil, date, guardian, numbers and address are taken as
-     * typed. Keys for both resident types are always put, and those for the unchosen type hold
-     * whatever was last picked, or "".
+     * set by the dropdown clicks; name, tehsil, date, guardian, mobile number and address are taken
+     * as typed, and the WhatsApp number only when the WhatsApp answer is Yes (else ""). Keys for
+     * both resident types are always put, and those for the unchosen type hold whatever was last
+     * picked, or "".
      */
     fun goToNextActivity() {
 
@@ -296,7 +297,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         // at Next.
         bundle.putString("category", et_CategoryDP.getText().toString())
         bundle.putString("mobile_no", etMobileNoDP.getText().toString())
-        bundle.putString("whatsapp_number", etWhatsAppNoDP.getText().toString())
+        bundle.putString("whatsapp_number", if (selectWhatsApp.equals("Yes", ignoreCase = true)) etWhatsAppNoDP.getText().toString() else "")
         bundle.putString("address", etCompleteAddressDP.getText().toString())
 
         val intent = Intent(this,BankDetailsDivyangPensionActivity::class.java)
@@ -458,6 +459,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
+            wardDPList.clear()
+            setWardDP()
 
             if (status.contains("true")) {
                 val cast = jsonObject.getJSONArray("result")
@@ -533,6 +536,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
+            grampanchayatList.clear()
+            setGrampanchayat()
 
             if (status.contains("true")) {
                 val cast = jsonObject.getJSONArray("result")
@@ -558,6 +563,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
+            blockList.clear()
+            setBlockDp()
 
             if (status.contains("true")) {
                 val cast = jsonObject.getJSONArray("result")
@@ -617,7 +624,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_CategoryDP.setThreshold(0);
 
         et_CategoryDP.setOnItemClickListener { parent, view, position, id ->
-            selectCategory= categoryDPList.get(position).category_id
+            selectCategory= (parent.getItemAtPosition(position) as CategoryDpModel).category_id
 
         }
         // Filters the dropdown entries as the user types
@@ -639,7 +646,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectWardDP.setThreshold(0);
 
         et_SelectWardDP.setOnItemClickListener { parent, view, position, id ->
-            selectWard= wardDPList.get(position).ward_id
+            selectWard= (parent.getItemAtPosition(position) as WardDpModel).ward_id
 
         }
         et_SelectWardDP.addTextChangedListener(object : TextWatcher {
@@ -659,10 +666,12 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         // Picking a town stores its id and loads that town's wards.
         et_SelectTownDP.setOnItemClickListener { parent, view, position, id ->
 
-            selectTown= TownDPList.get(position).town_id
-            getWardDP(TownDPList.get(position).town_id)
+            selectTown= (parent.getItemAtPosition(position) as TownDPModel).town_id
+            selectWard=""
+            et_SelectWardDP.setText("")
+            getWardDP(selectTown)
         }
-        et_SelectVillageDP.addTextChangedListener(object : TextWatcher {
+        et_SelectTownDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 adapterSchoolGroup.filter.filter(s)
@@ -682,9 +691,15 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
         // Picking a village stores its id and loads its grampanchayats.
         et_SelectVillageDP.setOnItemClickListener { parent, view, position, id ->
-            selectVillage= villageList.get(position).village_id
+            selectVillage= (parent.getItemAtPosition(position) as VillageDPModel).village_id
+            selectGrampanchayat=""
+            selectBlock=""
+            blockList.clear()
+            setBlockDp()
+            et_SelectGramPanchayatDP.setText("")
+            et_SelectBlockDP.setText("")
 
-            getGrampanchayat_DP(villageList.get(position).village_id)
+            getGrampanchayat_DP(selectVillage)
         }
         et_SelectVillageDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -705,7 +720,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
         et_SelectBlockDP.setOnItemClickListener { parent, view, position, id ->
 
-            selectBlock= blockList.get(position).block_id
+            selectBlock= (parent.getItemAtPosition(position) as BlockDpModel).block_id
         }
         et_SelectBlockDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -726,9 +741,10 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
         // Picking a grampanchayat stores its id and loads its blocks.
         et_SelectGramPanchayatDP.setOnItemClickListener { parent, view, position, id ->
-            selectGrampanchayat= grampanchayatList.get(position).grampanchayat_id
+            selectGrampanchayat= (parent.getItemAtPosition(position) as GrampanchayatDpModel).grampanchayat_id
+            selectBlock=""
 
-            getBlockDP(grampanchayatList.get(position).grampanchayat_id)
+            getBlockDP(selectGrampanchayat)
         }
         et_SelectGramPanchayatDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -748,7 +764,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_DistrictDP.setThreshold(0);
 
         et_DistrictDP.setOnItemClickListener { parent, view, position, id ->
-            selectDist= dsitrictList.get(position).district_id
+            selectDist= (parent.getItemAtPosition(position) as DistrictModelDPModel).district_id
         }
         et_DistrictDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
