@@ -353,8 +353,12 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankNameDP).setOnItemClickListener { parent, _, position, _ ->
             val bank = parent.getItemAtPosition(position) as BankDPModel
             selectBank = bank.bank_id
-            // Each bank pick starts a new branch request. The response clears branchList, so only
-            // that bank's branches remain.
+            selectBranch = ""
+            branchList.clear()
+            setBranchList()
+            findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankBranchDP).setText("")
+            // Each bank pick empties the branch list and starts a new branch request, so only
+            // that bank's branches can be picked.
             getBankBranchDP(bank.bank_id)
 
 
