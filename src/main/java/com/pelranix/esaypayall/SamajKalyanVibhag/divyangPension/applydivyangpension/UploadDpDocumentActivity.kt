@@ -188,6 +188,7 @@ class UploadDpDocumentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             val mAPIcall = AppApiCalls(this@UploadDpDocumentActivity, "GET_DIVYANT_PENSION_CHARGES_DP", this)
             mAPIcall.getDivyantFees()
         } else {
+            findViewById<ProgressBar>(R.id.pbApplyDp).visibility = View.GONE
             toast(this,getString(R.string.error_internet))
         }
     }
@@ -268,6 +269,7 @@ class UploadDpDocumentActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 imgDisabilityCert
             )
         } else {
+            findViewById<ProgressBar>(R.id.pbApplyDp).visibility = View.GONE
             toast(this,getString(R.string.error_internet))
         }
     }
