@@ -44,7 +44,7 @@ class DivyangRegHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallComp
     lateinit var rechargeHistoryModal: DivyangPensionHistoryModel
     lateinit var divyangRegHistroryAdapter: DivyangRegHistroryAdapter
     /**
-     * Every load path clears this list before requesting. The response handler only appends to it.
+     * Every load path clears this list before requesting. The response handler clears it again before appending.
      */
     var dpHistoryModalList = ArrayList<DivyangPensionHistoryModel>()
 
@@ -205,12 +205,13 @@ class DivyangRegHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallComp
     }
 
     private fun rechargeDpHistory(cus_id: String, fromDate: String, toDate: String) {
-        // The progress bar is hidden only in the response handler.
+        // The progress bar is hidden in the response handler, or at once when offline.
         findViewById<ProgressBar>(R.id.progress_barDPHistory).visibility = View.VISIBLE;
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "DIVYANG_PENSION_HISTORY", this)
             mAPIcall.rechargeDpHistory(cus_id, fromDate, toDate)
         } else {
+            findViewById<ProgressBar>(R.id.progress_barDPHistory).visibility = View.GONE;
             toast(getString(R.string.error_internet))
         }
     }
@@ -227,6 +228,7 @@ class DivyangRegHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallComp
             // This is a substring test, so any status text containing "true" counts as success.
             if (status.contains("true")) {
                 val cast = jsonObject.getJSONArray("result")
+                dpHistoryModalList.clear()
                 for (i in 0 until cast.length()) {
                     val notifyObjJson = cast.getJSONObject(i)
                     rechargeHistoryModal = Gson().fromJson(notifyObjJson.toString(), DivyangPensionHistoryModel::class.java)
