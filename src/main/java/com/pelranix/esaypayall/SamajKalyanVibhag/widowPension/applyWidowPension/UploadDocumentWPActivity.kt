@@ -227,8 +227,10 @@ class UploadDocumentWPActivity : AppCompatActivity(),
             // response is ignored.
             val mAPIcall = AppApiCalls(this, "GET_WIDOW_PENSION", this)
             mAPIcall.getWidowPensionFees()
-        } else
+        } else {
+            findViewById<ProgressBar>(R.id.pbApplyWP).visibility = View.GONE
             toast(getString(R.string.error_internet))
+        }
     }
 
     private fun applyWidowPensionApi(
@@ -251,8 +253,10 @@ class UploadDocumentWPActivity : AppCompatActivity(),
                 bankId, branchId, accountNumber, ifsc, incomeApplicationNo,
                 incomeCertificateNo, total,imgPhoto, imgDobCert, imgDeathCert
             )
-        } else
+        } else {
+            findViewById<ProgressBar>(R.id.pbApplyWP).visibility = View.GONE
             toast(getString(R.string.error_internet))
+        }
 
     }
 
