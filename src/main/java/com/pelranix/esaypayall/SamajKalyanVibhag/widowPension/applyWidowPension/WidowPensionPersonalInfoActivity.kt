@@ -121,8 +121,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
                     llWhatsAppNoWP.visibility = View.VISIBLE
                 }
                 R.id.cb_No_WP -> {
-                    // No hides the field, but any number typed earlier stays in it and is still
-                    // sent.
+                    // No hides the field. Any number typed earlier stays in it but is not sent.
                     selectWhatsApp = "No"
                     llWhatsAppNoWP.visibility = View.GONE
                 }
@@ -205,8 +204,8 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
     /**
      * Packs the form for WidowPensionBankInfoActivity. Fields of the other resident type go along
-     * as they stand, normally empty strings. whatsapp_number is sent whatever the WhatsApp answer
-     * was.
+     * as they stand, normally empty strings. whatsapp_number carries the typed number only when
+     * the WhatsApp answer was Yes, and is empty otherwise.
      */
     fun gotoNextActivity() {
         val bundle = Bundle()
@@ -227,7 +226,10 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         // carry the ids stored when an entry was tapped.
         bundle.putString("category", et_CategoryWP.text.toString())
         bundle.putString("mobile_no", etMobileNoWP.text.toString())
-        bundle.putString("whatsapp_number", etWhatsAppNoWP.text.toString())
+        bundle.putString(
+            "whatsapp_number",
+            if (selectWhatsApp.equals("Yes", ignoreCase = true)) etWhatsAppNoWP.text.toString() else ""
+        )
         bundle.putString("address", etCompleteAddressWP.text.toString())
         val intent = Intent(this, WidowPensionBankInfoActivity::class.java)
         intent.putExtras(bundle)
@@ -381,8 +383,8 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
                         notifyObjJson.toString(),
                         WardDpModel::class.java
                     )
-                    // Each town pick requests wards again. The new wards are appended after any
-                    // wards left from an earlier town.
+                    // Each town pick empties the list and requests wards again, so only the
+                    // wards of that town are shown.
                     wardDPList.add(wardModel)
                     setWardDP()
                 }
@@ -440,7 +442,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
                         notifyObjJson.toString(),
                         GrampanchayatDpModel::class.java
                     )
-                    // Each village pick appends its gram panchayats after any already in the list.
+                    // Each village pick empties the list, then its gram panchayats are appended.
                     grampanchayatList.add(grampanchayatModel)
                     setGrampanchayat()
                 }
@@ -448,6 +450,8 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         }
         if (flag.equals("GET_BLOCK_DP")) {
             Log.e("GET_BLOCK_DP", result)
+            blockList.clear()
+            setBlockDp()
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             Log.e("status", status)
@@ -458,7 +462,8 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
                     val notifyObjJson = cast.getJSONObject(i)
                     val blockModel =
                         Gson().fromJson(notifyObjJson.toString(), BlockDpModel::class.java)
-                    // Each gram panchayat pick appends its blocks after any already in the list.
+                    // The list was emptied above, so it holds only the blocks of the picked gram
+                    // panchayat.
                     blockList.add(blockModel)
                     setBlockDp()
                 }
@@ -497,7 +502,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_CategoryWP.threshold = 0
         et_CategoryWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectCategory = categoryDPList[position].category_id
+                selectCategory = (parent.getItemAtPosition(position) as CategoryDpModel).category_id
             }
         et_CategoryWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -521,7 +526,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectWardWP.threshold = 0
         et_SelectWardWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectWard = wardDPList[position].ward_id
+                selectWard = (parent.getItemAtPosition(position) as WardDpModel).ward_id
             }
         et_SelectWardWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -541,12 +546,17 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectTownWP.threshold = 0
         et_SelectTownWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectTown = TownDPList[position].town_id
+                val town = parent.getItemAtPosition(position) as TownDPModel
+                selectTown = town.town_id
+                wardDPList.clear()
+                setWardDP()
+                selectWard = ""
+                et_SelectWardWP.setText("")
                 // Picking a town stores its id and requests its wards, which arrive through
                 // GET_WARD_DP.
-                getWardDP(TownDPList[position].town_id)
+                getWardDP(town.town_id)
             }
-        et_SelectVillageWP.addTextChangedListener(object : TextWatcher {
+        et_SelectTownWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -565,10 +575,19 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectVillageWP.threshold = 0
         et_SelectVillageWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectVillage = villageList[position].village_id
+                val village = parent.getItemAtPosition(position) as VillageDPModel
+                selectVillage = village.village_id
+                grampanchayatList.clear()
+                blockList.clear()
+                setGrampanchayat()
+                setBlockDp()
+                selectGrampanchayat = ""
+                selectBlock = ""
+                et_SelectGramPanchayatWP.setText("")
+                et_SelectBlockWP.setText("")
                 // Picking a village requests its gram panchayats, which starts the chain village,
                 // gram panchayat, block.
-                getGrampanchayat_DP(villageList[position].village_id)
+                getGrampanchayat_DP(village.village_id)
             }
         et_SelectVillageWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -589,7 +608,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectBlockWP.threshold = 0
         et_SelectBlockWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectBlock = blockList[position].block_id
+                selectBlock = (parent.getItemAtPosition(position) as BlockDpModel).block_id
             }
         et_SelectBlockWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -610,9 +629,11 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectGramPanchayatWP.threshold = 0
         et_SelectGramPanchayatWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectGrampanchayat = grampanchayatList[position].grampanchayat_id
+                val gp = parent.getItemAtPosition(position) as GrampanchayatDpModel
+                selectGrampanchayat = gp.grampanchayat_id
+                selectBlock = ""
                 // Picking a gram panchayat requests its blocks, which arrive through GET_BLOCK_DP.
-                getBlockDP(grampanchayatList[position].grampanchayat_id)
+                getBlockDP(gp.grampanchayat_id)
             }
         et_SelectGramPanchayatWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -633,7 +654,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_DistrictWP.threshold = 0
         et_DistrictWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectDist = dsitrictList[position].district_id
+                selectDist = (parent.getItemAtPosition(position) as DistrictModelDPModel).district_id
             }
         et_DistrictWP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
