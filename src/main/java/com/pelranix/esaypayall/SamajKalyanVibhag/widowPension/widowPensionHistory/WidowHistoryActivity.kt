@@ -92,8 +92,8 @@ class WidowHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshWPHistory).post {
             if (findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) != null)
                 findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh).isRefreshing = true
-            // The response handler appends to this list, so it is cleared before every request.
-            // Without this, reloads would duplicate rows.
+            // The list is cleared before every request, and the response handler clears it
+            // again before adding rows, so reloads do not duplicate rows.
             dpHistoryModalList.clear()
             widowPensionHistory(
                 userModel.cus_id,
@@ -209,13 +209,14 @@ class WidowHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
         cus_id: String, fromDate: String,
         toDate: String
     ) {
-        // The progress bar is shown before the network check. Only the WIDOW_PENSION_HISTORY
-        // response hides it again.
+        // The progress bar is shown before the network check. The WIDOW_PENSION_HISTORY
+        // response hides it again, or it is hidden at once when there is no network.
         findViewById<ProgressBar>(R.id.progress_barWPHistory).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "WIDOW_PENSION_HISTORY", this)
             mAPIcall.widowPensionHistory(cus_id, fromDate, toDate)
         } else {
+            findViewById<ProgressBar>(R.id.progress_barWPHistory).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -232,6 +233,7 @@ class WidowHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             // are added in server order.
             if (status.contains("true")) {
                 val cast: JSONArray = jsonObject.getJSONArray("result")
+                dpHistoryModalList.clear()
                 for (i in 0 until cast.length()) {
                     val notifyObjJson: JSONObject = cast.getJSONObject(i)
                     rechargeHistoryModal =
