@@ -118,6 +118,7 @@ class AadhaarNumberVerificationActivity : AppCompatActivity(), AppApiCalls.OnAPI
             val mAPIcall = AppApiCalls(this, GENERATE_AADHAR_OTP, this)
             mAPIcall.generateAadhaarOtpApp(cus_id,aadharno)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
 
@@ -129,6 +130,7 @@ class AadhaarNumberVerificationActivity : AppCompatActivity(), AppApiCalls.OnAPI
             val mAPIcall = AppApiCalls(this, AADHAAR_OTP_VERIFICATION, this)
             mAPIcall.aadhaarOtpVerificationApp(cus_id,otp,ref_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
 
