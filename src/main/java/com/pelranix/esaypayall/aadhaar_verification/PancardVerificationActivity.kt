@@ -75,6 +75,7 @@ class PancardVerificationActivity : AppCompatActivity(), AppApiCalls.OnAPICallCo
             val mAPIcall = AppApiCalls(this,PANCARD_VERIFICATION,this)
             mAPIcall.pancardVerificationApp(cus_id,pancard)
         }else{
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
