@@ -86,6 +86,7 @@ class AepsTransactionActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             val mAPIcall = AppApiCalls(this, AEPS_BANK_LIST, this)
             mAPIcall.bankListAeps()
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
