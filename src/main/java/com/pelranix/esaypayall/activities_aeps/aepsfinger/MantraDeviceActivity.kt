@@ -125,6 +125,7 @@ class MantraDeviceActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     private fun submit(pidData: String) {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (!AppCommonMethods(this).isNetworkAvailable()) {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
             return
         }
