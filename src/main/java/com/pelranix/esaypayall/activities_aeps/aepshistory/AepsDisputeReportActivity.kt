@@ -64,6 +64,7 @@ class AepsDisputeReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallComp
             mAPIcall.aepsDisputeReport(cus_id)
         } else {
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
         }
     }
     @Throws(JSONException::class)
