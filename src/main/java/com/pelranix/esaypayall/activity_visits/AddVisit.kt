@@ -90,13 +90,14 @@ class AddVisit : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener {
         description: String, contact: String, address: String, remark: String, visit_image: String
     ) {
         // The progress bar is hidden again in onAPICallCompleteListner when the "ADD_VISIT" reply
-        // arrives.
+        // arrives, or in the no-network branch below.
         findViewById<android.widget.ProgressBar>(R.id.av_dlConfirm).visibility = android.view.View.VISIBLE
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "ADD_VISIT", this)
             mAPIcall.addVisit(cus_id, title, description, contact, address, remark, visit_image)
         } else {
+            findViewById<android.widget.ProgressBar>(R.id.av_dlConfirm).visibility = android.view.View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
