@@ -112,6 +112,7 @@ class VisitHistory : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener 
             val mAPIcall = AppApiCalls(this, "VISIT_HISTORY", this)
             mAPIcall.visitHistory(fromDate, toDate, cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar_visit_history).visibility = View.INVISIBLE;
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
