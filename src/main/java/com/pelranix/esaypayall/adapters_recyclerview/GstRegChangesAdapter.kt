@@ -2,6 +2,7 @@ package com.pelranix.esaypayall.adapters_recyclerview
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,11 +76,14 @@ class GstRegChangesAdapter(
             }
         }
 
-        // An empty status leaves both backgrounds as they were, so a recycled row keeps the color
-        // from its last bind.
+        // An empty status restores the backgrounds the layout inflated with, so a recycled row
+        // does not keep the color from its last bind.
         if (status.length > 0) {
             holder.ll_top.setBackgroundColor(Color.parseColor(color))
             holder.ll_bottom.setBackgroundColor(Color.parseColor(color))
+        } else {
+            holder.ll_top.background = holder.ll_top_default?.newDrawable()
+            holder.ll_bottom.background = holder.ll_bottom_default?.newDrawable()
         }
 
     }
@@ -112,6 +116,8 @@ class GstRegChangesAdapter(
         var tvWhatsAppNoGstChanges: TextView
         var ll_top: LinearLayout
         var ll_bottom: RelativeLayout
+        var ll_top_default: Drawable.ConstantState?
+        var ll_bottom_default: Drawable.ConstantState?
 
         /**
          * Lookups run once per inflated row, so binding only sets text and colors.
@@ -131,6 +137,8 @@ class GstRegChangesAdapter(
             // The declared types must match the layout: ll_top a LinearLayout and ll_bottom a
             // RelativeLayout, or the cast fails when the holder is built.
             ll_bottom = itemView.findViewById(R.id.ll_bottom)
+            ll_top_default = ll_top.background?.constantState
+            ll_bottom_default = ll_bottom.background?.constantState
         }
     }
 }
