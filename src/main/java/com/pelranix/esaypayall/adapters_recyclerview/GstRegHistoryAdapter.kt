@@ -83,12 +83,10 @@ class GstRegHistoryAdapter(context: Context?, private var gstRegHistoryList: Lis
             "Rejected" -> bgColor = "#C0392B"
             else -> bgColor = "#003566"
         }
-        // An empty status leaves both bands' background as it already is.
-        if (gstRegHistoryModel.gst_reg_status.length > 0) {
-            // The top and bottom bands always get the same color.
-            holder.ll_top.setBackgroundColor(Color.parseColor(bgColor))
-            holder.ll_bottom.setBackgroundColor(Color.parseColor(bgColor))
-        }
+        // An empty status also gets the fallback color, so a reused row never keeps an old color.
+        // The top and bottom bands always get the same color.
+        holder.ll_top.setBackgroundColor(Color.parseColor(bgColor))
+        holder.ll_bottom.setBackgroundColor(Color.parseColor(bgColor))
     }
 
     private fun generateDarkerColor(): Int {
