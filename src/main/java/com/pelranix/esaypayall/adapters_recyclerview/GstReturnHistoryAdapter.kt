@@ -83,10 +83,13 @@ class GstReturnHistoryAdapter(context: Context?, private var gstReturnHistoryLis
             "Rejected" -> bgColor = "#C0392B"
             else -> bgColor = "#003566"
         }
-        // With an empty filing_status, neither band's background is touched.
+        // With an empty filing_status, both bands are cleared to transparent.
         if (gstReturnHistoryModel.filing_status.length > 0) {
             holder.ll_top.setBackgroundColor(Color.parseColor(bgColor))
             holder.ll_bottom.setBackgroundColor(Color.parseColor(bgColor))
+        } else {
+            holder.ll_top.setBackgroundColor(Color.TRANSPARENT)
+            holder.ll_bottom.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
