@@ -82,11 +82,13 @@ class ItrHistoryAdapter(context: Context?, itrHistoryList: List<ItrHistoryModelc
             "Pending" -> "#555555"
             else -> "#003566"
         }
-        // An empty status leaves both backgrounds untouched, so a recycled row keeps whatever
-        // colour it had before.
+        // An empty status restores the backgrounds the row was inflated with.
         if (status.isNotEmpty()) {
             holder.ll_top.setBackgroundColor(Color.parseColor(color))
             holder.ll_bottom.setBackgroundColor(Color.parseColor(color))
+        } else {
+            holder.ll_top.background = holder.llTopDefault?.newDrawable()
+            holder.ll_bottom.background = holder.llBottomDefault?.newDrawable()
         }
     }
 
@@ -117,6 +119,8 @@ class ItrHistoryAdapter(context: Context?, itrHistoryList: List<ItrHistoryModelc
 
         var ll_top: LinearLayout = itemView.findViewById(R.id.ll_top)
         var ll_bottom: RelativeLayout = itemView.findViewById(R.id.ll_bottom)
+        val llTopDefault = ll_top.background?.constantState
+        val llBottomDefault = ll_bottom.background?.constantState
 
     }
 
