@@ -57,7 +57,11 @@ class SliderAdapter(
             } catch (ex: ActivityNotFoundException) {
                 // Chrome browser presumably not installed so allow user to choose instead
                 web.setPackage(null)
-                mContext!!.startActivity(web)
+                try {
+                    mContext!!.startActivity(web)
+                } catch (ignored: ActivityNotFoundException) {
+                    // No installed app can open this link; the tap does nothing.
+                }
             }
         }
 
