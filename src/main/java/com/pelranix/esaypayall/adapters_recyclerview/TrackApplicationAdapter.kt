@@ -46,6 +46,7 @@ class TrackApplicationAdapter(context: Context?, private var trackDlModelClassLi
         val alreadyExist= "Already Exist"
         val llStatus=trackdlModel.Learning_license_status
         // Matched ignoring case. Only the "New Application" branch sets a click listener.
+        holder.itemView.setOnClickListener(null)
         when {
             llStatus.equals(newApplication, true) -> {
                 holder.tvApplication.text="New Application"
