@@ -100,13 +100,11 @@ class TrackFssaiAdapter(
             }
         }
 
-        // With an empty status no background is set, so the row keeps whatever color its recycled
-        // views last had.
-        if (status.length > 0) {
-            // Parse the color string and assign it to the layout's background
-            holder.ll_top!!.setBackgroundColor(Color.parseColor(color))
-            holder.ll_bottom!!.setBackgroundColor(Color.parseColor(color))
-        }
+        // With an empty status the else color is set too, so a recycled row never keeps the
+        // color its views last had.
+        // Parse the color string and assign it to the layout's background
+        holder.ll_top!!.setBackgroundColor(Color.parseColor(color))
+        holder.ll_bottom!!.setBackgroundColor(Color.parseColor(color))
 
     }
 
