@@ -58,6 +58,10 @@ class TrackPassportApplicationAdapter(
             ll_top = itemView.findViewById(R.id.ll_top)
             ll_bottom = itemView.findViewById(R.id.ll_bottom)
         }
+
+        // Backgrounds as inflated from the layout, before any status colour is applied
+        val topBackground = ll_top.background?.constantState
+        val bottomBackground = ll_bottom.background?.constantState
     }
 
     private var mContext: Context? = null
@@ -121,11 +125,13 @@ class TrackPassportApplicationAdapter(
             "Rejected" -> "#C0392B"
             else -> "#003566"
         }
-        // An empty status skips both calls, so the recycled row keeps whatever background its
-        // views last had.
+        // An empty status restores the backgrounds the layout was inflated with.
         if (status.isNotEmpty()) {
             holder.ll_top.setBackgroundColor(Color.parseColor(color))
             holder.ll_bottom.setBackgroundColor(Color.parseColor(color))
+        } else {
+            holder.ll_top.background = holder.topBackground?.newDrawable()
+            holder.ll_bottom.background = holder.bottomBackground?.newDrawable()
         }
     }
 
