@@ -57,6 +57,8 @@ class UdyogRegistrationHistoryAdapter(
 
         if (!selectedItem.reg_remark.isNullOrEmpty())
             holder.tvRemarkUar.text = selectedItem.reg_remark
+        else
+            holder.tvRemarkUar.text = ""
 
         holder.tvTotalAmountUar.text = "Amount Paid: " + selectedItem.registration_amt
 
