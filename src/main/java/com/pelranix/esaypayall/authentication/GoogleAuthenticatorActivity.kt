@@ -73,8 +73,8 @@ class GoogleAuthenticatorActivity : AppCompatActivity(),
     }
 
     fun secretKey(cus_id: String) {
-        // Only the response handler hides the progress bar, so with no network it stays visible
-        // after the toast.
+        // The response handler hides the progress bar; with no network it is hidden alongside
+        // the toast.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
 
         val cd = AppCommonMethods(this)
@@ -83,6 +83,7 @@ class GoogleAuthenticatorActivity : AppCompatActivity(),
             mAPIcall.secretKey(cus_id)
 
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(this, "No Internet Connection")
         }
     }
@@ -119,7 +120,7 @@ class GoogleAuthenticatorActivity : AppCompatActivity(),
                 findViewById<TextView>(R.id.btnTapToAdd).setOnClickListener {
                     try {
                         val uri =
-                            "otpauth://totp/" + userModel.cus_name + "?secret=" + secret_key + "&issuer=" + "EASYPAYALL"
+                            "otpauth://totp/" + Uri.encode(userModel.cus_name) + "?secret=" + Uri.encode(secret_key) + "&issuer=" + "EASYPAYALL"
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         // With no app handling otpauth links, startActivity throws
                         // ActivityNotFoundException, which is caught below.
