@@ -71,8 +71,7 @@ class IntroSliderActivity : AppCompatActivity() {
                 // Pre-increment passes position + 1 to the pager.
                 findViewById<ViewPager2>(R.id.vpIntroSlider).setCurrentItem(++position)
             } else {
-                startActivity(Intent(this, LoginActivity::class.java))
-                this.intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(Intent(this, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
                 // finish removes the intro from the back stack, so Back from login does not return
                 // here.
                 finish()
