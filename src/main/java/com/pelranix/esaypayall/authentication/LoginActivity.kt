@@ -111,6 +111,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
             val mAPIcall = AppApiCalls(this, "LOGIN_API", this)
             mAPIcall.login(mobile, password, deviceId, deviceNameDet, otp,user_input,captcha_word)
         } else {
+            progress_bar_l.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -121,6 +122,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
             val mAPIcall = AppApiCalls(this, "SIGNUP_API", this)
             mAPIcall.signup()
         } else {
+            progress_bar_l.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -131,6 +133,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
             val mAPIcall = AppApiCalls(this, "CAPTCHA_API", this)
             mAPIcall.createCaptcha()
         } else {
+            progress_bar_l.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -283,6 +286,7 @@ class LoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListener
             val mAPIcall = AppApiCalls(this, FIREBASE_TOKEN_API, this)
             mAPIcall.updatefcmtoken(cusId, token)
         } else {
+            progress_bar_l.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
