@@ -105,7 +105,9 @@ class ProxyChecker(private val context: Context) : AppApiCalls.OnAPICallComplete
             }
         } else {
 
-            Toast.makeText(context, R.string.error_internet, Toast.LENGTH_SHORT).show()
+            handler.post {
+                Toast.makeText(context, R.string.error_internet, Toast.LENGTH_SHORT).show()
+            }
         }
 
 
