@@ -164,6 +164,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             )
             mAPIcall.getCFToken(amount)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this@RegisterActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -180,6 +181,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             )
             mAPIcall.getRegistrationAmount()
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this@RegisterActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -196,6 +198,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             mAPIcall.register(username= username, mobile = mobile, email = email,  address = address, customer_type = customer_type, amount = amt, referral_code= referral_code,
                 aadhaarResponse,panResponse,aadharStatus,panStatus,aadhaar_number,pan_number)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             val message = getString(R.string.error_internet)
             toast(this@RegisterActivity, message)
         }
@@ -212,6 +215,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             )
             mAPIcall.getb2bsignupamount()
         } else {
+            progress_bar.visibility = View.INVISIBLE
             val message = getString(R.string.error_internet)
             toast(this@RegisterActivity, message)
         }
@@ -299,7 +303,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             if (status.contains("true")) {
                 if(jObj.getJSONObject("result").has("status")) {
                     val stat=jObj.getJSONObject("result").getString("status")
-                    if (stat.contains("VALID",true)) {
+                    if (stat == "VALID") {
                         val msg = jObj.getJSONObject("result").getString("message")
                         toast(this@RegisterActivity, msg)
                         aadharStatus = jObj.getJSONObject("result").getString("status")
@@ -671,6 +675,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             )
             mAPIcall.generateAadhaarOtp(aadharno)
         } else {
+            progress_bar.visibility = View.GONE
             val message = getString(R.string.error_internet)
             toast(this@RegisterActivity, message)
         }
@@ -686,6 +691,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             )
             mAPIcall.aadhaarOtpVerification(otp,ref_id)
         } else {
+            progress_bar.visibility = View.GONE
             val message = getString(R.string.error_internet)
             toast(this@RegisterActivity, message)
         }
@@ -698,6 +704,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             val mAPIcall = AppApiCalls(this@RegisterActivity,PANCARD_VERIFICATION, this)
             mAPIcall.pancardVerification(pan,deviceId,deviceName)
         } else {
+            progress_bar.visibility = View.GONE
             val message = getString(R.string.error_internet)
             toast(this@RegisterActivity, message)
         }
@@ -733,6 +740,7 @@ class RegisterActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             val mAPIcall = AppApiCalls(this@RegisterActivity, VERIFY_MOBILE, this)
             mAPIcall.verifyMobile(mobile, email)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this@RegisterActivity, "Internet Error", Toast.LENGTH_SHORT)
                 .show()
         }
