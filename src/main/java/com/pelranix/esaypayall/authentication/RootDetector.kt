@@ -73,9 +73,9 @@ class RootDetector(private val packageManager: PackageManager) {
 
         for (prop in rootProps) {
             val value = getSystemProperty(prop)
-            // A property counts only when its first output line is exactly "1". A null or failed
-            // read counts as not set.
-            if (value == "1") {
+            // A property counts only when its first output line is exactly "1", or "0" for
+            // ro.secure. A null or failed read counts as not set.
+            if (value == (if (prop == "ro.secure") "0" else "1")) {
                 return true
             }
         }
@@ -87,9 +87,13 @@ class RootDetector(private val packageManager: PackageManager) {
     private fun checkForBusyBox(): Boolean {
         // Any output line from which counts as busybox being found. No output means not found.
         val process = Runtime.getRuntime().exec("which busybox")
-        val reader = BufferedReader(InputStreamReader(process.inputStream))
-        val result = reader.readLine()
-        return result != null
+        try {
+            val reader = BufferedReader(InputStreamReader(process.inputStream))
+            val result = reader.use { it.readLine() }
+            return result != null
+        } finally {
+            process.destroy()
+        }
     }
 
 
@@ -117,8 +121,12 @@ class RootDetector(private val packageManager: PackageManager) {
     private fun getSystemProperty(propName: String): String? {
         try {
             val process = Runtime.getRuntime().exec("getprop $propName")
-            val reader = BufferedReader(InputStreamReader(process.inputStream))
-            return reader.readLine()
+            try {
+                val reader = BufferedReader(InputStreamReader(process.inputStream))
+                return reader.use { it.readLine() }
+            } finally {
+                process.destroy()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
