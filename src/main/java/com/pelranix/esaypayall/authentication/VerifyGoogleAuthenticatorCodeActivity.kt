@@ -74,6 +74,7 @@ class VerifyGoogleAuthenticatorCodeActivity : AppCompatActivity(),
             mAPIcall.googleAuthenticator(cus_id,currentCode)
         }
         else{
+            findViewById<GifTextView>(R.id.progress_bar).visibility=View.GONE
             toast(this,"No Internet Connection")
         }
     }
