@@ -62,6 +62,7 @@ class VerifyNumberActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             )
             mAPIcall.verifyMobile(Mobile,email)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
