@@ -32,7 +32,10 @@ open class BirtCertWebview : AppCompatActivity() {
                 if (url!!.startsWith("upi:")) {
                     val upiIntent = Intent(Intent.ACTION_VIEW)
                     upiIntent.data = Uri.parse(url)
-                    startActivity(upiIntent)
+                    try {
+                        startActivity(upiIntent)
+                    } catch (e: android.content.ActivityNotFoundException) {
+                    }
                     return true
                 } else {
                     view?.loadUrl(url)
