@@ -241,7 +241,8 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
         file_type: String
     ) {
 
-        // The bar is shown before the network check. Only onAPICallCompleteListner hides it.
+        // The bar is shown before the network check. onAPICallCompleteListner hides it, or the
+        // no-network branch below.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE // show progress bar
 
         // check whether network is available or not
@@ -273,26 +274,25 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
                 file_type
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE // hide progress bar
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
 
 
-    // Reports missing permissions only when all three are denied
+    // Reports missing permissions when any of the three is denied
     private fun checkPermission(): Boolean {
         return if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CAMERA
             )
             != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            // When none of the three permissions is granted, the picker dialog opens here before
-            // the caller requests permissions.
-            showPictureDialog()
+            // When any of the three permissions is missing, the caller requests permissions.
             false
         } else {
             true
@@ -393,19 +393,21 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
                     if (fromImageView=="certificate") {
                         findViewById<ImageView>(R.id.ivBirthCer).setImageBitmap(bitmap)
                         encoded_img =ImageUtil.convert(bitmap)
+                        file_type="image"
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
 
             }
-        } else if (requestCode == CAMERA) {
+        } else if (requestCode == CAMERA && resultCode == RESULT_OK && data != null) {
             // Without EXTRA_OUTPUT, the camera returns only a small thumbnail bitmap under the
             // "data" extra.
             val thumbnail = data!!.extras!!.get("data") as Bitmap?
             if (fromImageView=="certificate") {
                 findViewById<ImageView>(R.id.ivBirthCer).setImageBitmap(thumbnail)
                 encoded_img = ImageUtil.convert(thumbnail!!)
+                file_type="image"
             }
         }else if (requestCode == PDF_FILE && data != null) {
             val pdfUri = data.data
@@ -413,6 +415,7 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
             // The PDF is encoded before it is previewed, so encoded_img holds the file even when
             // rendering fails.
             ConvertToString(data.data!!)
+            file_type="pdf"
 
             pdfUri?.let {
                 displayPdf(it)
@@ -436,7 +439,7 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
         try {
             val inputStream = contentResolver.openInputStream(uri)
 
-            bytes = getBytes(inputStream)
+            bytes = inputStream.use { getBytes(it) }
 
             Log.d("data", "onActivityResult: bytes size=${bytes.size}")
             Log.d("data", "onActivityResult: Base64string=${Base64.encodeToString(bytes,Base64.DEFAULT)}")
@@ -446,6 +449,7 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
             Log.e("BASE64",ansValue)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            encoded_img = ""
             Log.d("error", "onActivityResult: %s".format(ex.toString()))
         }
 
@@ -456,21 +460,28 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
             val parcelFileDescriptor: ParcelFileDescriptor? = contentResolver.openFileDescriptor(pdfUri, "r")
 
             parcelFileDescriptor?.let { fileDescriptor ->
-                val pdfRenderer = PdfRenderer(fileDescriptor)
-                val page = pdfRenderer.openPage(0) // Open the first page
+                fileDescriptor.use {
+                    val pdfRenderer = PdfRenderer(fileDescriptor)
+                    val bitmap = try {
+                        val page = pdfRenderer.openPage(0) // Open the first page
+                        try {
+                            // The bitmap takes the page size in PDF points, so an A4 page of 595 x 842 needs
+                            // about 2 MB at 4 bytes per pixel. Only the first page is previewed.
+                            Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { bmp ->
+                                page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            }
+                        } finally {
+                            page.close()
+                        }
+                    } finally {
+                        // The page must be closed before the renderer, since PdfRenderer allows one open
+                        // page at a time and close() fails while one is open. Closing the renderer also
+                        // closes the descriptor it took ownership of.
+                        pdfRenderer.close()
+                    }
 
-                // The bitmap takes the page size in PDF points, so an A4 page of 595 x 842 needs
-                // about 2 MB at 4 bytes per pixel. Only the first page is previewed.
-                val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                page.close()
-                // The page must be closed before the renderer, since PdfRenderer allows one open
-                // page at a time and close() fails while one is open. Closing the renderer also
-                // closes the descriptor it took ownership of.
-                pdfRenderer.close()
-
-                findViewById<ImageView>(R.id.ivBirthCer).setImageBitmap(bitmap)
-
+                    findViewById<ImageView>(R.id.ivBirthCer).setImageBitmap(bitmap)
+                }
             } ?: run {
                 Toast.makeText(this, "Failed to open PDF", Toast.LENGTH_SHORT).show()
             }
@@ -527,17 +538,14 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
     }
 
     private fun selectPdfFile() {
-        // file_type is set when the option is chosen, before any result arrives. It is sent with
-        // whatever encoded_img holds at submit time.
-        file_type="pdf"
+        // file_type is set to "pdf" when a PDF result arrives. It is sent with whatever
+        // encoded_img holds at submit time.
         val pdfIntent = Intent(Intent.ACTION_GET_CONTENT)
         pdfIntent.type = "application/pdf"
         startActivityForResult(pdfIntent, PDF_FILE)
     }
 
     public fun choosePhotoFromGallary() {
-        // file_type is set when the option is chosen, before any result arrives.
-        file_type="image"
         val galleryIntent = Intent(
             Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -546,7 +554,6 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
     }
 
     private fun takePhotoFromCamera() {
-        file_type="image"
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         startActivityForResult(intent, CAMERA)
     }
@@ -585,9 +592,10 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
         // Sets YEAR, MONTH and DAY_OF_MONTH. The month is the picker's zero-based value.
         dob[year, month] = day
         var age = today[Calendar.YEAR] - dob[Calendar.YEAR]
-        // Subtracts a year while this year's day of year is still before the birth day of year.
-        // For example, years 10 apart with today at day 150 and the birth at day 200 give 9.
-        if (today[Calendar.DAY_OF_YEAR] < dob[Calendar.DAY_OF_YEAR]) {
+        // Subtracts a year while this year's month and day are still before the birth month and day.
+        // For example, years 10 apart with today in May and the birth in July give 9.
+        if (today[Calendar.MONTH] < dob[Calendar.MONTH] ||
+            (today[Calendar.MONTH] == dob[Calendar.MONTH] && today[Calendar.DAY_OF_MONTH] < dob[Calendar.DAY_OF_MONTH])) {
             age--
         }
         return age.toString()
