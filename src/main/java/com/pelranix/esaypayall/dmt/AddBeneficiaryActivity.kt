@@ -159,9 +159,9 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
             type = "none"
         }
 
-        // Verification requires account, confirm and IFSC to be non-empty; name and bank are not
-        // checked. The flow is: charge request (151), charge dialog (425), verifyBankAccount on
-        // OK, and finally the returned name written at 508.
+        // Verification requires account and IFSC to be non-empty and the confirm field to match the
+        // account; name and bank are not checked. The flow is: charge request (151), charge dialog
+        // (425), verifyBankAccount on OK, and finally the returned name written at 508.
         findViewById<TextView>(R.id.tvVerifyAccountBtn).setOnClickListener {
             val str = findViewById<EditText>(R.id.etBenifAccnNo).text.toString()
             if (str.length == 0) {
@@ -169,7 +169,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
                 findViewById<EditText>(R.id.etBenifAccnNo).error = "Invalid Bank Account"
             } else {
                 val con = findViewById<EditText>(R.id.etConfirmAccount).text.toString()
-                if (con.length == 0) {
+                if (con.length == 0 || con != str) {
                     findViewById<EditText>(R.id.etConfirmAccount).requestFocus()
                     findViewById<EditText>(R.id.etConfirmAccount).error = "Invalid Bank Account"
                 } else {
@@ -185,8 +185,8 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
         }
 
         // Fields are checked top to bottom, and only the first empty one gets focus and an error.
-        // The request goes out only when every check passes. The confirm field is checked only for
-        // being non-empty; whether it matches the account is shown only by the icon watcher below.
+        // The request goes out only when every check passes. The confirm field must be non-empty
+        // and match the account number.
         findViewById<Button>(R.id.btnAddBeneficiary).setOnClickListener {
             val accHolderName =
                 findViewById<EditText>(R.id.etBeneficiaryName).text.toString()
@@ -203,7 +203,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
                         "Invalid Bank Account"
                 } else {
                     val con = findViewById<EditText>(R.id.etConfirmAccount).text.toString()
-                    if (con.length == 0) {
+                    if (con.length == 0 || con != accNumber) {
                         findViewById<EditText>(R.id.etConfirmAccount).requestFocus()
                         findViewById<EditText>(R.id.etConfirmAccount).error = "Invalid Bank Account"
                     } else {
@@ -291,8 +291,8 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
     private fun getBankVerificationCharge(
         cus_id: String
     ) {
-        // The progress bar is hidden only by the matching response branch in
-        // onAPICallCompleteListner. The offline branch leaves it as set here.
+        // The progress bar is hidden by the matching response branch in
+        // onAPICallCompleteListner, or by the offline branch below.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             // The flag given here is passed back to onAPICallCompleteListner and selects the
@@ -300,6 +300,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
             val mAPIcall = AppApiCalls(this, GET_BANK_VERIFICATION_CHARGE, this)
             mAPIcall.getBankVerificationCharge(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -310,6 +311,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
             val mAPIcall = AppApiCalls(this, AEPS_BANKS, this)
             mAPIcall.bankListAeps()
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -320,6 +322,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
             val mAPIcall = AppApiCalls(this, DMT_BANK_LIST_PAYSPRINT, this)
             mAPIcall.dmtBankListPaysprint()
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -671,6 +674,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
             val mAPIcall = AppApiCalls(this, ADD_BENEFICIARY_PYTM, this)
             mAPIcall.addDmtBeneficaryPaysprint(senderMobileNumber,beneName,bankId,accountNumber,ifscCode,address,pincode,dob)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -715,6 +719,7 @@ class AddBeneficiaryActivity : AppCompatActivity(), BankListAdapter.ListAdapterL
                 charge
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
