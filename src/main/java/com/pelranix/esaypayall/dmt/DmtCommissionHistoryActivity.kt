@@ -68,8 +68,8 @@ class DmtCommissionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
         dmtHistory(userModel.cus_id)
     }
     fun dmtHistory(cus_id: String) {
-        // Only the response callback hides this bar, so with no network the Toast shows and the
-        // bar stays visible.
+        // The response callback hides this bar; with no network it is hidden after the Toast
+        // shows.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(
@@ -80,6 +80,7 @@ class DmtCommissionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
             mAPIcall.dmtHistory(cus_id)
         } else {
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
         }
     }
 
