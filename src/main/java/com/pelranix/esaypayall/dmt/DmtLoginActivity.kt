@@ -162,7 +162,7 @@ class DmtLoginActivity : AppCompatActivity(),
         dob: String
     ){
         // The progress bar is shown before the network test. The matching hide happens in
-        // onAPICallCompleteListner under the REGISTER_DMT_PAYSPRINT flag.
+        // onAPICallCompleteListner under the REGISTER_DMT_PAYSPRINT flag, or in the offline branch.
         progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(
@@ -180,6 +180,7 @@ class DmtLoginActivity : AppCompatActivity(),
                 dob,
                 stateresp)
         } else {
+            progress_bar.visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -198,6 +199,7 @@ class DmtLoginActivity : AppCompatActivity(),
                 )
                 mAPIcall.checkIfDmtUserExistsPaysprint(mobile)
             } else {
+                progress_bar.visibility = View.GONE
                 Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
             }
     }
@@ -397,7 +399,7 @@ class DmtLoginActivity : AppCompatActivity(),
                 clearData()
                 progress_bar.visibility = View.GONE
                 cvDmtLogin.visibility = View.VISIBLE
-                cvDmtRegister.visibility = View.GONE
+                cvDmtRegisterPaysprint.visibility = View.GONE
                 Toast.makeText(this, result, Toast.LENGTH_SHORT).show()
             }
         }
