@@ -206,8 +206,10 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, GET_CHARGE, this)
             mAPIcall.getDmtChargePaysprint(amount, cus_id)
-        } else
+        } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun getDmtChargeNeft(amount: String, cus_id: String) {
@@ -274,8 +276,10 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
                 senderMobileNumber, beneId, txnType, amount, cus_id, bankId, deviceId,
                 deviceName, charge, beneName, accountNumber, ifscCode, userMobile, bankName
             )
-        } else
+        } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**
@@ -548,8 +552,10 @@ class DmtTransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             mAPIcall.verifyPin(
                mobile, pin
             )
-        } else
+        } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
