@@ -132,6 +132,7 @@ class DrivingLicenseUploadDocument : AppCompatActivity(),
                 AppApiCalls(this, "GET_ADDRESS_PROOF", this)
             mAPIcall.getAddressProofNames()
         } else {
+            pb_drivingLicenseDocument.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
 
         }
@@ -144,6 +145,7 @@ class DrivingLicenseUploadDocument : AppCompatActivity(),
                 AppApiCalls(this, "GET_ID_PROOF", this)
             mAPIcall.getIdProofNames()
         } else {
+            pb_drivingLicenseDocument.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
 
         }
@@ -256,6 +258,7 @@ class DrivingLicenseUploadDocument : AppCompatActivity(),
 
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    toast(this, "Unable to read the selected image")
                 }
             }
         } else if (requestCode == CAMERA) {
