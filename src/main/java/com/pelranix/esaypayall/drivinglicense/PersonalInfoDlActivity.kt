@@ -61,7 +61,7 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
         btnNext.setOnClickListener {
 
             val rto = etRtoName.text.toString()
-            if (rto.isEmpty()) {
+            if (rto.isEmpty() || rtoNameList.none { it.rto_id == rtoNameId && it.toString() == rto }) {
                 etRtoName.requestFocus()
                 etRtoName.setError("Please Enter RTO Name ")
             } else {
@@ -132,6 +132,7 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this, "GET_RTO_NAME",this)
             mAPIcall.getRtoName()
         } else {
+            pbPersonalInfo.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -143,6 +144,7 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             mAPIcall.getDistrict()
         }
         else {
+            pbPersonalInfo.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -154,6 +156,7 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this, "GET_TAHSIL_NAMES", this)
             mAPIcall.getTahsilName(districtId)
         } else {
+            pbPersonalInfo.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -285,7 +288,7 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
 
         etTehsilName.onItemClickListener = OnItemClickListener { parent, view, position, id ->
 
-            tahsilNameId = tahsilNameList[position].tehsil_id
+            tahsilNameId = (parent.getItemAtPosition(position) as TahsilNameModel).tehsil_id
         }
     }
 
@@ -301,7 +304,9 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
         // Choosing a district stores its id and loads that district's tehsils.
         etDistrictName.onItemClickListener = OnItemClickListener { parent, view, position, id ->
 
-            districtId = districtList[position].district_id
+            districtId = (parent.getItemAtPosition(position) as DistrictModel).district_id
+            etTehsilName.setText("")
+            tahsilNameId = ""
 
             // The tehsil list depends on the district, so it is fetched only after a district is
             // picked.
@@ -324,7 +329,7 @@ class PersonalInfoDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
 
         etRtoName.onItemClickListener = OnItemClickListener { parent, view, position, id ->
 
-            rtoNameId = rtoNameList[position].rto_id
+            rtoNameId = (parent.getItemAtPosition(position) as RtoNameModel).rto_id
         }
     }
 
