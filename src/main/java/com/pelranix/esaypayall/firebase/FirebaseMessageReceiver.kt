@@ -198,9 +198,13 @@ class FirebaseMessageReceiver() : FirebaseMessagingService() {
             val connection = url
                 .openConnection() as HttpURLConnection
             connection.setDoInput(true)
-            connection.connect()
-            val input = connection.getInputStream()
-            BitmapFactory.decodeStream(input)
+            try {
+                connection.connect()
+                val input = connection.getInputStream()
+                input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
