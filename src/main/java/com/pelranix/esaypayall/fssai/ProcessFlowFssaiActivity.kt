@@ -61,6 +61,7 @@ class ProcessFlowFssaiActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             m_apiCalls.getProcessFlowFssai()
 
         }else{
+            pb_process_flow.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
