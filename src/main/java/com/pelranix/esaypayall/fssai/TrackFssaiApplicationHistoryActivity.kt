@@ -104,7 +104,7 @@ class TrackFssaiApplicationHistoryActivity : AppCompatActivity(), AppApiCalls.On
 
     /**
      * Both arguments must be in year/month/day order. Text that doesn't parse ends in the
-     * ParseException catch, and no request is made.
+     * ParseException catch, which asks for both dates, and no request is made.
      */
     fun compareTwoDates(date : String, dateafter : String) {
         // same order as the dates written by getDatePicker
@@ -135,6 +135,7 @@ class TrackFssaiApplicationHistoryActivity : AppCompatActivity(), AppApiCalls.On
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            AppCommonMethods.onSNACK(rl_main, "Please select both dates")
         }
     }
 
@@ -160,6 +161,7 @@ class TrackFssaiApplicationHistoryActivity : AppCompatActivity(), AppApiCalls.On
             var m_apiCalls = AppApiCalls(this,"GET_FSSAI_HISTORY",this)
             m_apiCalls.getFssaiRegistrationHistory(cus_id, fromDate, toDate)
         }else{
+            pb_historyPP.visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -180,8 +182,9 @@ class TrackFssaiApplicationHistoryActivity : AppCompatActivity(), AppApiCalls.On
             if (statusCode.contains("true")) {
                 val m_jsonArray = obj.getJSONArray("message")
 
-                // Gson maps each element of "message" to a TrackFssaiModel and appends it, so rows
-                // accumulate until the list is replaced.
+                // Gson maps each element of "message" to a TrackFssaiModel and appends it to the
+                // list, which is emptied first so each response shows only its own rows.
+                trackFssaiModelClassList.clear()
                 for (i in 0 until m_jsonArray.length()) {
                     val notifyObjJson = m_jsonArray.getJSONObject(i)
                     trackFssaiModel = Gson().fromJson(notifyObjJson.toString(), TrackFssaiModel::class.java)
