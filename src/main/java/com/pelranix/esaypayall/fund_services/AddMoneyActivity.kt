@@ -372,6 +372,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 cus_type
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -384,6 +385,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 cus_id
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -403,6 +405,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 amount, p_info, customer_name, customer_email, customer_mobile, cus_id
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
             toast(this, getString(R.string.error_internet))
         }
     }
@@ -514,6 +517,9 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 Log.e("upi_id", upi_id.toString())
 
 
+            } else {
+                findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
+                flagToken = false
             }
         } else {
             findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
@@ -644,6 +650,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 cus_type
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -656,6 +663,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 amount
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -677,6 +685,10 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             } catch (e: NullPointerException) {
                 toast(this, e.message.toString())
                 return false
+            } catch (e: NumberFormatException) {
+                findViewById<EditText>(R.id.et_ammount).requestFocus()
+                findViewById<EditText>(R.id.et_ammount).setError("Please enter a valid amount")
+                return false
             }
         } else {
             Toast.makeText(this, "Please check UPI ID or Amount.", Toast.LENGTH_LONG).show()
@@ -693,6 +705,7 @@ class AddMoneyActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 cus_id, amount
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).setVisibility(View.GONE)
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
