@@ -112,6 +112,7 @@ class GstRegChangeHistoryActivity : AppCompatActivity(),AppApiCalls.OnAPICallCom
             }
         }catch (e: ParseException){
             e.printStackTrace()
+            AppCommonMethods.onSNACK(rl_main,"Select both dates")
         }
     }
 
@@ -125,9 +126,15 @@ class GstRegChangeHistoryActivity : AppCompatActivity(),AppApiCalls.OnAPICallCom
     private fun getGstRegChangesHistory(cus_id: String,fromDate:String,toDate:String) {
             pb_GstRegChanges.visibility=View.VISIBLE
             if (AppCommonMethods(this).isNetworkAvailable()) {
-                val mAPIcall = AppApiCalls(this, "GET_GST_REGCHANGES_HISTORY", this)
+                val targetList = gstRegChangesHistoryList
+                val mAPIcall = AppApiCalls(this, "GET_GST_REGCHANGES_HISTORY", object : AppApiCalls.OnAPICallCompleteListener {
+                    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                        if (targetList === gstRegChangesHistoryList) this@GstRegChangeHistoryActivity.onAPICallCompleteListner(item, flag, result)
+                    }
+                })
                 mAPIcall.getGstRegChangesHistory(cus_id,fromDate,toDate)
             } else {
+                pb_GstRegChanges.visibility=View.GONE
                 toast(getString(R.string.error_internet))
             }
         }
