@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.pelranix.esaypayall.R
@@ -62,8 +63,8 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
     private val businessCategoryList: MutableList<BusinessCategoryModel> = ArrayList()
     private val genderList: MutableList<String> = ArrayList()
     /**
-     * This is set only when a row is picked from the dropdown. Submit checks only the field's
-     * text, so typed text leaves this at "" or at an earlier pick.
+     * This is set only when a row is picked from the dropdown, and it is cleared whenever the
+     * field's text changes. Submit requires both the field's text and this id.
      */
     private var selectedOrganizationId = ""
     private var selectedBusinessCategoryId = ""
@@ -82,6 +83,8 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
         getGSTOrganisationtype(userModel.cus_id)
         getBusinessCategory(userModel.cus_id)
         setGender()
+        et_OraganizationTypeReg.doAfterTextChanged { selectedOrganizationId = "" }
+        et_BuisinessCategoryGst.doAfterTextChanged { selectedBusinessCategoryId = "" }
         ivPanGst.setOnClickListener {
             if (checkPermission()) {
                 fromImageView = "pan"
@@ -126,7 +129,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                             etEnterprizeNamePanGst.error = "Please Enter Valid Enterprise Name"
                         }
                         else{
-                            if(et_OraganizationTypeReg.text.toString().isEmpty())
+                            if(et_OraganizationTypeReg.text.toString().isEmpty() || selectedOrganizationId.isEmpty())
                             {
                                 et_OraganizationTypeReg.requestFocus()
                                 toast("Please Select Valid Organization Type")
@@ -204,7 +207,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                                                                                 "Please Enter Valid Pincode "
                                                                         } else {
                                                                             if (et_BuisinessCategoryGst.text.toString()
-                                                                                    .isEmpty()
+                                                                                    .isEmpty() || selectedBusinessCategoryId.isEmpty()
                                                                             ) {
                                                                                 et_BuisinessCategoryGst.requestFocus()
                                                                                 toast("Please select Business Category")
@@ -325,6 +328,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             )
             mAPIcall.getGstSupport(cus_id)
         } else {
+            pb_selectGst.visibility = View.GONE
             val msg: String = resources.getString(R.string.error_internet)
             toast(msg)
         }
@@ -333,8 +337,8 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
     private fun getGstRegistrationCharges(cus_id: String) {
         pb_selectGst.visibility= View.VISIBLE
         // Submit stays disabled while the charge lookup and its dialog are pending, so repeated
-        // taps cannot stack requests. The button is re-enabled by the dialog's Cancel or by the
-        // APPLY_GST_REGISTRATION response.
+        // taps cannot stack requests. The button is re-enabled when the lookup cannot be sent or
+        // fails, by the dialog's Cancel, or by the APPLY_GST_REGISTRATION response.
         btnSubmitGst.isEnabled = false
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(
@@ -344,6 +348,8 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
         } else {
             val msg: String = resources.getString(R.string.error_internet)
             toast(msg)
+            pb_selectGst.visibility = View.GONE
+            btnSubmitGst.isEnabled = true
         }
     }
 
@@ -355,6 +361,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             )
             mAPIcall.getGSTOrganisationtype(cus_id)
         } else {
+            pb_selectGst.visibility = View.GONE
             val msg: String = resources.getString(R.string.error_internet)
             toast(msg)
         }
@@ -420,6 +427,8 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
         } else {
             val msg: String = resources.getString(R.string.error_internet)
             toast(msg)
+            pb_selectGst.visibility = View.GONE
+            btnSubmitGst.isEnabled = true
         }
     }
     private fun getBusinessCategory(cus_id: String) {
@@ -430,6 +439,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             )
             mAPIcall.getBusinessCategory(cus_id)
         } else {
+            pb_selectGst.visibility = View.GONE
             val msg: String = resources.getString(R.string.error_internet)
             toast(msg)
         }
@@ -502,6 +512,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    toast("Unable to read the selected image")
                 }
             }
         } else if (requestCode == CAMERA) {
@@ -649,6 +660,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                     .getString("gst_registration_consultancy_fees")
                 showChargeDialog(consultancyAmount)
             } else {
+                btnSubmitGst.isEnabled = true
                 val message = jsonObject.getString("message")
                 toast(message)
             }
@@ -657,14 +669,14 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
 
     private fun setOrganizationType() {
         // ArrayAdapter renders each model through its toString(). That string is what lands in the
-        // field text, which is the value submit checks for emptiness.
+        // field text, which submit checks together with the picked id.
         val productAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, gstOrganizationList as List<GstOrganizationModel>)
         et_OraganizationTypeReg.setAdapter(productAdapter)
         // AutoCompleteTextView applies a threshold of 1 for any value of 0 or below. The list
         // opens after one typed character unless shown some other way.
         et_OraganizationTypeReg.threshold = 0
         et_OraganizationTypeReg.onItemClickListener = OnItemClickListener { parent, view, position, id ->
-            selectedOrganizationId = gstOrganizationList[position].enterprise_id
+            selectedOrganizationId = (et_OraganizationTypeReg.adapter.getItem(position) as GstOrganizationModel).enterprise_id
         }
     }
 
@@ -673,7 +685,7 @@ class GstRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
         et_BuisinessCategoryGst.setAdapter(productAdapter)
         et_BuisinessCategoryGst.threshold = 0
         et_BuisinessCategoryGst.onItemClickListener = OnItemClickListener { parent, view, position, id ->
-            selectedBusinessCategoryId = businessCategoryList[position].business_cat_id
+            selectedBusinessCategoryId = (et_BuisinessCategoryGst.adapter.getItem(position) as BusinessCategoryModel).business_cat_id
         }
     }
     /**
