@@ -96,6 +96,7 @@ class GstRegistrationChangesActivity : AppCompatActivity(), AppApiCalls.OnAPICal
             val mAPIcall = AppApiCalls(this, "GET_GST_SUPPORT", this)
             mAPIcall.getGstSupport(cus_id)
         } else {
+            pb_RegChanges.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -110,6 +111,7 @@ class GstRegistrationChangesActivity : AppCompatActivity(), AppApiCalls.OnAPICal
             val mAPIcall = AppApiCalls(this, "GET_GST_REGISTRATION_CHANGES_CHARGE", this)
             mAPIcall.getGstRegistrationChanges(cus_id)
         } else {
+            pb_RegChanges.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -141,6 +143,7 @@ class GstRegistrationChangesActivity : AppCompatActivity(), AppApiCalls.OnAPICal
                 amount
             )
         } else {
+            pb_RegChanges.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
