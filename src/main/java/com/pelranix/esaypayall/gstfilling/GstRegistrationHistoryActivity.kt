@@ -138,9 +138,10 @@ class GstRegistrationHistoryActivity : AppCompatActivity(),AppApiCalls.OnAPICall
                 findViewById<RecyclerView>(R.id.rv_gstRegHistory).adapter=gstHistoryAdapter
             }
         } catch (e: ParseException) {
-            // If either TextView does not hold a parsable date, nothing is requested and no
+            // If either TextView does not hold a parsable date, nothing is requested and a
             // message is shown.
             e.printStackTrace()
+            AppCommonMethods.onSNACK(findViewById<RelativeLayout>(R.id.rl_main),"Invalid date")
         }
     }
 
@@ -152,11 +153,17 @@ class GstRegistrationHistoryActivity : AppCompatActivity(),AppApiCalls.OnAPICall
         findViewById<ProgressBar>(R.id.pb_GstReghistory).visibility= View.VISIBLE
         if(!AppCommonMethods(this).isNetworkAvailable())
         {
+            findViewById<ProgressBar>(R.id.pb_GstReghistory).visibility= View.GONE
             val string = this.getString(R.string.error_internet)
             toast(string)
         }
         else{
-            val mAPIcall= AppApiCalls(this,"GET_GST_REG_HISTORY",this)
+            val targetList = gstHistoryList
+            val mAPIcall= AppApiCalls(this,"GET_GST_REG_HISTORY", object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    if (targetList === gstHistoryList) this@GstRegistrationHistoryActivity.onAPICallCompleteListner(item, flag, result)
+                }
+            })
             mAPIcall.getGstRegHistory(cus_id,fromDate,toDate)
         }
     }
