@@ -120,6 +120,7 @@ class GstReturnActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 } else {
                     // Fetches charges rather than applying. The application is sent from the
                     // dialog's OK button.
+                    findViewById<Button>(R.id.btnSubmitGstR).isEnabled = false
                     getGstReturnChargst(userModel.cus_id)
                 }
 
@@ -132,12 +133,14 @@ class GstReturnActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
     private fun getGstSupport(cus_id: String) {
         findViewById<ProgressBar>(R.id.pb_GstReturn).visibility = View.VISIBLE
 
-        // When offline only a toast is shown. No request is made, so no response callback follows.
+        // When offline a toast is shown and the progress bar hidden. No request is made, so no
+        // response callback follows.
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "GET_GST_SUPPORT", this)
             mAPIcall.getGstSupport(cus_id)
 
         } else {
+            findViewById<ProgressBar>(R.id.pb_GstReturn).visibility = View.GONE
             toast(
                 this@GstReturnActivity,
                 getResources().getString(R.string.error_internet)
@@ -171,6 +174,8 @@ class GstReturnActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             )
 
         } else {
+            findViewById<ProgressBar>(R.id.pb_GstReturn).visibility = View.GONE
+            findViewById<Button>(R.id.btnSubmitGstR).isEnabled = true
             toast(
                 this@GstReturnActivity,
                 getResources().getString(R.string.error_internet)
@@ -186,6 +191,8 @@ class GstReturnActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             mAPIcall.getGstReturnChargst(cus_id)
 
         } else {
+            findViewById<ProgressBar>(R.id.pb_GstReturn).visibility = View.GONE
+            findViewById<Button>(R.id.btnSubmitGstR).isEnabled = true
             toast(
                 this@GstReturnActivity,
                 getResources().getString(R.string.error_internet)
@@ -275,6 +282,7 @@ class GstReturnActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 showChargeDialog(result.getString("gst_return_filing_consultancy_fees"))
 
             } else {
+                findViewById<Button>(R.id.btnSubmitGstR).isEnabled = true
                 val message: String = jsonObject.getString("message")
                 toast(this@GstReturnActivity, message)
             }
