@@ -101,7 +101,8 @@ class GstReturnHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
 
     /**
      * Both strings must be in yyyy/MM/dd form. If either label still holds its unpicked text,
-     * parse throws, the trace is printed and no request is made. A same-day range is accepted.
+     * parse throws, a snackbar asks for both dates and no request is made. A same-day range is
+     * accepted.
      */
     fun compareTwoDates(date: String, dateafter: String) {
         val dateFormat = SimpleDateFormat("yyyy/MM/dd")
@@ -126,15 +127,22 @@ class GstReturnHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            AppCommonMethods.onSNACK(findViewById<RelativeLayout>(R.id.rl_main), "Please select both dates")
         }
     }
 
     private fun getGstReturnHistory(cus_id: String,fromDate:String,toDate:String) {
         findViewById<ProgressBar>(R.id.pb_Gr).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
-            val mAPIcall = AppApiCalls(this, "GET_GST_RETURN_HISTORY", this)
+            val targetList = gstReturnHistoryList
+            val mAPIcall = AppApiCalls(this, "GET_GST_RETURN_HISTORY", object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    if (targetList === gstReturnHistoryList) this@GstReturnHistoryActivity.onAPICallCompleteListner(item, flag, result)
+                }
+            })
             mAPIcall.getGstReturnHistory(cus_id,fromDate,toDate)
         } else {
+            findViewById<ProgressBar>(R.id.pb_Gr).visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
