@@ -52,6 +52,7 @@ class GstSupportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
             val mAPIcall = AppApiCalls(this, "GET_GST_SUPPORT", this)
             mAPIcall.getGstSupport(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.pb_selectGstSupport).visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
