@@ -106,7 +106,7 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         // Checks run in order and stop at the first failure, so each tap reports one problem. The
         // WhatsApp number and the insurance answers are not checked.
         btnSubmitGst.setOnClickListener {
-            if (et_CategoryItrGst.text.toString().isEmpty()) {
+            if (et_CategoryItrGst.text.toString().isEmpty() || selectedItrCategoryId.isEmpty()) {
                 toast("Please Select ITR Category")
             } else if (etPanNameGstItr.text.toString().isEmpty()) {
                 etPanNameGstItr.requestFocus()
@@ -148,6 +148,7 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             val mAPIcall = AppApiCalls(this, "GET_GST_SUPPORT", this)
             mAPIcall.getGstSupport(cus_id)
         } else {
+            pb_selectItrGst.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -159,6 +160,7 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             val mAPIcall = AppApiCalls(this, "GET_ITR_CHARGES", this)
             mAPIcall.getItrCharges(cus_id)
         } else {
+            pb_selectItrGst.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -170,6 +172,7 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             val mAPIcall = AppApiCalls(this, "GET_ITR_CATEGORIES", this)
             mAPIcall.getItrCategory(cus_id)
         } else {
+            pb_selectItrGst.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -209,6 +212,8 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
                 upload_form_16
             )
         } else {
+            pb_selectItrGst.visibility = View.GONE
+            btnSubmitGst.isEnabled = true
             toast(getString(R.string.error_internet))
         }
     }
@@ -360,6 +365,7 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
                 insurance_policy = "no"
             }
             // The amount sent is the same string the user confirmed in the dialog.
+            btnSubmitGst.isEnabled = false
             applyItrGst(
                 userModel.cus_id,
                 selectedItrCategoryId,
@@ -394,7 +400,7 @@ class ItrGstActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
         et_CategoryItrGst.threshold = 0
         et_CategoryItrGst.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, view, position, id ->
-                selectedItrCategoryId = ItrCategoryList[position].itr_category_id
+                selectedItrCategoryId = (et_CategoryItrGst.adapter.getItem(position) as ItrCategoryModel).itr_category_id
             }
     }
 
