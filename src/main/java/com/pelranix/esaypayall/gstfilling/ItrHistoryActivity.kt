@@ -119,8 +119,9 @@ class ItrHistoryActivity : AppCompatActivity(),
             AppCommonMethods.onSNACK(rl_main,  "Invalid date")
         }
         } catch (e: ParseException) {
-            // Text that fails to parse ends here: no request is sent and no message is shown.
+            // Text that fails to parse ends here: no request is sent and a snackbar asks for both dates.
             e.printStackTrace()
+            AppCommonMethods.onSNACK(rl_main,  "Please select both dates")
         }
     }
 
@@ -135,9 +136,11 @@ class ItrHistoryActivity : AppCompatActivity(),
     private fun getItrHistory(cus_id: String, fromDate: String, toDate: String) {
         pb_Itrhistory.setVisibility(View.VISIBLE)
         if ((AppCommonMethods(this)).isNetworkAvailable()) {
+            btnGoItrhistory.isEnabled = false
             AppApiCalls(this, "GET_ITR_HISTORY", this)
                 .getItrHistory(cus_id, fromDate, toDate)
         } else {
+            pb_Itrhistory.setVisibility(View.GONE)
             toast(getString(R.string.error_internet))
         }
     }
@@ -151,6 +154,7 @@ class ItrHistoryActivity : AppCompatActivity(),
         if (flag == "GET_ITR_HISTORY") {
 
             pb_Itrhistory.setVisibility(View.GONE)
+            btnGoItrhistory.isEnabled = true
             Log.e("GET_ITR_HISTORY", result)
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
