@@ -80,9 +80,11 @@ class MicroAtmActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
     private fun microAtmTransaction(transaction_type: String, amount: String, mobile: String) {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
+            findViewById<Button>(R.id.btnMatmProceed).isEnabled = false
             val mAPIcall = AppApiCalls(this, MICRO_ATM_TRANSACTION, this)
             mAPIcall.microAtmTransaction(cus_id, merchantLoginId, transaction_type, amount, mobile)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -91,6 +93,7 @@ class MicroAtmActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
         if (flag == MICRO_ATM_TRANSACTION) {
             Log.e(MICRO_ATM_TRANSACTION, result)
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            findViewById<Button>(R.id.btnMatmProceed).isEnabled = true
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             val message = jsonObject.getString("message")
