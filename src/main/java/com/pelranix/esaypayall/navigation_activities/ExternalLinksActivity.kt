@@ -69,6 +69,7 @@ class ExternalLinksActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val mAPIcall = AppApiCalls(this, EXTERNAL_LINKS, this)
             mAPIcall.getExternalLink()
         } else {
+            findViewById<GifTextView>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
