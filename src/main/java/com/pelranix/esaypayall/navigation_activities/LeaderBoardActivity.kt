@@ -73,6 +73,7 @@ class LeaderBoardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
             val mAPIcall = AppApiCalls(this, LEADERBOARD, this)
             mAPIcall.getLeaderBoard()
         } else {
+            findViewById<GifTextView>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
