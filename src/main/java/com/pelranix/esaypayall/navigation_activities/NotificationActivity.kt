@@ -82,6 +82,7 @@ class NotificationActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             val mAPIcall = AppApiCalls(this, GET_ALL_NOTIFICATION, this)
             mAPIcall.getAllNotification(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
