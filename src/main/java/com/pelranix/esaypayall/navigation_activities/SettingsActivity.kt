@@ -41,6 +41,7 @@ class SettingsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
     var deviceNameDet = ""
     private val GET_GOOGLE_AUTHENTICATION_STATUS = "GET_GOOGLE_AUTHENTICATION_STATUS"
     private val CHANGE_GOOGLE_AUTHENTICATION_STATUS = "CHANGE_GOOGLE_AUTHENTICATION_STATUS"
+    private var isRevertingAuthenticator = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,6 +141,7 @@ class SettingsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             val mAPIcall = AppApiCalls(this@SettingsActivity,GET_GOOGLE_AUTHENTICATION_STATUS,this@SettingsActivity)
             mAPIcall.getGoogleAuthenticationStatus(cus_id)
         } else {
+            progress_bar.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -150,6 +152,8 @@ class SettingsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             val mAPIcall = AppApiCalls(this@SettingsActivity,CHANGE_GOOGLE_AUTHENTICATION_STATUS,this@SettingsActivity)
             mAPIcall.changeGoogleAuthenticationStatus(cus_id,status)
         } else {
+            progress_bar.visibility = View.GONE
+            revertAuthenticatorSwitch()
             toast(getString(R.string.error_internet))
         }
     }
@@ -180,10 +184,11 @@ class SettingsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 // showing the current state does not send a change request. Later toggles send "1"
                 // to enable and "0" to disable.
                 switchAuthenticator.setOnCheckedChangeListener { _, isChecked ->
+                    if (isRevertingAuthenticator) return@setOnCheckedChangeListener
                     if(isChecked){
                         ivAuthenticator.setBackgroundResource(R.drawable.shape_alert_on)
                         // The icon is updated before the server confirms the change. A failed
-                        // response does not revert it.
+                        // response reverts it.
                         changeGoogleAuthenticationStatus(userModel.cus_id,"1")
                     }else{
                         ivAuthenticator.setBackgroundResource(R.drawable.shape_alert_off)
@@ -204,9 +209,18 @@ class SettingsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
                 toast("Status Changed Successfully")
             } else {
                 progress_bar.visibility = View.GONE
+                revertAuthenticatorSwitch()
             }
         }
 
+    }
+
+    private fun revertAuthenticatorSwitch() {
+        isRevertingAuthenticator = true
+        switchAuthenticator.isChecked = !switchAuthenticator.isChecked
+        ivAuthenticator.setBackgroundResource(
+            if (switchAuthenticator.isChecked) R.drawable.shape_alert_on else R.drawable.shape_alert_off)
+        isRevertingAuthenticator = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
