@@ -85,7 +85,7 @@ class CreditCardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
 
     private fun creditCardPayment(cus_id: String, cus_name: String, mobile: String, card_number: String, amount: String, card_type: String, remarks: String) {
         progress_bar.visibility=View.VISIBLE
-        // Stays disabled until the CREDIT_CARD_PAYMENT response arrives, so repeated taps cannot
+        // Stays disabled until the CREDIT_CARD_PAYMENT response arrives (or no network is found), so repeated taps cannot
         // start overlapping requests.
         btnSubmit.isEnabled=false
 
@@ -94,6 +94,8 @@ class CreditCardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
             mAPIcall.creditCardPayment(cus_id,cus_name,mobile,card_number, amount, card_type, remarks)
 
         }else{
+            progress_bar.visibility=View.GONE
+            btnSubmit.isEnabled=true
             this.toast(getString(R.string.error_internet))
         }
 
@@ -106,6 +108,7 @@ class CreditCardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
             mAPIcall.payBill(cus_id,cus_name,mobile, card_number, amount,card_type,remarks,otp,creditid,refid )
 
         }else{
+            progress_bar.visibility=View.GONE
             this.toast(getString(R.string.error_internet))
         }
     }
