@@ -66,8 +66,8 @@ class CreditCardReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
     }
 
     /**
-     * This only starts the call. The progress bar is hidden only in onAPICallCompleteListner, and
-     * only for a CREDIT_CARD_REPORT reply.
+     * This only starts the call. The progress bar is hidden in onAPICallCompleteListner for a
+     * CREDIT_CARD_REPORT reply, or right away when there is no network.
      */
     private fun creditCardReport(cus_id: String) {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
@@ -79,6 +79,7 @@ class CreditCardReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             mAPIcall.creditCardReport(cus_id)
 
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             this@CreditCardReportActivity.toast(getString(R.string.error_internet))
         }
     }
@@ -134,6 +135,7 @@ class CreditCardReportActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompl
     override fun onRefresh() {
         // Cleared first because the reply handler appends to this list.
         creditCardReportModelArrayList.clear()
+        if (::creditCardReportAdapter.isInitialized) creditCardReportAdapter.notifyDataSetChanged()
         creditCardReport(userModel.cus_id)
         findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh).isRefreshing = false
     }
