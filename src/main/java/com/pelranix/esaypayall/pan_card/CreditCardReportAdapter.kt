@@ -52,6 +52,8 @@ class CreditCardReportAdapter(
         if (rechargeHistoryModal.status.equals("SUCCESS", ignoreCase = true)) {
             holder.tvStatus.text = rechargeHistoryModal.status.toUpperCase()
             holder.tvStatus.setTextColor(mContext!!.resources.getColor(R.color.material_green_700))
+        } else {
+            holder.tvStatus.setTextColor(holder.defaultStatusColors)
         }
     }
 
@@ -77,6 +79,7 @@ class CreditCardReportAdapter(
         var tvCardNumber: TextView = itemView.findViewById(R.id.tvCardNumber)
         var tvAmount: TextView = itemView.findViewById(R.id.tvAmount)
         var tvStatus: TextView = itemView.findViewById(R.id.tvStatus)
+        val defaultStatusColors = tvStatus.textColors
     }
 
     companion object {
