@@ -89,12 +89,13 @@ class PancardActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListen
 
     private fun newPanApplication(cus_id: String?,user_title:String,firstname:String,middlename:String,lastname:String,pan_mode:String,user_gender:String,email:String){
         // The progress bar is shown before the network check. It is hidden again in
-        // onAPICallCompleteListner when this request's response arrives.
+        // onAPICallCompleteListner when this request's response arrives, or right away offline.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, NEW_PAN_APPLICATION, this)
             mAPIcall.newPanApplication(cus_id, user_title, firstname, middlename, lastname, pan_mode, user_gender, email)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             val err = getString(R.string.error_internet)
             toast(err)
         }
