@@ -111,15 +111,15 @@ class PancardWebviewActivity : AppCompatActivity() {
                     fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
 
                         // WebView cannot open the upi: scheme, so it goes to whatever app handles
-                        // ACTION_VIEW. If no app does, startActivity throws
-                        // ActivityNotFoundException.
+                        // ACTION_VIEW. If no app does, the link is ignored and the page stays
+                        // as it is.
                         if(url.startsWith("upi:")) {
 
                             val i = Intent(Intent.ACTION_VIEW)
 
                             i.data = Uri.parse(url)
 
-                            startActivity(i)
+                            try { startActivity(i) } catch (e: ActivityNotFoundException) { Log.e("url", e.toString()) }
 
                             return true
                         }
