@@ -97,6 +97,7 @@ class PanmitraPancardLoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
             mAPIcall.vleStatus(cus_id)
 
         } else {
+            progress_bar.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -108,6 +109,7 @@ class PanmitraPancardLoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
             mAPIcall.getCouponsPrice()
 
         } else {
+            progress_bar.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -119,6 +121,7 @@ class PanmitraPancardLoginActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
             mAPIcall.buyCoupons(cus_id,no_of_coupon,coupon_type,amount)
 
         } else {
+            progress_bar.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
