@@ -127,6 +127,7 @@ class PanmitraPancardRegistrationActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, STATE, this)
             mAPIcall.stateList()
         } else {
+            progress_bar!!.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -237,6 +238,7 @@ class PanmitraPancardRegistrationActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, REGISTER_VLEID, this)
             mAPIcall.registerVLEID(cus_id, shop_name, cus_city, cus_state, cus_pincode, cus_adharno, cus_panno)
         } else {
+            progress_bar!!.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
