@@ -86,6 +86,7 @@ class SponsorLinksActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             val mAPIcall = AppApiCalls(this, SPONSOR_LINKS, this)
             mAPIcall.getSponsoredCategoryLinks(sponsor_categories_id)
         } else {
+            findViewById<GifTextView>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
