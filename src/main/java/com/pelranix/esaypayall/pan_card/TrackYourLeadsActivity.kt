@@ -63,6 +63,7 @@ class TrackYourLeadsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this, CLAIM_COMMISSION_REPORT, this)
             mAPIcall.claimCommissionReport(cus_id)
         } else {
+            progress_bar.visibility= View.GONE
             toast(getString(R.string.error_internet))
         }
     }
