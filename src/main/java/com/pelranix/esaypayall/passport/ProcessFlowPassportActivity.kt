@@ -39,6 +39,7 @@ class ProcessFlowPassportActivity : AppCompatActivity() ,AppApiCalls.OnAPICallCo
             val mAPIcall = AppApiCalls(this, "GET_PROCESS_FLOW", this)
             mAPIcall.getProcessFlow()
         } else {
+            findViewById<ProgressBar>(R.id.pb_process_flow).visibility = View.GONE
             this.toast(getString(R.string.error_internet))
         }
     }
