@@ -97,7 +97,7 @@ class TrackPassportApplication : AppCompatActivity(), AppApiCalls.OnAPICallCompl
 
         try {
             // Text that is not a picked date throws ParseException, and the search is skipped with
-            // only a stack trace.
+            // a snackbar asking for both dates.
             val convertedDate = dateFormat.parse(date)
             val convertedDate2 = dateFormat.parse(dateafter)
             // Equal dates are accepted, so a one-day range is valid.
@@ -118,6 +118,7 @@ class TrackPassportApplication : AppCompatActivity(), AppApiCalls.OnAPICallCompl
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            AppCommonMethods.onSNACK(rl_main, "Please select both dates")
         }
 
     }
@@ -125,9 +126,11 @@ class TrackPassportApplication : AppCompatActivity(), AppApiCalls.OnAPICallCompl
     private fun getPassportApplicationHistory(cus_id: String, fromDate: String, toDate: String) {
         pb_historyPP.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
+            btnGoPP.isEnabled = false
             val apiCall = AppApiCalls(this, "GET_PASSPORT_HISTORY", this)
             apiCall.getPassportApplicationHistory(cus_id, fromDate, toDate)
         } else {
+            pb_historyPP.visibility = View.GONE
             val string = getString(R.string.error_internet)
             toast(string)
         }
@@ -136,6 +139,7 @@ class TrackPassportApplication : AppCompatActivity(), AppApiCalls.OnAPICallCompl
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag.equals("GET_PASSPORT_HISTORY")) {
             pb_historyPP.visibility = View.GONE
+            btnGoPP.isEnabled = true
             Log.e("GET_PASSPORT_HISTORY", result)
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
