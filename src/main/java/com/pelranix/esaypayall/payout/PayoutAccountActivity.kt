@@ -84,6 +84,7 @@ class PayoutAccountActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
 
         } else {
             Toast.makeText(this@PayoutAccountActivity, "Internet Error", Toast.LENGTH_SHORT).show()
+            progress_bar.visibility = View.INVISIBLE
         }
     }
 
