@@ -101,6 +101,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             val mAPIcall = AppApiCalls(this@PayoutActivity, GET_AEPS_CHARGE, this)
             mAPIcall.getAepsCharge(cus_id, amount)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this@PayoutActivity, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -118,6 +119,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             mAPIcall.submitPayout(cus_id, bank_name, account_number, ifsc_code, account_holder_name,
                 amount, charge, type, bene_id, "payoutToBank", deviceId, deviceName)
         }else{
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this@PayoutActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -128,6 +130,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             val mAPIcall = AppApiCalls(this@PayoutActivity, GET_ACCOUNT_DETAILS, this)
             mAPIcall.aepsPayountAccountDetails(cus_id)
         }else{
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this@PayoutActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -140,6 +143,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             val mAPIcall = AppApiCalls(this@PayoutActivity,UPDATE_AEPS_DETAILS, this)
             mAPIcall.updateAepsBank(bankName, bankIfscCode, bankAccountNumber, bankAccountHolderName, cus_id)
         }else{
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this@PayoutActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -221,6 +225,7 @@ class PayoutActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListene
             else {
                 // Failure text for the charge call is read from "result", not "message".
                 Toast.makeText(this@PayoutActivity,""+json.getString("result"),Toast.LENGTH_SHORT).show()
+                findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             }
         }
     }
