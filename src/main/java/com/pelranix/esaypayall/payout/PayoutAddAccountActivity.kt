@@ -136,6 +136,7 @@ class PayoutAddAccountActivity : AppCompatActivity(),
             )
 
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -154,6 +155,7 @@ class PayoutAddAccountActivity : AppCompatActivity(),
             mAPIcall.getPayoutBankList()
 
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
