@@ -81,6 +81,7 @@ class PayoutAddDocumentsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
             val mAPIcall = AppApiCalls(this, UPLOAD_PAYOUT_BANK_DOCS, this)
             mAPIcall.uploadPayoutBankDocs(userModel.cus_id, bene_id, passbook, panimage)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
