@@ -54,6 +54,7 @@ class PayoutHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val mAPIcall = AppApiCalls(this, AEPSPAYOUT_HISTORY, this)
             mAPIcall.aepsPayoutHistory(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
