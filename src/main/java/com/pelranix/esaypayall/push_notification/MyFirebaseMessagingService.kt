@@ -66,9 +66,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        // Requires a notification payload that carries a tag. A data-only message or a missing tag
-        // throws here.
-        ttsMessage = remoteMessage.notification!!.tag
+        // A data-only message, or one without a tag, carries nothing to speak or show.
+        ttsMessage = remoteMessage.notification?.tag ?: return
         Log.e("messageNoti", ttsMessage.toString())
         Log.e("Reciever", "My FirebaseMessagingService called")
 
@@ -116,10 +115,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
         val intent = Intent(remoteMessage.notification!!.clickAction)
+        intent.setPackage(packageName)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         pendingIntent = PendingIntent.getActivity(
             this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_IMMUTABLE
         )
 
 
@@ -229,10 +229,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             val url: URL = URL(imageUrl?.toString())
             val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(input)
+            try {
+                connection.doInput = true
+                connection.connect()
+                bitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
             return bitmap
 
         } catch (e: Exception) {
