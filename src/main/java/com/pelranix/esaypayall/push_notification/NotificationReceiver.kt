@@ -48,29 +48,29 @@ class NotificationReceiver : WakefulBroadcastReceiver() {
             Log.d(TAG, "dataBundle: $it : ${extras.get(it)}")
         }
 
-        // This throws when the extras hold no notification payload, before anything is stored.
+        // The notification payload is absent for data-only messages, so it is read as nullable.
         remoteMessage = RemoteMessage(extras)
-        remoteMessage.notification!!.tag
+        remoteMessage.notification?.tag
 
         mcontext = context
         Log.e("Reciever", "Reciever Called push")
 
 
-        // A missing key turns into the string "null" through toString. That string is what gets
+        // A missing key turns into an empty string. That string is what gets
         // stored and parsed.
-        val imageUrl = extras.get("imageUrl").toString()
-        val link = extras.get("gcm.notification.link").toString()
+        val imageUrl = extras.get("imageUrl")?.toString() ?: ""
+        val link = extras.get("gcm.notification.link")?.toString() ?: ""
         Log.e("imageUrl", imageUrl)
         Log.e("link", link)
         AppPrefs.putStringPref("imageUrl", imageUrl, context!!)
         AppPrefs.putStringPref("link", link, context)
 
-        remoteMessage.notification!!.clickAction
+        remoteMessage.notification?.clickAction
         val url = Uri.parse(link)
         // Tapping opens the link with ACTION_VIEW.
         val intent = Intent(Intent.ACTION_VIEW, url)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        pendingIntent = PendingIntent.getActivity(
+        pendingIntent = if (link.isEmpty()) null else PendingIntent.getActivity(
             context, 0 /* Request code */, intent,
             PendingIntent.FLAG_IMMUTABLE
         )
@@ -89,12 +89,16 @@ class NotificationReceiver : WakefulBroadcastReceiver() {
             try {
                 val url: URL = URL(imageUrl?.toString())
                 val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                val input = connection.inputStream
-                // decodeStream returns null for undecodable data, and a failed download also
-                // leaves bitmap null. The notification is still posted without a picture.
-                bitmap = BitmapFactory.decodeStream(input)
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    val input = connection.inputStream
+                    // decodeStream returns null for undecodable data, and a failed download also
+                    // leaves bitmap null. The notification is still posted without a picture.
+                    bitmap = input.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -135,15 +139,14 @@ class NotificationReceiver : WakefulBroadcastReceiver() {
             }
 
 
-            // With a full-screen intent, the link intent may open immediately instead of waiting
-            // for a tap, depending on device state.
+            // The link intent opens only when the notification is tapped.
             val notificationBuilder =
                 NotificationCompat.Builder(mcontext!!, NOTIFICATION_CHANNEL_ID)
                     .setAutoCancel(true)
                     .setColor(ContextCompat.getColor(mcontext!!, R.color.white))
                     .setSmallIcon(R.drawable.icon_logo)
-                    .setContentTitle(remoteMessage.notification!!.title)
-                    .setContentText(remoteMessage.notification!!.body)
+                    .setContentTitle(remoteMessage.notification?.title)
+                    .setContentText(remoteMessage.notification?.body)
                     .setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
@@ -151,8 +154,7 @@ class NotificationReceiver : WakefulBroadcastReceiver() {
                     .setSound(soundUri)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .setContentIntent(pendingIntent)
-                    .setFullScreenIntent(pendingIntent, true);
+                    .setContentIntent(pendingIntent);
 
             // Uses the same ID 1000 and channel as MyFirebaseMessagingService, so either path
             // replaces the other's notification.
