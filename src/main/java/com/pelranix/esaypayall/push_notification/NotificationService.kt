@@ -44,6 +44,7 @@ class NotificationService : Service() {
     //we are going to use a handler to be able to run in our TimerTask
 
     fun startTimer() {
+        stoptimertask()
         timer = Timer()
         initializeTimerTask()
         // The first run comes after 5000 ms, then it repeats every 5 × 1000 = 5000 ms.
