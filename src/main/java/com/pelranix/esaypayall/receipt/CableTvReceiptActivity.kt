@@ -152,6 +152,10 @@ class CableTvReceiptActivity : AppCompatActivity() {
         // content URI as a string, or null if the insert fails. The receiving app reads the image
         // through that URI.
         val path = MediaStore.Images.Media.insertImage(contentResolver, b, "IMG_" + Calendar.getInstance().time, null)
+        if (path == null) {
+            Toast.makeText(this, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri =  Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(share, "Select"));
@@ -208,7 +212,7 @@ class CableTvReceiptActivity : AppCompatActivity() {
         croppedFile = File(
             Environment.getExternalStorageDirectory().path +
                     "/SmallAds",
-                    "IMG_" + System.currentTimeMillis() + ".jpeg"
+                    "IMG_" + System.currentTimeMillis() + ".png"
         )
         // The name carries the current time in milliseconds, so an existing file is removed only
         // on a same-millisecond clash, leaving createNewFile an empty file.
@@ -218,10 +222,10 @@ class CableTvReceiptActivity : AppCompatActivity() {
         val b: Bitmap = getBitmapFromView(drawView)
         try {
             croppedFile!!.createNewFile()
-            val oStream = FileOutputStream(croppedFile)
-            b.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-            oStream.flush()
-            oStream.close()
+            FileOutputStream(croppedFile).use { oStream ->
+                b.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                oStream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
