@@ -166,6 +166,10 @@ class ElectricityReceiptActivity : AppCompatActivity() {
         val bytes = ByteArrayOutputStream()
         b.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         val path = MediaStore.Images.Media.insertImage(contentResolver, b, "IMG_" + Calendar.getInstance().time, null)
+        if (path == null) {
+            Toast.makeText(this, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -228,8 +232,8 @@ class ElectricityReceiptActivity : AppCompatActivity() {
         }
 
         // The millisecond timestamp keeps names distinct between saves, for example
-        // IMG_<millis>.jpeg.
-        croppedFile = File(pictureFileDir.path + "/IMG_" + System.currentTimeMillis() + ".jpeg")
+        // IMG_<millis>.png.
+        croppedFile = File(pictureFileDir.path + "/IMG_" + System.currentTimeMillis() + ".png")
 
         if (croppedFile!!.exists()) {
             croppedFile!!.delete()
@@ -238,13 +242,14 @@ class ElectricityReceiptActivity : AppCompatActivity() {
         val bitmap = getBitmapFromView(drawView)!!
         try {
             croppedFile!!.createNewFile()
-            val oStream = FileOutputStream(croppedFile!!)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-            oStream.flush()
-            oStream.close()
+            FileOutputStream(croppedFile!!).use { oStream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                oStream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
         // Registers the new file with the media scanner so galleries list it without a rescan.
         scanGallery(context, croppedFile!!.absolutePath)
