@@ -153,6 +153,10 @@ class FastagReceiptActivity : AppCompatActivity() {
         // insertImage writes the bitmap into the shared image store and returns its URI as a
         // string, which becomes the EXTRA_STREAM for the chooser.
         val path=MediaStore.Images.Media.insertImage(contentResolver,b,"IMG_"+ Calendar.getInstance().time, null)
+        if (path == null) {
+            Toast.makeText(this,"Oops! Image could not be saved.",Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri=Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM,imageUri)
         startActivity(Intent.createChooser(share,"Select"))
@@ -195,7 +199,7 @@ class FastagReceiptActivity : AppCompatActivity() {
         // The millisecond timestamp keeps file names distinct. The delete below only matters if a
         // second save happens within the same millisecond.
         val fileName =
-            Environment.getExternalStorageDirectory().path + "/SmallAds/IMG_" + System.currentTimeMillis() + ".jpeg"
+            Environment.getExternalStorageDirectory().path + "/SmallAds/IMG_" + System.currentTimeMillis() + ".png"
         croppedFile = File(fileName)
         if (croppedFile!!.exists()) {
             croppedFile!!.delete()
@@ -203,13 +207,14 @@ class FastagReceiptActivity : AppCompatActivity() {
         val bitmap = getBitmapFromView(drawView)
         try {
             croppedFile!!.createNewFile()
-            val ostream = FileOutputStream(croppedFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(croppedFile).use { ostream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                ostream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
         // Scanning makes the new file visible to gallery apps. The callback ignores the result.
         scanGallery(context, croppedFile!!.absolutePath)
