@@ -162,12 +162,16 @@ class GasReceiptActivity : AppCompatActivity() {
         b.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // insertImage stores the bitmap in the shared image collection and returns its content URI
         // as a string, which the chooser then attaches as EXTRA_STREAM.
-        val path: String = MediaStore.Images.Media.insertImage(
+        val path: String? = MediaStore.Images.Media.insertImage(
             contentResolver,
             b,
             "IMG_" + Calendar.getInstance().getTime(),
             null
         )
+        if (path == null) {
+            Toast.makeText(this, "Oops! Image could not be shared.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri: Uri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -216,20 +220,21 @@ class GasReceiptActivity : AppCompatActivity() {
         // The name uses the current time in milliseconds, so each save normally gets a new file;
         // if that name already exists, the old file is deleted first.
         croppedFile =
-            File(mediaStorageDir.toString() + "/IMG_" + System.currentTimeMillis() + ".jpeg")
+            File(mediaStorageDir.toString() + "/IMG_" + System.currentTimeMillis() + ".png")
         if (croppedFile!!.exists()) {
             croppedFile!!.delete()
         }
         val returnedBitmap = getBitmapFromView(drawView)
         try {
             croppedFile!!.createNewFile()
-            val oStream: FileOutputStream? = FileOutputStream(croppedFile!!)
-            (returnedBitmap).compress(Bitmap.CompressFormat.PNG, 100, oStream)
-            oStream!!.flush()
-            oStream.close()
+            FileOutputStream(croppedFile!!).use { oStream ->
+                (returnedBitmap).compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                oStream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
         // Asks the media scanner to index the file so gallery apps can list it; the scan result is
         // ignored.
