@@ -170,6 +170,10 @@ class HousingSocietyReceiptActivity : AppCompatActivity() {
             b,
             "IMG_" + Calendar.getInstance().time, null
         )
+        if (path == null) {
+            Toast.makeText(this,"Oops! Image could not be saved.",Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri: Uri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -217,20 +221,21 @@ class HousingSocietyReceiptActivity : AppCompatActivity() {
         }
         // The millisecond timestamp gives each capture its own name; a file already at that path
         // is deleted and recreated.
-        croppedFile = File(Environment.getExternalStorageDirectory().path+"/SmallAds/IMG_" + System.currentTimeMillis().toString() + ".jpeg")
+        croppedFile = File(Environment.getExternalStorageDirectory().path+"/SmallAds/IMG_" + System.currentTimeMillis().toString() + ".png")
         if (croppedFile!!.exists()) {
             croppedFile!!.delete()
         }
         val bitmap = getBitmapFromView(drawView)
         try {
             croppedFile!!.createNewFile()
-            val ostream = FileOutputStream(croppedFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(croppedFile).use { ostream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                ostream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
         scanGallery(context, croppedFile!!.absolutePath)
         return croppedFile
