@@ -159,6 +159,10 @@ class InsuranceReceiptActivity : AppCompatActivity() {
             "IMG_" + Calendar.getInstance().time,
             null
         )
+        if (path == null) {
+            Toast.makeText(this, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -199,26 +203,28 @@ class InsuranceReceiptActivity : AppCompatActivity() {
             pictureFileDir.mkdir()
         }
         croppedFile =
-            File(pictureFileDir.path + "/IMG_" + System.currentTimeMillis() + ".jpeg")
+            File(pictureFileDir.path + "/IMG_" + System.currentTimeMillis() + ".png")
         if (croppedFile!!.exists()) {
             croppedFile!!.delete()
         }
         val drawingCache: Bitmap
-        // The bitmap is captured before the try, so only file I/O failures are caught and logged.
+        // The bitmap is captured before the try, so only file I/O failures are caught, logged and
+        // reported as a null result.
         drawingCache = getBitmapFromView(drawView)
         try {
             croppedFile!!.createNewFile()
-            val oStream = FileOutputStream(croppedFile)
-            drawingCache!!.compress(
-                Bitmap.CompressFormat.PNG,
-                100,
-                oStream
-            ) // Notice "PNG" - it saves losslessly
-            oStream.flush()
-            oStream.close()
+            FileOutputStream(croppedFile).use { oStream ->
+                drawingCache!!.compress(
+                    Bitmap.CompressFormat.PNG,
+                    100,
+                    oStream
+                ) // Notice "PNG" - it saves losslessly
+                oStream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
 
         // Make the saved file visible in the gallery
