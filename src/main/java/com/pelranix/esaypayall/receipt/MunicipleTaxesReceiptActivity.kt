@@ -149,7 +149,10 @@ class MunicipleTaxesReceiptActivity : AppCompatActivity() {
         b.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // The bitmap is stored through MediaStore, and the returned string is used as the content
         // URI for the share.
-        val path: String = MediaStore.Images.Media.insertImage(contentResolver, b, "IMG_" + Calendar.getInstance().time, null)
+        val path: String = MediaStore.Images.Media.insertImage(contentResolver, b, "IMG_" + Calendar.getInstance().time, null) ?: run {
+            Toast.makeText(this@MunicipleTaxesReceiptActivity, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val imageUri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -193,22 +196,23 @@ class MunicipleTaxesReceiptActivity : AppCompatActivity() {
         if (!pictureFileDir.exists()) {
             pictureFileDir.mkdir()
         }
-        // The name comes from the current milliseconds, for example IMG_1234567890123.jpeg. An
+        // The name comes from the current milliseconds, for example IMG_1234567890123.png. An
         // existing file with that name is removed first.
-        croppedFile = File(pictureFileDir.toString() + "/IMG_" + System.currentTimeMillis() + ".jpeg")
+        croppedFile = File(pictureFileDir.toString() + "/IMG_" + System.currentTimeMillis() + ".png")
         if (croppedFile!!.exists()) {
             croppedFile!!.delete()
         }
         val bitmap = getBitmapFromView(drawView) //drawView gives us a view which we draw in the canvas and convert to bitmap
         try {
             croppedFile!!.createNewFile()
-            val ostream = FileOutputStream(croppedFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(croppedFile).use { ostream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, ostream)
+                ostream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
+            return null
         }
         // Scanning makes the new file appear in gallery apps.
         scanGallery(context, croppedFile!!.absolutePath)
