@@ -174,7 +174,10 @@ class WaterReceiptActivity : AppCompatActivity() {
             b,
             "IMG_" + Calendar.getInstance().getTime(),
             null
-        )
+        ) ?: run {
+            Toast.makeText(this@WaterReceiptActivity, "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show()
+            return
+        }
         val uri = Uri.parse(path)
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
         startActivity(Intent.createChooser(shareIntent, "Select"))
@@ -230,8 +233,8 @@ class WaterReceiptActivity : AppCompatActivity() {
             filedir.mkdir()
         }
         // The name comes from the current milliseconds, for example 1700000000000 gives
-        // ".../SmallAds/IMG_1700000000000.jpeg".
-        croppedFile = File(path + "/IMG_" + System.currentTimeMillis() + ".jpeg")
+        // ".../SmallAds/IMG_1700000000000.png".
+        croppedFile = File(path + "/IMG_" + System.currentTimeMillis() + ".png")
 
         // Only true when two saves land in the same millisecond; the older file is then replaced.
         if (croppedFile!!.exists()) {
@@ -243,14 +246,13 @@ class WaterReceiptActivity : AppCompatActivity() {
 
         try {
             croppedFile!!.createNewFile()
-            val ostream = FileOutputStream(croppedFile)
+            FileOutputStream(croppedFile).use { ostream ->
 
-            // Written as PNG at quality 100. PNG ignores the quality value.
-            bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                // Written as PNG at quality 100. PNG ignores the quality value.
+                bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, ostream)
 
-            ostream.flush()
-
-            ostream.close()
+                ostream.flush()
+            }
 
         } catch (e: IOException) {
             e.printStackTrace()
