@@ -130,12 +130,13 @@ abstract class BillPaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
             .setCancelable(true)
             .setPositiveButton("OK") { dialog, _ ->
                 confirmPin()
-                dialog.cancel()
+                dialog.dismiss()
             }
             .setNegativeButton("CANCEL") { dialog, _ ->
                 dialog.cancel()
                 btnRecharge.isEnabled = true
             }
+            .setOnCancelListener { btnRecharge.isEnabled = true }
             .show()
     }
 
