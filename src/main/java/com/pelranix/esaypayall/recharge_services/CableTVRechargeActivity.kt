@@ -141,6 +141,7 @@ class CableTVRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             val mAPIcall: AppApiCalls = AppApiCalls(this, "GET_BILL_DETAILS", this)
             mAPIcall.FastagInfo(consumerNumber, qrOpcode)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -199,6 +200,7 @@ class CableTVRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             val mAPIcall: AppApiCalls = AppApiCalls(this, CHECKSAMERECHARGE_API, this)
             mAPIcall.checkIfSameRecharge(cusId, mobile, amount, operatorCode)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -210,6 +212,7 @@ class CableTVRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             val mAPIcall: AppApiCalls = AppApiCalls(this, CONFIRMPIN_API, this)
             mAPIcall.verifyPin(mobile, pin)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -221,6 +224,7 @@ class CableTVRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
             val mAPIcall = AppApiCalls(this, OPERATORS_API, this)
             mAPIcall.getOperators(operator_type)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -450,6 +454,7 @@ class CableTVRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComple
                 "", userMobile, userPin, userPassword, appversion, deviceId, deviceName
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
