@@ -157,6 +157,7 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this@FasTagRechargeActivity, "GET_BILL_DETAILS", this@FasTagRechargeActivity)
             mAPIcall.fastagBillFetch(Carnumber,operator)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this@FasTagRechargeActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -171,7 +172,10 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             "OK"
         ) { dialog, id ->
             confirmPin()
-            dialog.cancel()
+            dialog.dismiss()
+        }
+        builder1.setOnCancelListener {
+            btnRecharge.isEnabled = true
         }
         builder1.setNegativeButton(
             "CANCEL"
@@ -212,6 +216,8 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
                 AppApiCalls(this@FasTagRechargeActivity, CHECKSAMERECHARGE_API, this@FasTagRechargeActivity)
             mAPIcall.checkIfSameRecharge(cus_id,mobile, amount, operator)
         } else {
+            btnRecharge.isEnabled = true
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this@FasTagRechargeActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -224,6 +230,8 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             mAPIcall.fastagRecharge(cus_id, bill_fetch,operator,canumber,amount,response,cus_type,
                                     userMobile,userPin,userPassword,appVersion,deviceId,deviceName)
         } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled = true
             Toast.makeText(this@FasTagRechargeActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -233,6 +241,8 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this@FasTagRechargeActivity, CONFIRMPIN_API, this@FasTagRechargeActivity)
             mAPIcall.verifyPin(mobile,pin)
         } else {
+            btnRecharge.isEnabled = true
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this@FasTagRechargeActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
@@ -243,6 +253,7 @@ class FasTagRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this@FasTagRechargeActivity, OPERATORS_API, this@FasTagRechargeActivity)
             mAPIcall.getOperators(operator_type)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this@FasTagRechargeActivity,"Internet Error",Toast.LENGTH_SHORT).show()
         }
     }
