@@ -128,8 +128,10 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "GAS_INFO", this)
             mAPIcall.GasInfo(mobile, operator)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun showConfirmPaymentDialog() {
@@ -143,7 +145,10 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
             "OK"
         ) { dialog, id ->
             confirmPin()
-            dialog.cancel()
+            dialog.dismiss()
+        }
+        builder1.setOnCancelListener {
+            btnRecharge.isEnabled = true
         }
 
         builder1.setNegativeButton(
@@ -192,8 +197,11 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, CHECKSAMERECHARGE_API, this)
             mAPIcall.checkIfSameRecharge(cus_id, mobile, amount, operator_code)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled = true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun confirmPinApi(mobile: String, pin: String) {
@@ -201,8 +209,11 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, CONFIRMPIN_API, this)
             mAPIcall.verifyPin(mobile,pin)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled = true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun operatorApi(operator_type: String) {
@@ -210,8 +221,10 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, OPERATORS_API, this)
             mAPIcall.getOperators(operator_type)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
@@ -464,8 +477,11 @@ class GasRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLi
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, RECHARGE_API, this)
             mAPIcall.billPay(cus_id, mobile, amount, operator_code,cus_type, DEPS,"","",userMobile,userPin,userPassword,appVersion,deviceId,deviceNameDet)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled = true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun showFailedRechargeDialog(response:String) {
