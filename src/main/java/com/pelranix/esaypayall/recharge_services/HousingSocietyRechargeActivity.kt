@@ -125,6 +125,7 @@ class HousingSocietyRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICal
             val mAPIcall = AppApiCalls(this, "GET_BILL_DETAILS", this)
             mAPIcall.FastagInfo(consumerNumber, qr_opcode)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this,
                 "Internet Error",
                 Toast.LENGTH_SHORT
@@ -194,6 +195,7 @@ class HousingSocietyRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICal
                 cus_id, mobile, amount, operator_code
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this,
                 "Internet Error",
                 Toast.LENGTH_SHORT
@@ -212,6 +214,7 @@ class HousingSocietyRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICal
                 mobile, pin
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this,
                 "Internet Error",
                 Toast.LENGTH_SHORT
@@ -228,6 +231,7 @@ class HousingSocietyRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICal
                 operator_type
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this,
                 "Internet Error",
                 Toast.LENGTH_SHORT
@@ -474,6 +478,7 @@ class HousingSocietyRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICal
 
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this,
                 "Internet Error",
                 Toast.LENGTH_SHORT
