@@ -177,6 +177,7 @@ private  var opName:String?=""
                 cus_type
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -188,13 +189,16 @@ private  var opName:String?=""
         val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
         builder1.setTitle("Attention!")
         builder1.setMessage("Do you want to Proceed Recharge for ${findViewById<EditText>(R.id.etFastagNumber).text}?")
+        builder1.setOnCancelListener {
+            findViewById<Button>(R.id.btnRecharge).setEnabled(true)
+        }
 
         builder1.setCancelable(true)
         builder1.setPositiveButton("OK",
             DialogInterface.OnClickListener { dialog, which ->
 
                 confirmPin()
-                dialog.cancel()
+                dialog.dismiss()
 
             })
         builder1.setNegativeButton(
@@ -251,6 +255,8 @@ private  var opName:String?=""
             mAPIcall.checkIfSameRecharge(cus_id, mobile, amount, operator_code)
         } else {
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            findViewById<Button>(R.id.btnRecharge).setEnabled(true)
         }
     }
 
@@ -261,6 +267,8 @@ private  var opName:String?=""
             mAPIcall.verifyPin(mobile, pin)
         } else {
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            findViewById<Button>(R.id.btnRecharge).setEnabled(true)
         }
     }
 
@@ -270,6 +278,7 @@ private  var opName:String?=""
             val mAPIcall = AppApiCalls(this, OPERATORS_API, this)
             mAPIcall.getOperators(operator_type)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -603,6 +612,8 @@ private  var opName:String?=""
             )
         } else {
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            findViewById<Button>(R.id.btnRecharge).setEnabled(true)
         }
 
 
