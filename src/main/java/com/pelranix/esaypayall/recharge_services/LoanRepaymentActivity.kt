@@ -148,8 +148,10 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "GET_BILL_DETAILS", onAPICallCompleteListener)
             mAPIcall.FastagInfo(consumerNumber,qr_opcode)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun showConfirmPaymentDialog() {
@@ -163,7 +165,10 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             "OK"
         ) { dialog, id ->
             confirmPin()
-            dialog.cancel()
+            dialog.dismiss()
+        }
+        builder1.setOnCancelListener {
+            btnRecharge.isEnabled=true
         }
 
         builder1.setNegativeButton(
@@ -211,8 +216,11 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, CHECKSAMERECHARGE_API, onAPICallCompleteListener)
             mAPIcall.checkIfSameRecharge(cus_id,mobile,amount,operator_code)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled=true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun confirmPinApi(mobile: String, pin: String) {
@@ -221,8 +229,11 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, CONFIRMPIN_API, onAPICallCompleteListener)
             mAPIcall.verifyPin(mobile,pin)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled=true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
 
     }
 
@@ -232,8 +243,10 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, OPERATORS_API, onAPICallCompleteListener)
             mAPIcall.getOperators(operator_type)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
@@ -468,8 +481,11 @@ class LoanRepaymentActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, RECHARGE_API, onAPICallCompleteListener)
             mAPIcall.billPay(cus_id, mobile, amount, operator, cus_type, optional1,mobile_number, "", userMobile, userPin, userPassword,appVersion,deviceId,deviceName)
-        } else
+        } else {
+            progress_bar.visibility = View.INVISIBLE
+            btnRecharge.isEnabled=true
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
+        }
 
     }
 
