@@ -155,6 +155,7 @@ class MunicipalTaxesRechargeActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, "GET_BILL_DETAILS", this)
             mAPIcall.FastagInfo(mobile = consumerNumber,operator_code = operatorCode)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
 
@@ -212,6 +213,7 @@ class MunicipalTaxesRechargeActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, CHECKSAMERECHARGE_API, this)
             mAPIcall.checkIfSameRecharge(cus_id,mobile,amount,operatorCode)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -222,6 +224,7 @@ class MunicipalTaxesRechargeActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, CONFIRMPIN_API, this)
             mAPIcall.verifyPin(mobile,pin)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -232,6 +235,7 @@ class MunicipalTaxesRechargeActivity : AppCompatActivity(),
             val mAPIcall = AppApiCalls(this, OPERATORS_API, this)
             mAPIcall.getOperators(operator_type = operator_type)
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -471,6 +475,7 @@ class MunicipalTaxesRechargeActivity : AppCompatActivity(),
                 deviceName
             )
         } else {
+            progress_bar.visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
