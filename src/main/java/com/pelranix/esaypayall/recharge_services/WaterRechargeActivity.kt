@@ -161,6 +161,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 consumerNumber, qr_opcode
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = android.view.View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -240,6 +241,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 operator_code
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = android.view.View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -261,6 +263,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 pin
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = android.view.View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -281,6 +284,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 operator_type,
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = android.view.View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -600,6 +604,7 @@ class WaterRechargeActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 deviceName
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = android.view.View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
