@@ -93,6 +93,7 @@ class MobilePostpaidFragment : Fragment(), AppApiCalls.OnAPICallCompleteListener
         val status: String = jsonObject.getString("status")
         if (flag.equals("OPERATOR_API") && status.contains("true")) {
             val cast = jsonObject.getJSONArray("result")
+            operatorsModelArrayList.clear()
             for (i in 0 until cast.length()) {
                 operatorsModelArrayList.add(Gson().fromJson(cast.getJSONObject(i).toString(), OperatorsModel::class.java))
             }
