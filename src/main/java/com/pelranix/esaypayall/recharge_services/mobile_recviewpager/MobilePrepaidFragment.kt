@@ -154,7 +154,10 @@ class MobilePrepaidFragment : Fragment(),
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(requireContext(), "GET_SINGLE_OPERATORS", this)
             mAPIcall.getOperator(mobile)
-        } else Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
+        } else {
+            requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -228,7 +231,10 @@ class MobilePrepaidFragment : Fragment(),
             val mAPIcall =
                 AppApiCalls(requireContext(), "BROWSE_API", this)
             mAPIcall.rofferStateWise(circle,operator)
-        } else requireContext().toast(getString(R.string.error_internet))
+        } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            requireContext().toast(getString(R.string.error_internet))
+        }
     }
 
     fun initView(root: View) {
@@ -246,7 +252,10 @@ class MobilePrepaidFragment : Fragment(),
         if (AppCommonMethods(context).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(requireContext(), "OPERATOR_API", this)
             mAPIcall.getOperators(operator_type)
-        } else requireContext().toast(getString(R.string.error_internet))
+        } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            requireContext().toast(getString(R.string.error_internet))
+        }
     }
 
     /**
@@ -265,11 +274,14 @@ class MobilePrepaidFragment : Fragment(),
         if (AppCommonMethods(context).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(requireContext(), "BALANCE_API", this)
             mAPIcall.getBalance(cus_id)
-        } else requireContext().toast(getString(R.string.error_internet))
+        } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            requireContext().toast(getString(R.string.error_internet))
+        }
     }
     /**
-     * The button stays disabled from here until the CHECK_SAME_RECHARGE_API reply arrives. This
-     * blocks repeat taps while the check is running.
+     * The button stays disabled from here until the CHECK_SAME_RECHARGE_API reply arrives, or is enabled again at
+     * once when there is no network and nothing is sent. This blocks repeat taps while the check is running.
      */
     private fun checkIfSameRecharge(cus_id: String, rec_mobile: String, amount: String, operator: String) {
         root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
@@ -277,7 +289,11 @@ class MobilePrepaidFragment : Fragment(),
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(requireContext(), "CHECK_SAME_RECHARGE_API", this)
             mAPIcall.checkIfSameRecharge(cus_id,rec_mobile, amount,operator)
-        } else requireContext().toast(getString(R.string.error_internet))
+        } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            root.findViewById<Button>(R.id.cvRechargePrepaidBtn).isEnabled = true
+            requireContext().toast(getString(R.string.error_internet))
+        }
     }
 
     private fun verifyPin(cus_mobile: String, pin: String) {
@@ -285,7 +301,10 @@ class MobilePrepaidFragment : Fragment(),
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(requireContext(), "VERFY_PIN_API", this)
             mAPIcall.verifyPin(cus_mobile, pin)
-        } else requireContext().toast(getString(R.string.error_internet))
+        } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            requireContext().toast(getString(R.string.error_internet))
+        }
     }
 
     /**
@@ -312,7 +331,11 @@ class MobilePrepaidFragment : Fragment(),
                 cus_id, rec_mobile, amount, operator, cus_type,
                 userMobile, userPin, userPassword, appVersion, deviceId, deviceName
             )
-        } else requireContext().toast(getString(R.string.error_internet))
+        } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            root.findViewById<Button>(R.id.cvRechargePrepaidBtn).isEnabled = true
+            requireContext().toast(getString(R.string.error_internet))
+        }
     }
 
     private fun offersApi(
@@ -329,7 +352,10 @@ class MobilePrepaidFragment : Fragment(),
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(requireContext(),MOBILEOFFERS_API, this)
             mAPIcall.mobileOffers(mobile,operator,deviceId,deviceName,pin,pass,cus_mobile,cus_type)
-        } else Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
+        } else {
+            requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
+        }
     }
     /**
      * Every network reply comes back through this one callback. The flag is the tag string passed
@@ -348,6 +374,7 @@ class MobilePrepaidFragment : Fragment(),
             if (status.contains("true")) {
                 root.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 val cast: JSONArray = jsonObject.getJSONArray("result")
+                operatorsModelArrayList.clear()
                 for (i in 0 until cast.length()) {
                     val notifyObjJson: JSONObject = cast.getJSONObject(i)
                     val operatim: String = notifyObjJson.getString("operatorname")
@@ -375,6 +402,7 @@ class MobilePrepaidFragment : Fragment(),
             Log.e("status", status)
             if (status.contains("true")) {
                 val cast: JSONArray = jsonObject.getJSONArray("result")
+                circleListModelArrayList.clear()
                 for (i in 0 until cast.length()) {
                     val notifyObjJson: JSONObject = cast.getJSONObject(i)
                     val circleModel = Gson().fromJson(
