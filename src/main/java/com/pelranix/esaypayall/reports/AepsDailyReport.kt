@@ -123,8 +123,14 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
     private fun aepsDailyReportList(cus_id: String, fromDate: String, toDate: String) {
         if (AppCommonMethods(requireContext()).isNetworkAvailable()) {
+            // Only the reply for the latest Go fills the list; an older range's reply is dropped.
+            val target = aepsDailyEarnModel
             val mAPIcall =
-                AppApiCalls(requireContext(),AEPS_EARNING_REPORTS_DAILY, this)
+                AppApiCalls(requireContext(), AEPS_EARNING_REPORTS_DAILY, object : AppApiCalls.OnAPICallCompleteListener {
+                    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                        if (target === aepsDailyEarnModel) this@AepsDailyReport.onAPICallCompleteListner(item, flag, result)
+                    }
+                })
             mAPIcall.AepsDailyEarningList(cus_id, fromDate, toDate)
         } else {
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
@@ -140,7 +146,7 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         try {
             // If either field still holds text that is not a date, parse throws ParseException,
-            // which is caught below, so Go does nothing.
+            // which is caught below, and a toast asks for both dates.
             val convertedDate = dateFormat.parse(date)
             date1 = convertedDate
 
@@ -150,8 +156,8 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
            // is requested and no message is shown.
            if (currentDate.after(convertedDate) || currentDate == convertedDate) {
 
-                    // A fresh list on each Go keeps earlier results from piling up. The adapter
-                    // built below wraps this same list, and the daily callback appends rows to it.
+                    // A fresh list on each Go; the adapter built below wraps it. The daily callback
+                    // clears it and fills it with the reply's rows, so rows never pile up.
                     aepsDailyEarnModel = ArrayList()
                     aepsDailyReportList(
                         userModel.cus_id,
@@ -167,17 +173,19 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
 
     fun getAepsEarningReports(cus_id: String) {
-        // The spinner is hidden only when a reply arrives.
+        // The spinner is hidden when a reply arrives, or at once when there is no network.
         root.findViewById<ProgressBar>(R.id.progress_bar_aepsdaily).visibility = View.VISIBLE
         if (AppCommonMethods(requireContext()).isNetworkAvailable()) {
             val mAPIcall =
                 AppApiCalls(requireContext(),"AEPS_EARNING_REPORT", this)
             mAPIcall.getAepsEarningReports(cus_id)
         } else {
+            root.findViewById<ProgressBar>(R.id.progress_bar_aepsdaily).visibility = View.GONE
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -198,6 +206,7 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
     override  fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         if (flag == AEPS_EARNING_REPORTS_DAILY){
+            if (view == null) return
             root.findViewById<ProgressBar>(R.id.progress_bar_aepsdaily).visibility = View.GONE
             Log.e("AEPS_EARNING_DAILY", result)
             val jsonObject =  JSONObject(result)
@@ -207,6 +216,7 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             if (status.contains("true")){
                 root.findViewById<ProgressBar>(R.id.progress_bar_aepsdaily).visibility = View.INVISIBLE
                 val cast: JSONArray = jsonObject.getJSONArray("result")
+                aepsDailyEarnModel.clear()
                 val len = cast.length()
                 for (j in 0 until len) {
                     val notifyObjJson: JSONObject = cast.getJSONObject(j)
@@ -259,9 +269,9 @@ class AepsDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 }
                 else{
                     val cntDouble = cnt.toDouble()
-                    // Three decimals are shown, e.g. 1250.5 becomes "1250.500". String.format uses
-                    // the default locale, so the decimal separator follows the device.
-                    val formattedCnt = String.format("%.3f", cntDouble)
+                    // The count is a whole number. The amounts below get three decimals, and
+                    // String.format uses the default locale, so their separator follows the device.
+                    val formattedCnt = cntDouble.toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal).setText(""+formattedCnt)
                 }
                 if(amt.equals("null",true))
