@@ -91,7 +91,7 @@ class AepsMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
 
             // Text not in d/M/yyyy form throws ParseException, which is caught in compareTwoDates,
-            // so no request is made.
+            // so no request is made and a toast asks for both dates.
             compareTwoDates(
                 requireView().findViewById<TextView>(R.id.tvSelectFromDate_aepsMonthly).text.toString(),
                 requireView().findViewById<TextView>(R.id.tvSelectToDate_aepsMonthly).text.toString()
@@ -202,6 +202,7 @@ class AepsMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
 
 
@@ -213,10 +214,16 @@ class AepsMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         // When offline, a toast is shown and no request is sent.
         if (AppCommonMethods(requireContext()).isNetworkAvailable()) {
 
+            val requestList = aepsMonthlyEarnModel
             var mAPIcall = AppApiCalls(
                 requireContext(),
                 AEPS_MONTHLY_EARNING_LIST,
-                this as AppApiCalls.OnAPICallCompleteListener
+                object : AppApiCalls.OnAPICallCompleteListener {
+                    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                        // Only the reply for the latest search fills the current list.
+                        if (requestList === aepsMonthlyEarnModel) this@AepsMonthlyReports.onAPICallCompleteListner(item, flag, result)
+                    }
+                }
             )
             mAPIcall.AepsMonthlyEarningList(cus_id,fromDate,toDate)
         } else {
@@ -289,9 +296,9 @@ class AepsMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 }
                 else{
                     val db = monthlyTransactionsCnt.toDouble()
-                    // Three decimals, so a count of "12" shows as "12.000" and 1250.5 shows as
-                    // "1250.500".
-                    val distAmt = String.format("%.3f", db)
+                    // The count is a whole number, so "12" shows as "12". The amounts below get
+                    // three decimals, e.g. 1250.5 shows as "1250.500".
+                    val distAmt = db.toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_month).text = "" + distAmt
 
                 }
@@ -334,6 +341,9 @@ class AepsMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         }
 
         if (flag.equals(AEPS_MONTHLY_EARNING_LIST, false)) {
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e("AEPS_MONTHLY_LIST", result)
 
             val jsonObject = JSONObject(result)
