@@ -113,7 +113,7 @@ class AepsWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
     /**
      * Both arguments are TextView texts. If either still holds text that is not a date, parse
-     * throws ParseException, which is caught, and no request is sent.
+     * throws ParseException, which is caught, no request is sent, and a toast asks for both dates.
      */
     fun compareTwoDates(date: String, dateafter: String) {
         val dateFormat = SimpleDateFormat("dd/MM/yyyy")
@@ -155,6 +155,7 @@ class AepsWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -162,10 +163,18 @@ class AepsWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         // Without a network no request is made, and only a toast is shown.
         if (AppCommonMethods(requireContext()).isNetworkAvailable() === true) {
 
+            // Only the response for the latest search is handled; older ones are dropped.
+            val target = aepsWeeklyEarnModel
             val mAPIcall = AppApiCalls(
                 requireContext(),
                 AEPS_WEEKLY_EARNING_LIST,
-                this
+                object : AppApiCalls.OnAPICallCompleteListener {
+                    override fun onAPICallCompleteListner(obj: Any?, flag: String?, result: String) {
+                        if (target === aepsWeeklyEarnModel) {
+                            this@AepsWeeklyReports.onAPICallCompleteListner(obj, flag, result)
+                        }
+                    }
+                }
             )
             mAPIcall.AepsWeeklyEarningList(cus_id,fromDate,toDate)
 
@@ -230,9 +239,9 @@ class AepsWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                     root.findViewById<TextView>(R.id.earn_trans_bal_week).text = "0"
                 } else {
                     val cntDouble = cnt.toDouble()
-                    // Three decimals in the default locale, so "12.5" is shown as "12.500". The
-                    // count goes through the same format.
-                    val formattedCnt = String.format("%.3f", cntDouble)
+                    // The count is shown as a whole number. The amounts below get three decimals in
+                    // the default locale, so "12.5" is shown as "12.500".
+                    val formattedCnt = cntDouble.toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_week).text = "" + formattedCnt
                 }
                 if (amt.equals("null", ignoreCase = true)) {
@@ -263,6 +272,9 @@ class AepsWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
 
         if (flag.equals(AEPS_WEEKLY_EARNING_LIST)) {
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e("AEPS_WEEKLY_LIST", result)
 
             val jsonObject: JSONObject = JSONObject(result)
