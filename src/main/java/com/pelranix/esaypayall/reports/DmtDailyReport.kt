@@ -167,6 +167,7 @@ class DmtDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -174,7 +175,15 @@ class DmtDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         // Without a network, only a toast is shown and no request is made.
         if (AppCommonMethods(requireContext()).isNetworkAvailable()) {
-            val mAPIcall = AppApiCalls(requireContext(), DMT_DAILY_EARNING_LIST, this)
+            val requestList = dmtDailyEarnModel
+            val mAPIcall = AppApiCalls(requireContext(), DMT_DAILY_EARNING_LIST, object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    // Only the response for the latest range fills the current list.
+                    if (requestList === dmtDailyEarnModel) {
+                        this@DmtDailyReport.onAPICallCompleteListner(item, flag, result)
+                    }
+                }
+            })
             mAPIcall.DmtDailyEarningList(cus_id,fromDate,toDate)
         } else {
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
@@ -217,12 +226,12 @@ class DmtDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 val comm = todayBusinessObject.getString("comm")
                 val charge = todayBusinessObject.getString("charge")
 
-                // getString returns the text "null" for a JSON null, shown here as 0. Other values
-                // get three decimals, e.g. "12" shows as "12.000".
+                // getString returns the text "null" for a JSON null, shown here as 0. The count
+                // shows as a whole number; amounts get three decimals, e.g. "12" shows as "12.000".
                 if(cnt.equals("null",true)){
                     root.findViewById<TextView>(R.id.earn_trans_bal_dmt).text =  "0"
                 }else{
-                    val formattedCnt = String.format("%.3f", cnt.toDouble())
+                    val formattedCnt = cnt.toDouble().toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_dmt).text =  ""+formattedCnt
                 }
 
