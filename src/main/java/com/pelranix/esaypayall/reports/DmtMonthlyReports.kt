@@ -144,12 +144,19 @@ class DmtMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun dmtMonthlyReportList(cus_id: String, fromDate: String, toDate: String) {
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
-            val mAPIcall = AppApiCalls(requireContext(), DMT_MONTHLY_EARNING_LIST, this)
+            val requestList = dmtMonthlyEarnModel
+            val mAPIcall = AppApiCalls(requireContext(), DMT_MONTHLY_EARNING_LIST, object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    // Only the reply for the latest range fills the current list.
+                    if (requestList === dmtMonthlyEarnModel) this@DmtMonthlyReports.onAPICallCompleteListner(item, flag, result)
+                }
+            })
             mAPIcall.DmtMonthlyEarningList(cus_id, fromDate, toDate)
         } else {
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
@@ -196,9 +203,9 @@ class DmtMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                     root.findViewById<TextView>(R.id.earn_trans_bal_dmtMonth).text = "0"
                 } else {
                     val cntValue = cnt.toDouble()
-                    // The count also gets three decimals, e.g. "12" is shown as "12.000".
-                    // String.format uses the default locale, so the decimal separator can vary.
-                    val solda = String.format("%.3f", cntValue)
+                    // The count is shown as a whole number, e.g. "12". The amounts below get three
+                    // decimals; String.format uses the default locale, so their separator can vary.
+                    val solda = cntValue.toLong().toString()
 
                     root.findViewById<TextView>(R.id.earn_trans_bal_dmtMonth).text = "" + solda
                 }
@@ -234,6 +241,9 @@ class DmtMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         }
 
         if (flag == DMT_MONTHLY_EARNING_LIST) {
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e("DMT_MONTHLY_EARNING", result)
 
             val jsonObject = JSONObject(result)
