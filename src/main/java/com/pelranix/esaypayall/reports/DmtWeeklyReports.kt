@@ -126,7 +126,7 @@ class DmtWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             // from-date does nothing and shows no message.
             if (convertedDate2.after(convertedDate) || convertedDate2 == convertedDate){
                 // A fresh list is created for each range, so rows from an earlier search are not
-                // mixed into the new one. The response appends into this field.
+                // mixed into the new one. Only the reply for this range appends into this field.
                 dmtWeeklyEarnModel =  ArrayList();
                 // The request takes dates as yyyy-MM-dd, converted from the dd/MM/yyyy shown in
                 // the fields.
@@ -144,15 +144,22 @@ class DmtWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         } catch (e: ParseException) {
             e.printStackTrace();
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
     private fun DmtDailyEarningList(cus_id: String, fromDate: String, toDate: String) {
         if (AppCommonMethods(requireContext()).isNetworkAvailable()) {
+            val requestList = dmtWeeklyEarnModel
             val mAPIcall =
                 AppApiCalls(
                     requireContext(),
                     DMT_WEEKLY_EARNING_LIST,
-                    this
+                    object : AppApiCalls.OnAPICallCompleteListener {
+                        override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                            // Only the reply for the latest range fills the current list.
+                            if (requestList === dmtWeeklyEarnModel) this@DmtWeeklyReports.onAPICallCompleteListner(item, flag, result)
+                        }
+                    }
                 )
             mAPIcall.DmtWeeklyEarningList(cus_id, fromDate, toDate)
         } else {
@@ -206,9 +213,9 @@ class DmtWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                     root.findViewById<TextView>(R.id.earn_trans_bal_dmtWeek).setText("0")
                 } else {
                     val cnt = cnt.toDouble()
-                    // The count also gets three decimals, so 12 shows as "12.000". The default
-                    // locale picks the decimal separator.
-                    val formattedCnt = String.format("%.3f", cnt)
+                    // The count is shown as a whole number, so 12 shows as "12". The amounts below
+                    // get three decimals, and the default locale picks their decimal separator.
+                    val formattedCnt = cnt.toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_dmtWeek).setText("" + formattedCnt)
                 }
 
@@ -244,6 +251,9 @@ class DmtWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         }
 
         if (flag == DMT_WEEKLY_EARNING_LIST) {
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e(DMT_WEEKLY_EARNING_LIST, result)
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
