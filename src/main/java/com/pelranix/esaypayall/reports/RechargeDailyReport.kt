@@ -58,7 +58,7 @@ class RechargeDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
         }
         root.findViewById<Button>(R.id.btnGo_recharge).setOnClickListener() {
             // The labels hold whatever the layout sets until a date is picked. Text that does not
-            // parse as dd/MM/yyyy ends in the ParseException catch and nothing is requested.
+            // parse as dd/MM/yyyy ends in the ParseException catch, which asks for both dates.
             compareTwoDates(
                 requireView().findViewById<TextView>(R.id.tvSelectFromDate_recharge).text.toString(),
                 requireView().findViewById<TextView>(R.id.tvSelectToDate_recharge).text.toString()
@@ -141,13 +141,23 @@ class RechargeDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
 
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun RechargeDailyEarningList(cus_id: String, fromDate: String, toDate: String) {
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
+            val requestList = rechargeDailyReportModel
             val mAPIcall =
-                AppApiCalls(requireContext(), RECHARGE_DAILY_EARNING_LIST, this)
+                AppApiCalls(requireContext(), RECHARGE_DAILY_EARNING_LIST,
+                    object : AppApiCalls.OnAPICallCompleteListener {
+                        override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                            // Only the reply for the latest search fills the list.
+                            if (requestList === rechargeDailyReportModel) {
+                                this@RechargeDailyReport.onAPICallCompleteListner(item, flag, result)
+                            }
+                        }
+                    })
             mAPIcall.RechargeDailyEarningList(cus_id, fromDate, toDate)
         } else {
             Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
@@ -195,9 +205,10 @@ class RechargeDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                         .setText("0")
                 } else {
                     val cntDouble = cnt.toDouble()
-                    // Three decimals, so a count of 12 shows "12.000". String.format uses the
-                    // default locale, so the separator may be a comma.
-                    var formattedCnt = String.format("%.3f", cntDouble)
+                    // A whole number, so a count of 12 shows "12". The amounts below get three
+                    // decimals; String.format uses the default locale, so the separator may be a
+                    // comma.
+                    var formattedCnt = cntDouble.toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_recharge)
                         .setText("" + formattedCnt + "")
                 }
@@ -228,6 +239,9 @@ class RechargeDailyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             }
         }
         if (flag == RECHARGE_DAILY_EARNING_LIST) {
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e("RECHARGE_DAILY_EARNING", result)
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
