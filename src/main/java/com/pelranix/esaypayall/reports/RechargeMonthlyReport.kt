@@ -137,8 +137,8 @@ class RechargeMonthlyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener 
 
     /**
      * Both fields are parsed as dd/MM/yyyy, which also accepts the picker's unpadded "5/3/2024".
-     * Text that does not parse is caught below, and a To date earlier than From, so in both cases
-     * Go does nothing.
+     * Text that does not parse is caught below, and a toast asks for both dates. With a To date
+     * earlier than From, Go does nothing.
      */
     fun compareTwoDates(date: String, dateafter: String) {
         val dateFormat = SimpleDateFormat("dd/MM/yyyy")
@@ -167,6 +167,7 @@ class RechargeMonthlyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener 
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -174,10 +175,18 @@ class RechargeMonthlyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener 
     private fun RechargeWeeklyEarningList(cus_id: String, fromDate: String, toDate: String) {
         val appCommonMethods = AppCommonMethods(requireContext())
         if (appCommonMethods.isNetworkAvailable) {
+            val target = rechargeMonthlyReportModel
             val appApiCalls = AppApiCalls(
                 requireContext(),
                 RECHARGE_MONTHLY_EARNING_LIST,
-                this
+                object : AppApiCalls.OnAPICallCompleteListener {
+                    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                        // Only the response for the list bound by the latest Go is applied.
+                        if (target === rechargeMonthlyReportModel) {
+                            this@RechargeMonthlyReport.onAPICallCompleteListner(item, flag, result)
+                        }
+                    }
+                }
             )
             appApiCalls.RechargeMonthlyEarningList(cus_id, fromDate, toDate)
         } else {
@@ -217,15 +226,14 @@ class RechargeMonthlyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener 
                 val comm = jsonArray2obj0.getString("comm")
 
                 // The server sends the text "null" when there is no data, and that is shown as 0.
-                // Otherwise the value gets three decimals, e.g. "12" shows as "12.000" and amt
-                // "150.5" as "₹ 150.500". The format uses the default locale, so the separator may
-                // be a comma.
+                // Otherwise the count shows as a whole number, e.g. "12", and the amounts get
+                // three decimals, e.g. amt "150.5" as "₹ 150.500". The format uses the default
+                // locale, so the separator may be a comma.
                 if (cnt.equals("null", ignoreCase = true)) {
                     root.findViewById<TextView>(R.id.earn_trans_bal_rechargeM).text =
                         "" + "0"
                 } else {
-                    val decimal = 3
-                    var text1 = String.format("%." + decimal + "f", cnt.toDouble())
+                    var text1 = cnt.toDouble().toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_rechargeM).text =
                         "" + text1
                 }
@@ -250,6 +258,9 @@ class RechargeMonthlyReport : Fragment(), AppApiCalls.OnAPICallCompleteListener 
             }
         }
         if (flag == RECHARGE_MONTHLY_EARNING_LIST) {
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e("RECHARGE_MONTHLY_EARN", result)
             val mainObject = JSONObject(result)
             var status = mainObject.getString("status")
