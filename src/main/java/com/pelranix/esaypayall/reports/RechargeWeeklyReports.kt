@@ -143,13 +143,20 @@ class RechargeWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener 
 
         } catch (e: ParseException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
 
     }
     private fun RechargeWeeklyEarningList(cus_id: String, fromDate: String, toDate: String) {
         // Without a network a toast is shown and no request is sent, so the listener never runs.
         if (AppCommonMethods(requireContext()).isNetworkAvailable) {
-            val mAPIcall = AppApiCalls(requireContext(),RECHARGE_WEEKLY_EARNING_LIST,this)
+            val requestList = rechargeWeeklyReportModel
+            val mAPIcall = AppApiCalls(requireContext(),RECHARGE_WEEKLY_EARNING_LIST, object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    // A reply for a range that has since been replaced on Go is dropped.
+                    if (requestList === rechargeWeeklyReportModel) this@RechargeWeeklyReports.onAPICallCompleteListner(item, flag, result)
+                }
+            })
             mAPIcall.RechargeWeeklyEarningList(cus_id,fromDate,toDate)
         } else Toast.makeText(requireContext(), "Internet Error", Toast.LENGTH_SHORT).show()
     }
@@ -188,9 +195,9 @@ class RechargeWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener 
                     root.findViewById<TextView>(R.id.earn_trans_bal_rechargeW).setText("0");
                 }else{
                     val cntDouble = cnt.toDouble()
-                    // Three decimals, e.g. 12.5 becomes "12.500". String.format uses the default
-                    // locale, so the decimal separator may be a comma.
-                    val    formattedCnt = String.format("%.3f", cntDouble)
+                    // A whole number, e.g. "12". The amounts below get three decimals, and
+                    // String.format uses the default locale, so their separator may be a comma.
+                    val    formattedCnt = cntDouble.toLong().toString()
                     root.findViewById<TextView>(R.id.earn_trans_bal_rechargeW).setText("" + formattedCnt)
                 }
                 if (amt.equals("null", ignoreCase = true)){
@@ -211,6 +218,9 @@ class RechargeWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener 
             }
         }
         if (flag == RECHARGE_WEEKLY_EARNING_LIST){
+            // Once the user has left the screen the fragment has no view (and after Back no
+            // context), so the reply is dropped.
+            if (view == null) return
             Log.e("RECHARGE_WEEKLY_EARNING",result)
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
