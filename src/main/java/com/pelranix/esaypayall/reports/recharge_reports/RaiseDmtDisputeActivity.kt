@@ -157,6 +157,7 @@ class RaiseDmtDisputeActivity : AppCompatActivity(), StringBottomAdapter.ListAda
                 subject
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
