@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.util.FitPolicy
@@ -71,6 +72,10 @@ class PdfViewActivity : AppCompatActivity() {
          * Runs on the main thread, so the viewer may be configured here.
          */
         override fun onPostExecute(inputStream: InputStream?) {
+            if (inputStream == null) {
+                Toast.makeText(this@PdfViewActivity, "Unable to load the document", Toast.LENGTH_LONG).show()
+                return
+            }
             // Vertical scrolling with page snapping, each page scaled to fit both width and
             // height.
             pdfView.fromStream(inputStream)
