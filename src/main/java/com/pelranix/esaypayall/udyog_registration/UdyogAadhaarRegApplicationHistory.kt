@@ -117,6 +117,7 @@ class UdyogAadhaarRegApplicationHistory : AppCompatActivity(), AppApiCalls.OnAPI
 
         } catch (e: ParseException) {
             e.printStackTrace()
+            AppCommonMethods.onSNACK(rl_main, "Please select both dates")
         }
 
     }
@@ -160,11 +161,17 @@ class UdyogAadhaarRegApplicationHistory : AppCompatActivity(), AppApiCalls.OnAPI
 
         if (AppCommonMethods(this).isNetworkAvailable()) {
 
+            val targetList = udyogRegistrationHistoryList
             val mAPIcall =
-                AppApiCalls(this, "GET_APPLICATION_HISTORY_UAR", this)
+                AppApiCalls(this, "GET_APPLICATION_HISTORY_UAR", object : AppApiCalls.OnAPICallCompleteListener {
+                    override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                        if (targetList === udyogRegistrationHistoryList) this@UdyogAadhaarRegApplicationHistory.onAPICallCompleteListner(item, flag, result)
+                    }
+                })
             mAPIcall.getUdyogAadhaarHistory(cus_id, from_date, to_date)
 
         } else {
+            pb_TrackApplicationUAR.visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
 
