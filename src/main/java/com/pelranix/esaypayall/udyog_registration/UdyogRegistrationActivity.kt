@@ -122,9 +122,9 @@ setGender()
                                             return@setOnClickListener
                                         }
                                     }
-                                    // Only the field text is checked here. The ID sent later is
-                                    // the one stored by the dropdown item click.
-                                    if (et_socialCategoryUdyogReg.text.toString().isEmpty()) {
+                                    // The field text must match the item whose ID was stored by
+                                    // the dropdown item click; that ID is the one sent later.
+                                    if (socialCategoryList.none { it.category_id == selectedSocialCategoryID && it.toString() == et_socialCategoryUdyogReg.text.toString() }) {
                                         toast(this, "Select Social Category Please")
                                         et_socialCategoryUdyogReg.requestFocus()
                                     } else {
@@ -144,7 +144,7 @@ setGender()
                                             etShopNameUdyogReg.error = "Enter Valid Shop Name "
                                             etShopNameUdyogReg.requestFocus()
                                         } else {
-                                            if (et_entityTypeUdyogReg.text.toString().isEmpty()) {
+                                            if (entityTypeList.none { it.entity_id == selectedEntityType && it.toString() == et_entityTypeUdyogReg.text.toString() }) {
                                                 toast(this, "Please Select Entity Type ")
                                                 et_entityTypeUdyogReg.requestFocus()
                                             } else {
@@ -245,8 +245,9 @@ setGender()
     }
 
     /**
-     * Submit is disabled here so the charges are not requested twice. It is re-enabled on a failed
-     * charges status, on Cancel in the charge dialog, or when the apply response arrives.
+     * Submit is disabled here so the charges are not requested twice. It is re-enabled when no
+     * network is available, on a failed charges status, on Cancel in the charge dialog, or when the
+     * apply response arrives.
      */
     private fun getUdyogRegCharges() {
         pbUdyogReg.visibility = View.VISIBLE
@@ -257,6 +258,8 @@ setGender()
             val mAPIcall = AppApiCalls(this, "GET_UDYOG_REG_CHARGES", this)
             mAPIcall.getUdyogRegCharges()
         } else {
+            pbUdyogReg.visibility = View.GONE
+            btnSubmitUdyogReg.isEnabled = true
             toast(
                 this,
                 this.getString(R.string.error_internet)
@@ -271,6 +274,7 @@ setGender()
             val mAPIcall = AppApiCalls(this, "GET_SOCIAL_CATEGORY_UAR", this)
             mAPIcall.getSocialCategoryUAR()
         } else {
+            pbUdyogReg.visibility = View.GONE
             toast(
                 this,
                 this.getString(R.string.error_internet)
@@ -284,6 +288,7 @@ setGender()
             val mAPIcall = AppApiCalls(this, "GET_ENTITY_UAR", this)
             mAPIcall.getEntityUAR()
         } else {
+            pbUdyogReg.visibility = View.GONE
             toast(
                 this,
                 this.getString(R.string.error_internet)
@@ -344,6 +349,8 @@ setGender()
                 amount
             )
         } else {
+            pbUdyogReg.visibility = View.GONE
+            btnSubmitUdyogReg.isEnabled = true
             toast(
                 this,
                 this.getString(R.string.error_internet)
@@ -363,7 +370,7 @@ setGender()
         et_entityTypeUdyogReg.threshold = 0
         et_entityTypeUdyogReg.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectedEntityType = entityTypeList[position].entity_id
+                selectedEntityType = adapterEntityType.getItem(position)!!.entity_id
             }
     }
 
@@ -377,7 +384,7 @@ setGender()
         et_socialCategoryUdyogReg.threshold = 0
         et_socialCategoryUdyogReg.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectedSocialCategoryID = socialCategoryList[position].category_id
+                selectedSocialCategoryID = adapterSocialCategory.getItem(position)!!.category_id
                 Log.d("selectedSocialCategory", selectedSocialCategoryID)
             }
     }
