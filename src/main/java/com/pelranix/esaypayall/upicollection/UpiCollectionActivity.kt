@@ -145,7 +145,7 @@ class UpiCollectionActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // The shared stream is the gallery URI returned here, so every share also adds a copy to
         // the gallery.
-        val path: String = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "IMG_" + Calendar.getInstance().time, null)
+        val path: String = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "IMG_" + Calendar.getInstance().time, null) ?: return
         val imageUri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -157,16 +157,16 @@ class UpiCollectionActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
         if (!directory.exists()) directory.mkdir()
         // The millisecond timestamp keeps names distinct between saves, and the delete below
         // clears any same-named file.
-        croppedFile = File(directoryPath + "/" + "IMG_" + System.currentTimeMillis() + ".jpeg")
+        croppedFile = File(directoryPath + "/" + "IMG_" + System.currentTimeMillis() + ".png")
         if (croppedFile!!.exists()) croppedFile!!.delete()
         val bitmap = getBitmapFromView(drawView)
         try {//the file to be saved
             croppedFile!!.createNewFile()
-            val ostream = FileOutputStream(croppedFile)
-            //Here we use the PNG Compression to store the image
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(croppedFile).use { ostream ->
+                //Here we use the PNG Compression to store the image
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                ostream.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             Log.i("TAG", "There was an issue saving the image.")
@@ -228,13 +228,14 @@ class UpiCollectionActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
     }
 
     private fun getDynamicQrCode(cusMobile: String, cusName: String, cus_id: String) {
-        // The bar is hidden only in the response callback, so when offline no request is made and
-        // the bar stays visible.
+        // The bar is hidden in the response callback; when offline no request is made, so it is
+        // hidden here.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, GET_DYNAMIC_QR_CODE, this)
             mAPIcall.getDynamicQrCode(cusMobile, cusName, cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
