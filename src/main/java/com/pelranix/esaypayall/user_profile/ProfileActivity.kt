@@ -98,7 +98,7 @@ class ProfileActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListen
 
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         pbProfile.visibility = View.GONE
-        Log.e(flag, result)
+        Log.e(flag, "reply received")
         val jsonObject = JSONObject(result)
         val status = jsonObject.getString("status")
         if (flag == GET_PROFILE) {
