@@ -91,15 +91,17 @@ class ReferAndEarnActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     }
 
     public fun getReferralMessage(cus_id: String) {
-        // The spinner is hidden only in the response handler, on both status branches.
+        // The spinner is hidden in the response handler, on both status branches, or right away
+        // when there is no network.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         val isInternet = AppCommonMethods(this).isNetworkAvailable()
         if (isInternet) {
             val mAPIcall: AppApiCalls = AppApiCalls(this, GET_REFERRAL_MESSAGE, this)
             mAPIcall.getReferralMessage(cus_id)
         } else {
-            // Without a network no request is sent, so no response arrives to hide the spinner or
-            // wire the share icons.
+            // Without a network no request is sent, so the spinner is hidden here and the share
+            // icons stay unwired.
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
