@@ -65,6 +65,7 @@ class WhatsappActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
             mAPIcall.whatsappno()
 
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Toast.makeText(this, "Internet Error", Toast.LENGTH_SHORT).show()
         }
     }
@@ -75,7 +76,7 @@ class WhatsappActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteListe
     override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
         // The flag must match the tag given to AppApiCalls in whatsappno() exactly, case included.
         if (flag.equals("WHATSAPPBOT", ignoreCase = false)) {
-            // The progress bar is hidden only here, when the response arrives.
+            // The progress bar is hidden here when the response arrives (whatsappno() hides it when offline).
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             Log.e("WHATSAPPBOT", result)
             val jsonObject = JSONObject(result)
