@@ -28,7 +28,7 @@ class HorizontallyScrollingTextView : AppCompatTextView {
     override fun onDraw(canvas: Canvas) {
         // Built on first draw rather than in a constructor, so the view's measured width is
         // available for wrapping.
-        if (this.mTextLayout == null) {
+        if (this.mTextLayout == null || this.mTextLayout!!.text !== this.text) {
             this.updateTextLayout()
         }
         // Text moves up one pixel per frame and restarts below the bottom edge once fully above
