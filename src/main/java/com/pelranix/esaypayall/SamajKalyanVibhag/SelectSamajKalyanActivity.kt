@@ -71,6 +71,7 @@ class SelectSamajKalyanActivity : AppCompatActivity(), AppApiCalls.OnAPICallComp
 
 
         } else {
+            findViewById<ProgressBar>(R.id.pbSelect).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
