@@ -64,7 +64,11 @@ class ExternalLinkAdapter(
         } catch (e: ActivityNotFoundException) {
             // Chrome is not installed
             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            mContext!!.startActivity(i)
+            try {
+                mContext!!.startActivity(i)
+            } catch (ignored: ActivityNotFoundException) {
+                // No installed app can open this link; the tap does nothing.
+            }
         }
     }
 
