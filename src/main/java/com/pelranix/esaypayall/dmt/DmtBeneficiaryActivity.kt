@@ -87,6 +87,7 @@ class DmtBeneficiaryActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this, GET_BENEFICIARY_PAYSPRINT, this)
             mAPIcall.getBeneficiaryPaysprint(mobile)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
