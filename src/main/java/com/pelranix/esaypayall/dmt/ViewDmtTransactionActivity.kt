@@ -60,6 +60,7 @@ class ViewDmtTransactionActivity : AppCompatActivity(), AppApiCalls.OnAPICallCom
             val mAPIcall = AppApiCalls(this, DMTHISTORY_REPORT, this)
             mAPIcall.dmtHistory(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
