@@ -253,7 +253,7 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
 
         try {
             val inputStream = contentResolver.openInputStream(uri)
-            bytes = this.getBytes(inputStream)
+            bytes = inputStream.use { this.getBytes(it) }
             Log.d("data", "onActivityResult: bytes size=" + bytes.size)
             Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT))
             // Base64.DEFAULT adds line breaks, so the string sent to the server holds newlines.
@@ -261,6 +261,7 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
             Log.e("BASE64", encoded_img1!!)
         } catch (e: Exception) {
             e.printStackTrace()
+            encoded_img1 = ""
             Log.d("error", "onActivityResult: $e")
         }
     }
@@ -274,25 +275,31 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
             }
 
             // Renderer errors land in the catch below, which shows a toast rather than crashing.
-            val pdfRenderer = PdfRenderer(fileDescriptor)
-            val pageCount = pdfRenderer.pageCount
-            if (pageCount <= 0) {
-                Log.e("PDF_ERROR", "PDF file has no pages") // Log error
-                Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
-                return
+            // The page, renderer and descriptor are closed on every path, errors included.
+            val bitmap = fileDescriptor.use {
+                val pdfRenderer = PdfRenderer(fileDescriptor)
+                try {
+                    val pageCount = pdfRenderer.pageCount
+                    if (pageCount <= 0) {
+                        Log.e("PDF_ERROR", "PDF file has no pages") // Log error
+                        Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
+                        return
+                    }
+                    // Only the first page is rendered as the preview.
+                    val page = pdfRenderer.openPage(0)
+                    try {
+                        // Page width and height are in PDF points, so the bitmap is at 1/72-inch resolution.
+                        Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { bmp ->
+                            page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        }
+                    } finally {
+                        page.close()
+                    }
+                } finally {
+                    // The page is closed first; PdfRenderer refuses to close while a page is still open.
+                    pdfRenderer.close()
+                }
             }
-            // Only the first page is rendered as the preview.
-            val page = pdfRenderer.openPage(0)
-
-            // Page width and height are in PDF points, so the bitmap is at 1/72-inch resolution.
-            val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-
-            // Close the page and renderer
-            page.close()
-            // The page is closed first; PdfRenderer refuses to close while a page is still open.
-            pdfRenderer.close()
-            fileDescriptor.close()
 
             // Check if the selected ImageView is for certificate
             if (fromImageView == "certificate") findViewById<ImageView>(R.id.ivSelfCertifiedAadhar2).setImageBitmap(bitmap)
@@ -351,13 +358,14 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
     }
 
     private fun applyRenewalDL(cus_id: String, driving_license: String, adhar_linked_mobile: String, birth_date: String, state: String, pincode: String, rto_name: String, amount: String, change_address: String, self_certified_adhar: String) {
-        // The progress bar is shown before the network check and is hidden only when the APPLY
-        // response arrives.
+        // The progress bar is shown before the network check and is hidden when the APPLY
+        // response arrives, or at once when there is no network.
         findViewById<ProgressBar>(R.id.pb_dlConfirm).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "APPLY_FOR_DL_RENEWAL", this)
             mAPIcall.applyRenewalDL(cus_id, driving_license, adhar_linked_mobile, birth_date, state, pincode, rto_name, amount, change_address, self_certified_adhar)
         } else {
+            findViewById<ProgressBar>(R.id.pb_dlConfirm).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -498,7 +506,7 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
         findViewById<AppCompatAutoCompleteTextView>(R.id.etRTO1).threshold  = 0
         findViewById<AppCompatAutoCompleteTextView>(R.id.etRTO1)
             .setOnItemClickListener { parent, view, position, id ->
-                rtoNameId =  rtoNameList[position].rto_id
+                rtoNameId = (parent.getItemAtPosition(position) as RtoNameModel).rto_id
             }
     }
 }
