@@ -361,7 +361,7 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
         var inputStream: InputStream? = null
         try {
             inputStream = contentResolver.openInputStream(uri)
-            bytes = getBytes(inputStream)
+            bytes = inputStream.use { getBytes(it) }
             Log.d("data", "onActivityResult: bytes size=" + bytes.size)
             Log.d(
                 "data",
@@ -379,6 +379,7 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
 
         } catch (e1: Exception) {
             e1.printStackTrace()
+            if (fromImageView == "certificate") encoded_img1 = "" else if (fromImageView == "firReport") encoded_img2 = ""
             Log.d("error", "onActivityResult: $e1")
         }
     }
@@ -398,29 +399,33 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
                 return
             }
 
-            // Proceed with rendering the PDF using PdfRenderer
-            val pdfRenderer = PdfRenderer(fileDescriptor)
+            // The page, renderer and descriptor are closed on every path, errors included
+            val pageBitmap = fileDescriptor.use {
+                // Proceed with rendering the PDF using PdfRenderer
+                val pdfRenderer = PdfRenderer(fileDescriptor)
+                try {
+                    // Ensure there is at least one page to render
+                    if (pdfRenderer.pageCount <= 0) {
+                        Log.e("PDF_ERROR", "PDF file has no pages")
+                        Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
+                        return
+                    }
 
-            // Ensure there is at least one page to render
-            if (pdfRenderer.pageCount <= 0) {
-                Log.e("PDF_ERROR", "PDF file has no pages")
-                Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
-                return
+                    val pdfPage = pdfRenderer.openPage(0) // Open the first page
+                    try {
+                        // Create a bitmap to render the page
+                        Bitmap.createBitmap(pdfPage.width, pdfPage.height, Bitmap.Config.ARGB_8888).also { bmp ->
+                            // Render the page to the bitmap
+                            pdfPage.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        }
+                    } finally {
+                        // The page is closed before the renderer
+                        pdfPage.close()
+                    }
+                } finally {
+                    pdfRenderer.close()
+                }
             }
-
-            val pdfPage = pdfRenderer.openPage(0) // Open the first page
-
-            // Create a bitmap to render the page
-            val pageBitmap =
-                Bitmap.createBitmap(pdfPage.width, pdfPage.height, Bitmap.Config.ARGB_8888)
-
-            // Render the page to the bitmap
-            pdfPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-
-            // Close the page and renderer after rendering
-            pdfPage.close()
-            pdfRenderer.close()
-            fileDescriptor.close()
 
             // Display the bitmap in the appropriate ImageView based on fromImageView
             if (fromImageView == "certificate") {
@@ -457,6 +462,7 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
             val mAPIcall = AppApiCalls(this, "GET_DRIVING_LINCESE_CHARGES", this)
             mAPIcall.getChargeDl(two_wheeler, four_wheeler, rto_id)
         } else {
+            findViewById<ProgressBar>(R.id.pb_dlConfirmm).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -498,6 +504,7 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
             mAPIcall.applyDuplicateDL(cus_id,driving_license,adhar_linked_mobile,birth_date,state,pincode,rto_name,
                 application_type,change_address,self_certified_adhar,fir_ncr_report,amount,fir_ncr)
         } else {
+            findViewById<ProgressBar>(R.id.pb_dlConfirmm).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -622,8 +629,8 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
             )
         findViewById<AppCompatAutoCompleteTextView>(R.id.etRtoName1).setAdapter(adapter)
         findViewById<AppCompatAutoCompleteTextView>(R.id.etRtoName1).threshold = 0
-        findViewById<AppCompatAutoCompleteTextView>(R.id.etRtoName1).setOnItemClickListener { _, _, position, _ ->
-            rtoNameId = rtoNameList[position].rto_id
+        findViewById<AppCompatAutoCompleteTextView>(R.id.etRtoName1).setOnItemClickListener { parent, _, position, _ ->
+            rtoNameId = (parent.getItemAtPosition(position) as RtoNameModel).rto_id
         }
     }
 
