@@ -221,6 +221,7 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        toast(this, "Unable to read the selected image")
                     }
                 }
             }
@@ -263,7 +264,7 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
 
         try {
             val streams: InputStream? = contentResolver.openInputStream(uri)
-            bytes = getBytes(streams)
+            bytes = streams.use { getBytes(it) }
             Log.d("data", "onActivityResult: bytes size=" + bytes.size)
             val base64String = Base64.encodeToString(bytes,
                 Base64.DEFAULT)
@@ -283,6 +284,7 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
 
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            if (fromImageView == "certificate") encoded_img1 = "" else if (fromImageView == "license") encoded_img2 = ""
             Log.d("error", "onActivityResult: $e")
         }
     }
@@ -296,39 +298,45 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 Toast.makeText(this, "Failed to open PDF", Toast.LENGTH_SHORT).show()
                 return
             }
-            // Open the PDF file using PdfRenderer
-            val pdfRenderer = PdfRenderer(fileDescriptor)
-            val pageCount = pdfRenderer.pageCount
-            if (pageCount > 0) {
-                // Open the first page of the PDF
-                val page = pdfRenderer.openPage(0)
+            fileDescriptor.use {
+                // Open the PDF file using PdfRenderer
+                val pdfRenderer = PdfRenderer(fileDescriptor)
+                try {
+                    val pageCount = pdfRenderer.pageCount
+                    if (pageCount > 0) {
+                        // Open the first page of the PDF
+                        val page = pdfRenderer.openPage(0)
 
-                // Create a bitmap to render the PDF page
-                val bitmap = Bitmap.createBitmap(
-                    page.width,
-                    page.height,
-                    Bitmap.Config.ARGB_8888
-                )
+                        val bitmap = try {
+                            // Create a bitmap to render the PDF page
+                            val bmp = Bitmap.createBitmap(
+                                page.width,
+                                page.height,
+                                Bitmap.Config.ARGB_8888
+                            )
 
-                // Render the page into the bitmap
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            // Render the page into the bitmap
+                            page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            bmp
+                        } finally {
+                            // Close the page, also when rendering throws
+                            page.close()
+                        }
 
-                // Close the page
-                page.close()
-
-                // Close the PdfRenderer and file descriptor
-                pdfRenderer.close()
-                fileDescriptor.close()
-
-                // Set the bitmap to the appropriate ImageView
-                if (fromImageView == "certificate") {
-                    ivSelfCertifiedAadhar.setImageBitmap(bitmap)
-                } else if (fromImageView == "license") {
-                    ivLearningLicense.setImageBitmap(bitmap)
+                        // Set the bitmap to the appropriate ImageView
+                        if (fromImageView == "certificate") {
+                            ivSelfCertifiedAadhar.setImageBitmap(bitmap)
+                        } else if (fromImageView == "license") {
+                            ivLearningLicense.setImageBitmap(bitmap)
+                        }
+                    } else {
+                        Log.e("PDF_ERROR", "PDF file has no pages")
+                        Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
+                    }
+                } finally {
+                    // Close the PdfRenderer after the page; use closes the file descriptor
+                    pdfRenderer.close()
                 }
-            } else {
-                Log.e("PDF_ERROR", "PDF file has no pages")
-                Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -376,8 +384,11 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "GET_DRIVING_LINCESE_CHARGES", this)
             mAPIcall.getLearningLicneseCharges()
-        } else
+        } else {
+            pb_dlConfirm.visibility = View.GONE
+            btn_dl_confirm.isEnabled = true
             toast(this, getString(R.string.error_internet))
+        }
     }
 
     private fun getRtoNameDl() {
@@ -408,8 +419,11 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             val mAPIcall = AppApiCalls(this, "SUBMIT_DRIVING_LICENSE", this)
             mAPIcall.submitPermanentDrivingLicense(cus_id, learner_license,
                 mobile_number, amount, self_certified_adhar, learning_license)
-        } else
+        } else {
+            pb_dlConfirm.visibility = View.GONE
+            btn_dl_confirm.isEnabled = true
             toast(this, getString(R.string.error_internet))
+        }
     }
 
     @Throws(JSONException::class)
@@ -549,7 +563,7 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
         etRTO2.threshold = 0
         etRTO2.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                rtoNameId = rtoNameList[position].rto_id
+                rtoNameId = (parent.getItemAtPosition(position) as RtoNameModel).rto_id
             }
 
     }
