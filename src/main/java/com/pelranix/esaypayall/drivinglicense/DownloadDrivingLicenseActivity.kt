@@ -63,7 +63,7 @@ class DownloadDrivingLicenseActivity : AppCompatActivity(), AppApiCalls.OnAPICal
 
         //check for internet connection
         findViewById<ProgressBar>(R.id.pb_downloadLicense).visibility = View.VISIBLE
-        // Without a network no request is sent, so no callback arrives to hide the progress bar.
+        // Without a network no request is sent, so the else branch hides the progress bar itself.
         if (AppCommonMethods(this).isNetworkAvailable()) {
 
             val mAPIcall = AppApiCalls(
@@ -73,6 +73,7 @@ class DownloadDrivingLicenseActivity : AppCompatActivity(), AppApiCalls.OnAPICal
             )
             mAPIcall.getDownloadLicenseSteps(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.pb_downloadLicense).visibility = View.GONE
             toast(
                 getString(R.string.error_internet)
             )
