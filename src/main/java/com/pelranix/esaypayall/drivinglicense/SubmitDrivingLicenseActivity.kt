@@ -213,7 +213,8 @@ lateinit var userModel : UserModel
     }
 
     private fun submitDrivingLicense(userID: String?, near_rto_name: String?, applied_name: String?, applied_father_name: String?, birth_date: String?, state: String?, city: String?, pincode: String?, street_address: String?, id_proof_no: String?, upload_id_proof: String?, two_wheeler: String?, four_wheeler: String?, applied_mob_no: String?, applied_email_add: String?, total_fees: String?,tehsilName:String?,districtId:String?) {
-        // The bar is hidden again only in the SUBMIT_DRIVING_LICENSE branch of the listener.
+        // The bar is hidden again in the SUBMIT_DRIVING_LICENSE branch of the listener, or at once
+        // when there is no network.
         findViewById<ProgressBar>(R.id.pb_uploadDl).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable) {
             val mAPIcall = AppApiCalls(this, "SUBMIT_DRIVING_LICENSE", this)
@@ -236,6 +237,7 @@ lateinit var userModel : UserModel
                 total_fees,tehsilName,districtId
             )
         } else {
+            findViewById<ProgressBar>(R.id.pb_uploadDl).visibility = View.GONE
             val string = getString(R.string.error_internet)
             toast(this, string)
         }
@@ -248,6 +250,8 @@ lateinit var userModel : UserModel
             val mAPIcall = AppApiCalls(this, "GET_DRIVING_LINCESE_CHARGES", this)
             mAPIcall.getChargeDl(two_wheeler,four_wheeler,rtoName)
         } else {
+            findViewById<ProgressBar>(R.id.pb_uploadDl).visibility = View.GONE
+            findViewById<Button>(R.id.btnSubmitDl).isEnabled=true
             val string = getString(R.string.error_internet)
             toast(this, string)
         }
