@@ -105,8 +105,8 @@ class TrackApplicationDrvingLicense : AppCompatActivity(), AppApiCalls.OnAPICall
 
     /**
      * Requests history only when the to-date equals or follows the from-date. If either text fails
-     * to parse, for example a field never picked, the ParseException is caught and nothing visible
-     * happens.
+     * to parse, for example a field never picked, the ParseException is caught and a snackbar asks
+     * for both dates.
      */
     fun compareTwoDates(date: String, dateafter: String) {
         // Same order as the dates written by getDatePicker
@@ -118,8 +118,8 @@ class TrackApplicationDrvingLicense : AppCompatActivity(), AppApiCalls.OnAPICall
             c2 = dateFormat.parse(dateafter)
             if (c2.after(c1) || c2.equals(c1)) {
                 // A fresh list and adapter make the filtered results replace the earlier ones
-                // rather than append to them. The response handler adds to whatever
-                // trackApplicationList refers to at that time.
+                // rather than append to them. A reply to a request made for an earlier list is
+                // dropped, so it cannot fill this one.
                 trackApplicationList = ArrayList()
                 getDrivingApplicationHistory(userModel.cus_id, findViewById<TextView>(R.id.tvSelectFromDate).text.toString(), findViewById<TextView>(R.id.tvSelectToDate).text.toString())
 
@@ -132,16 +132,23 @@ class TrackApplicationDrvingLicense : AppCompatActivity(), AppApiCalls.OnAPICall
             }
         } catch (e: ParseException) {
             e.printStackTrace()
+            AppCommonMethods.onSNACK(findViewById<RelativeLayout>(R.id.rl_main), "Please select both dates")
         }
     }
 
     private fun getDrivingApplicationHistory(cus_id: String, fromDate: String, toDate: String) {
-        // Without a network the bar stays visible. Only a response hides it.
+        // A response hides the bar, or the no-network branch below.
         findViewById<ProgressBar>(R.id.pb_trackdl).visibility = View.VISIBLE
         if (AppCommonMethods(this@TrackApplicationDrvingLicense).isNetworkAvailable) {
-            val mAPIcall = AppApiCalls(this@TrackApplicationDrvingLicense, "GET_LICENSE_HISTORY", this)
+            val targetList = trackApplicationList
+            val mAPIcall = AppApiCalls(this@TrackApplicationDrvingLicense, "GET_LICENSE_HISTORY", object : AppApiCalls.OnAPICallCompleteListener {
+                override fun onAPICallCompleteListner(item: Any?, flag: String?, result: String) {
+                    if (targetList === trackApplicationList) this@TrackApplicationDrvingLicense.onAPICallCompleteListner(item, flag, result)
+                }
+            })
             mAPIcall.getDrivingApplicationHistory(cus_id, fromDate, toDate)
         } else {
+            findViewById<ProgressBar>(R.id.pb_trackdl).visibility = View.GONE
             toast(this, getString(R.string.error_internet))
         }
     }
