@@ -156,7 +156,7 @@ class ApplyFssaiActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
 
     /**
      * Next is disabled so the charges request is not sent twice. It is re-enabled on a failed
-     * status, on dialog Cancel, or when the apply reply arrives.
+     * status, on dialog Cancel, when the apply reply arrives, or when there is no network.
      */
     private fun getFssailCharges()
     {
@@ -170,6 +170,8 @@ class ApplyFssaiActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
             mAPIcall.getFssaiCharges()
         }
         else{
+            pbFssai.visibility=View.GONE
+            btnNextFssai.isEnabled=true
             toast(
                 getString(R.string.error_internet)
             )
@@ -187,6 +189,8 @@ class ApplyFssaiActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteLis
 
         }
         else{
+            pbFssai.visibility=View.GONE
+            btnNextFssai.isEnabled=true
             toast(
                 getString(R.string.error_internet)
             )
