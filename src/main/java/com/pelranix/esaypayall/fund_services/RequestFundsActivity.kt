@@ -93,6 +93,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             val mAPIcall = AppApiCalls(this, AEPS_BANKS, this)
             mAPIcall.bankListAeps()
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -103,6 +104,7 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
             val mAPIcall = AppApiCalls(this, FUND_REQUEST, this)
             mAPIcall.fundRequest(cus_id, amount, bank_name, reference_no)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
