@@ -98,6 +98,7 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val mAPIcall = AppApiCalls(this, USER_LIST, this)
             mAPIcall.getUserList(userModel.cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -108,6 +109,7 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             val mAPIcall = AppApiCalls(this, USER_SEARCH, this)
             mAPIcall.userSearch(userModel.cus_id, search)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -145,11 +147,14 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 dialog.findViewById<EditText>(R.id.etPin).error = "Please Enter Pin"
             } else {
                 dialog.dismiss()
+                findViewById<Button>(R.id.btnTransferFunds).isEnabled = false
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
                 if (AppCommonMethods(this).isNetworkAvailable()) {
                     val mAPIcall = AppApiCalls(this, CONFIRMPIN_API, this)
                     mAPIcall.verifyPin(userModel.cus_mobile, pin)
                 } else {
+                    findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
                     toast(getString(R.string.error_internet))
                 }
             }
@@ -167,6 +172,8 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 findViewById<EditText>(R.id.etTransferAmount).text.toString()
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
             toast(getString(R.string.error_internet))
         }
     }
@@ -183,6 +190,8 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
                 AppCommonMethods.getDeviceName()
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
             toast(getString(R.string.error_internet))
         }
     }
@@ -229,6 +238,7 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             if (jsonObject.getString("status").contains("true")) {
                 checkSameFundTransfer()
             } else {
+                findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
                 toast(jsonObject.getString("message"))
             }
         }
@@ -239,12 +249,14 @@ class TransferFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplete
             if (jsonObject.getString("status").contains("true")) {
                 fundTransfer()
             } else {
+                findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
                 toast(jsonObject.getString("message"))
             }
         }
         if (flag == FUND_TRANSFER) {
             Log.e(FUND_TRANSFER, result)
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            findViewById<Button>(R.id.btnTransferFunds).isEnabled = true
             val jsonObject = JSONObject(result)
             if (jsonObject.getString("status").contains("true")) {
                 findViewById<EditText>(R.id.etTransferAmount).setText("")
