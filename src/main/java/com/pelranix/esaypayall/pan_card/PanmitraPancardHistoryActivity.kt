@@ -70,8 +70,8 @@ class PanmitraPancardHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICal
     }
 
     private fun panCouponPurchaseHistory(cus_id:String,deviceId: String, deviceModel: String ) {
-        // The bar is hidden only in the response handler. With no network no request is sent, so
-        // it stays visible after the toast.
+        // The bar is hidden in the response handler, or right away when there is no network and no
+        // request is sent.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         val mAppCommonMethods = AppCommonMethods(this)
         if (mAppCommonMethods.isNetworkAvailable()) {
@@ -80,6 +80,7 @@ class PanmitraPancardHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICal
             val mAPIcall = AppApiCalls(this, PAN_COUPON_PURCHASE_HISTORY, this)
             mAPIcall.panCouponsPurchaseHistory(cus_id,deviceId,deviceModel)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
             toast(getString(R.string.error_internet))
         }
     }
