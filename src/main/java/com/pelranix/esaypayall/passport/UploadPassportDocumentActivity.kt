@@ -278,6 +278,7 @@ class UploadPassportDocumentActivity : AppCompatActivity(),AppApiCalls.OnAPICall
                     // On a read failure the field keeps its previous value, so submit still asks
                     // for this document if it was empty.
                     e.printStackTrace()
+                    toast(this, "Unable to read the selected image")
 
                 }
 
@@ -373,13 +374,16 @@ class UploadPassportDocumentActivity : AppCompatActivity(),AppApiCalls.OnAPICall
             val mAPIcall = AppApiCalls(this, "GET_PASSPORT", this)
             mAPIcall.submitPassport(cus_id,passport_category,applicant_name,applicant_email,applicant_phone,applicant_aadhar_no,applicant_aadhar_img,applicant_pancard_img,applicant_voter_id_img,applicant_birthcer_or_10th,applicant_driving_license,pages,amount)
         } else {
+            pb_uploadDocPp.visibility = View.GONE
+            btnSubmitPP.setEnabled(true)
             toast(this, this.getString(R.string.error_internet))
         }
     }
 // -------------------------------Get passport Charges------------------------------------
     private fun getPassportCharges(category:String,pages:String){
         pb_uploadDocPp.visibility = View.VISIBLE
-        // The button is re-enabled only in the GET_PASSPORT branch of the callback.
+        // The button is re-enabled in the GET_PASSPORT branch of the callback, or at once when
+        // there is no network.
         btnSubmitPP.setEnabled(false)
 
 
@@ -389,6 +393,8 @@ class UploadPassportDocumentActivity : AppCompatActivity(),AppApiCalls.OnAPICall
             val mAPIcall = AppApiCalls(this, "GET_PASSPORT_CHARGES", this)
             mAPIcall.getPassportCharges(category,pages)
         } else {
+            pb_uploadDocPp.visibility = View.GONE
+            btnSubmitPP.setEnabled(true)
             toast(this, this.getString(R.string.error_internet))
         }
     }
