@@ -68,6 +68,7 @@ class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
             val mAPIcall = AppApiCalls(this, AEPS_BALANCE, this)
             mAPIcall.getAepsBalance(userModel.cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
@@ -81,6 +82,8 @@ class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
                 AppCommonMethods.getDeviceId(this), AppCommonMethods.getDeviceName()
             )
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            findViewById<Button>(R.id.btnPayoutToWallet).isEnabled = true
             toast(getString(R.string.error_internet))
         }
     }
@@ -92,6 +95,7 @@ class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
         builder1.setCancelable(false)
         builder1.setPositiveButton("OK") { dialog, _ ->
             dialog.cancel()
+            findViewById<Button>(R.id.btnPayoutToWallet).isEnabled = false
             aepsPayout(amount)
         }
         builder1.setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }
@@ -133,6 +137,7 @@ class PayoutToWalletActivity : AppCompatActivity(), AppApiCalls.OnAPICallComplet
         if (flag == AEPS_PAYOUT) {
             Log.e(AEPS_PAYOUT, result)
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            findViewById<Button>(R.id.btnPayoutToWallet).isEnabled = true
             val jsonObject = JSONObject(result)
             val status = jsonObject.getString("status")
             val message = jsonObject.getString("message")
