@@ -56,6 +56,7 @@ class PaysprintsOnboardingActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
                 val mAPIcall = AppApiCalls(this, VERIFY_KYC, this)
                 mAPIcall.aepsOnboarding(userModel.cus_id)
             } else {
+                findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 toast(getString(R.string.error_internet))
             }
         }
