@@ -164,8 +164,8 @@ class AnalyticsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
     }
 
     private fun showWeeklyTransactionReport(cus_id: String) {
-        // The bar is shown before the network check, and only the API callback hides it, so when
-        // offline it stays visible.
+        // The bar is shown before the network check. The API callback hides it, or the else branch
+        // right away when offline.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, SHOW_WEEKLY_TRANSACTION_REPORT,
@@ -173,7 +173,10 @@ class AnalyticsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             )
             mAPIcall.showWeeklyTransactionReport(cus_id)
 
-        } else toast(getString(R.string.error_internet))
+        } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            toast(getString(R.string.error_internet))
+        }
     }
 
     private fun showWeeklyWiseDailyTransactionReport(cus_id: String) {
@@ -182,7 +185,10 @@ class AnalyticsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
             val mAPIcall = AppApiCalls(this, SHOW_WEEKLY_WISE_DAILY_TRANSACTION_REPORT, this)
             mAPIcall.showWeeklyWiseDailyTransactionReport(cus_id)
 
-        } else toast(getString(R.string.error_internet))
+        } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+            toast(getString(R.string.error_internet))
+        }
     }
 
     /**
