@@ -61,12 +61,14 @@ class RetailersRewardProgramActivity : AppCompatActivity(), AppApiCalls.OnAPICal
     }
 
     private fun getRewardProgram(cus_id: String) {
-        // The progress bar is hidden only in the GET_REWARD_PROGRAM response handler.
+        // The progress bar is hidden in the GET_REWARD_PROGRAM response handler, or right away
+        // when there is no network.
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, GET_REWARD_PROGRAM, this)
             mAPIcall.getRewardProgram(cus_id)
         } else {
+            findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             var msg = this.getString(R.string.error_internet)
             toast(msg)
         }
