@@ -46,13 +46,13 @@ class SelectUdyogRegistrationActivity : AppCompatActivity(), AppApiCalls.OnAPICa
     }
 
     private fun getUARDetails() {
-        // Hidden only in the GET_UAR_DETAILS callback, so it stays visible when there is no
-        // network.
+        // Hidden in the GET_UAR_DETAILS callback, or right away when there is no network.
         findViewById<ProgressBar>(R.id.pb_selectUAR).visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
             val mAPIcall = AppApiCalls(this, "GET_UAR_DETAILS", this)
             mAPIcall.getUARDetails()
         } else {
+            findViewById<ProgressBar>(R.id.pb_selectUAR).visibility = View.GONE
             toast(getString(R.string.error_internet))
         }
     }
