@@ -199,10 +199,11 @@ class Ui {
             is Spinner -> v.setSelection(index)
             is AdapterView<*> -> v.performItemClick(v.getChildAt(index), index, v.getItemIdAtPosition(index))
             is android.widget.AutoCompleteTextView -> {
-                // As a tap on the drop-down does: the listener gets the shown row, and its text goes in (the field's filtering comes after).
-                val text = v.adapter.getItem(index).toString()
-                v.onItemClickListener?.onItemClick(android.widget.ListView(app).apply { adapter = v.adapter }, null, index, v.adapter.getItemId(index))
-                v.setText(text, false)
+                // As a tap on the drop-down does: the row's text goes in, then the listener gets the rows as they were shown
+                // (a field's own filtering on that text runs at once here, later on a device).
+                val shown = android.widget.ArrayAdapter(app, 0, (0 until v.adapter.count).map { v.adapter.getItem(it) })
+                v.setText(shown.getItem(index).toString(), false)
+                v.onItemClickListener?.onItemClick(android.widget.ListView(app).apply { adapter = shown }, null, index, shown.getItemId(index))
             }
             is RecyclerView -> {
                 v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
