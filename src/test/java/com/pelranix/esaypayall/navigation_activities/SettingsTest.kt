@@ -59,7 +59,7 @@ class SettingsTest {
         assertEquals("Asha Patil", clip.primaryClip!!.getItemAt(0).text)
         ui.click("btnTapToAdd")
         assertEquals(Intent.ACTION_VIEW, ui.outside!!.intent.action)
-        assertEquals("otpauth://totp/Asha Patil?secret=${acc.google_secret}&issuer=EASYPAYALL", ui.outside!!.intent.dataString)
+        assertEquals("otpauth://totp/Asha%20Patil?secret=${acc.google_secret}&issuer=EASYPAYALL", ui.outside!!.intent.dataString)
 
         ui.back()
         assertTrue(ui.top is SettingsActivity)

@@ -121,7 +121,7 @@ class ReportsTest {
         val page = page<RechargeDailyReport>()
         val ids = arrayOf("earn_trans_bal_recharge", "earn_buss_bal_recharge", "earn_commis_bal_recharge")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(listOf("2.000", "₹ 350.000", "₹ 7.000"), figures(page, *ids))
+        assertEquals(listOf("2", "₹ 350.000", "₹ 7.000"), figures(page, *ids))
         assertEquals(listOf("${day(2)} 8.00", "${day(0)} 7.00"), search(page, "recharge", 3, 0))
     }
 
@@ -130,7 +130,7 @@ class ReportsTest {
         val page = openReport("tvRechargeEarning", 1).let { page<RechargeWeeklyReports>() }
         val ids = arrayOf("earn_trans_bal_rechargeW", "earn_buss_bal_rechargeW", "earn_commis_bal_rechargeW")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(listOf("3.000", "₹ 750.000", "₹ 15.000"), figures(page, *ids))
+        assertEquals(listOf("3", "₹ 750.000", "₹ 15.000"), figures(page, *ids))
         // Weeks count from the from-date; weeks without earnings are left out
         assertEquals(listOf("${day(41)} ${day(35)} 6.00", "${day(6)} ${day(0)} 15.00"), search(page, "rechargeW", 41, 0))
     }
@@ -140,7 +140,7 @@ class ReportsTest {
         val page = openReport("tvRechargeEarning", 2).let { page<RechargeMonthlyReport>() }
         val ids = arrayOf("earn_trans_bal_rechargeM", "earn_buss_bal_rechargeM", "earn_commis_bal_rechargeM")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(if (sameMonth2) listOf("3.000", "₹ 750.000", "₹ 15.000") else listOf("2.000", "₹ 350.000", "₹ 7.000"), figures(page, *ids))
+        assertEquals(if (sameMonth2) listOf("3", "₹ 750.000", "₹ 15.000") else listOf("2", "₹ 350.000", "₹ 7.000"), figures(page, *ids))
         val month = { d: Int -> SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(cal(d).time) }
         assertEquals(listOf("${month(40)} 6.00", "${month(0)} ${if (sameMonth2) "15.00" else "7.00"}"), search(page, "rechargeM", 40, 0).let { listOf(it.first(), it.last()) })
     }
@@ -150,7 +150,7 @@ class ReportsTest {
         val page = openReport("tvDmtEarning", 0).let { page<DmtDailyReport>() }
         val ids = arrayOf("earn_trans_bal_dmt", "earn_buss_bal_dmt", "earn_commis_bal_dmt", "earn_charge_bal_dmt")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(listOf("1.000", "₹ 1000.000", "₹ 4.000", "₹ 10.000"), figures(page, *ids))
+        assertEquals(listOf("1", "₹ 1000.000", "₹ 4.000", "₹ 10.000"), figures(page, *ids))
         assertEquals(listOf("${day(2)} 8.00", "${day(0)} 4.00"), search(page, "dmt", 2, 0))
     }
 
@@ -159,7 +159,7 @@ class ReportsTest {
         val page = openReport("tvDmtEarning", 1).let { page<DmtWeeklyReports>() }
         val ids = arrayOf("earn_trans_bal_dmtWeek", "earn_buss_bal_dmtWeek", "earn_commis_bal_dmtWeek", "earn_charge_bal_dmtWeek")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(listOf("2.000", "₹ 3000.000", "₹ 12.000", "₹ 30.000"), figures(page, *ids))
+        assertEquals(listOf("2", "₹ 3000.000", "₹ 12.000", "₹ 30.000"), figures(page, *ids))
         assertEquals(listOf("${day(6)} ${day(0)} 12.00"), search(page, "dmtWeek", 6, 0))
     }
 
@@ -168,7 +168,7 @@ class ReportsTest {
         val page = openReport("tvDmtEarning", 2).let { page<DmtMonthlyReports>() }
         val ids = arrayOf("earn_trans_bal_dmtMonth", "earn_commis_bal_dmtMonth", "earn_charge_bal_dmtMonth")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(if (sameMonth2) listOf("2.000", "₹ 12.000", "₹ 30.000") else listOf("1.000", "₹ 4.000", "₹ 10.000"), figures(page, *ids))
+        assertEquals(if (sameMonth2) listOf("2", "₹ 12.000", "₹ 30.000") else listOf("1", "₹ 4.000", "₹ 10.000"), figures(page, *ids))
         val month = SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(cal(0).time)
         assertEquals("$month ${if (sameMonth2) "12.00" else "4.00"}", search(page, "dmtMonth", 2, 0).last())
     }
@@ -178,7 +178,7 @@ class ReportsTest {
         val page = openReport("tvAepsEarning", 0).let { page<AepsDailyReport>() }
         val ids = arrayOf("earn_trans_bal", "earn_buss_bal", "earn_commis_bal", "Aeps_r")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(listOf("2.000", "₹ 2000.000", "₹ 10.000", "₹ 0.000"), figures(page, *ids))
+        assertEquals(listOf("2", "₹ 2000.000", "₹ 10.000", "₹ 0.000"), figures(page, *ids))
         assertEquals(listOf("${day(2)} 5.00", "${day(0)} 10.00"), search(page, "aeps_daily", 2, 0, go = "btnGo_aeps"))
     }
 
@@ -187,7 +187,7 @@ class ReportsTest {
         val page = openReport("tvAepsEarning", 1).let { page<AepsWeeklyReports>() }
         val ids = arrayOf("earn_trans_bal_week", "earn_buss_bal_Week", "earn_commis_bal_week")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(listOf("3.000", "₹ 3000.000", "₹ 15.000"), figures(page, *ids))
+        assertEquals(listOf("3", "₹ 3000.000", "₹ 15.000"), figures(page, *ids))
         assertEquals(listOf("${day(6)} ${day(0)} 15.00"), search(page, "aeps_week", 6, 0, go = "btnGo_aeps"))
     }
 
@@ -196,7 +196,7 @@ class ReportsTest {
         val page = openReport("tvAepsEarning", 2).let { page<AepsMonthlyReports>() }
         val ids = arrayOf("earn_trans_bal_month", "earn_commis_bal_month")
         assertTrue(ui.waitFor { figures(page, *ids)[0].isNotEmpty() })
-        assertEquals(if (sameMonth2) listOf("3.000", "₹ 15.000") else listOf("2.000", "₹ 10.000"), figures(page, *ids))
+        assertEquals(if (sameMonth2) listOf("3", "₹ 15.000") else listOf("2", "₹ 10.000"), figures(page, *ids))
         val month = SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(cal(0).time)
         assertEquals("$month ${if (sameMonth2) "15.00" else "10.00"}", search(page, "aepsMonthly", 2, 0).last())
     }
