@@ -51,9 +51,14 @@ class PensionTest {
         return ui.pick(id, i)
     }
 
-    /** Page 1 of every pension form; [s] is the screen's id suffix. */
-    private fun personal(s: String, urban: Boolean = false) {
+    /** Page 1 of every pension form; [s] is the screen's id suffix, [district] what is typed to filter the districts. */
+    private fun personal(s: String, urban: Boolean = false, district: String? = null) {
         ui.type("etNameOfApplicant$s", "Shanta Gaikwad")
+        if (district != null) {
+            assertTrue(ui.waitFor { ((view("et_District$s") as AutoCompleteTextView).adapter?.count ?: 0) > 1 })
+            ui.type("et_District$s", district)
+            assertTrue(ui.waitFor { (view("et_District$s") as AutoCompleteTextView).adapter.count == 1 })
+        }
         drop("et_District$s")
         if (urban) { ui.click("cb_urban_Resident$s"); drop("et_SelectTown$s", 1); drop("et_SelectWard$s") }
         else { ui.click("cb_Rural_Resident$s"); drop("et_SelectVillage$s"); drop("et_SelectGramPanchayat$s"); drop("et_SelectBlock$s") }
@@ -126,7 +131,7 @@ class PensionTest {
 
     @Test fun oldAgePensionGoesThroughTheBankPageAndIsListed() {
         scheme(1).click("ll_applyOP")
-        personal("OP")
+        personal("OP", district = "Sat")
         assertTrue(ui.top is BankDetailsOldPensionActivity)
         bank()
         ui.click("ivUploadPhotoOP").choose(0).answerPick().click("ivUploadDobOP").choose(1).answerPick().click("cb_termsConditionsOP")
@@ -134,6 +139,7 @@ class PensionTest {
         assertTrue(ui.waitFor { top is OldAgePensionHistoryActivity && rows("rvOPHistory") == 1 })
         val app = Backend.state.records("oldage_pensions").single()
         assertEquals("IC-5521", app["income_crt_no"])
+        assertEquals("Satara", app["district_name"])
         assertEquals("Deccan", app["applicant_branch_name"])
         ui.pick("rvOPHistory", 0)
         assertTrue(ui.top is OldHistoryDetailsActivity)

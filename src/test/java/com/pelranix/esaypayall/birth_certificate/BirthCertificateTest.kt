@@ -38,6 +38,16 @@ class BirthCertificateTest {
             .type("etTahshil", "Haveli").type("etDistrict", "Pune").type("etState", "Maharashtra").type("etPin", "411028")
     }
 
+    @Test fun cancelledPicksKeepTheAttachedPdfAndItsType() {
+        openForm()
+        fill().click("ivBirthCer").choose(2).answerPick("pdf")
+        ui.click("ivBirthCer").choose(1).answerOutside(null, android.app.Activity.RESULT_CANCELED)
+        ui.click("ivBirthCer").choose(0).answerOutside(null, android.app.Activity.RESULT_CANCELED)
+        ui.click("btnEnquire")
+        assertTrue(ui.waitFor { top is DashboardActivity })
+        assertEquals("pdf", Backend.state.records("birth_certificates").single()["file_type"])
+    }
+
     @Test fun applicationFromTheDashboardIsChargedThenReportedWithItsCertificate() {
         openForm()
         assertTrue(ui.top is BirthCertificateFormActivity)

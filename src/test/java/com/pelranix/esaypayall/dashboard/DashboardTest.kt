@@ -2,6 +2,7 @@ package com.pelranix.esaypayall.dashboard
 
 import android.Manifest
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -73,6 +74,16 @@ class DashboardTest {
         ui.click("rl_training_video")
         assertEquals("com.google.android.youtube", ui.outside!!.intent.`package`)
         assertEquals(Backend.state.settings["youtubelink"], ui.outside!!.intent.dataString)
+    }
+
+    @Test fun tapsBeforeTheDashboardRepliesAskForKycAndOpenNoVideo() {
+        ui.login().closePopup()
+        shadowOf(ui.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        ui.launch<DashboardActivity>().outside = null
+        ui.click("rl_training_video")
+        assertTrue(ui.outside == null)
+        ui.click("rl_mobileRecharge")
+        assertEquals("Please Complete your KYC First", dialogText)
     }
 
     @Test fun tilesAndDrawerOpenTheirScreens() {

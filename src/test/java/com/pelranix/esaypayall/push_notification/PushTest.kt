@@ -99,5 +99,13 @@ class PushTest {
         val open = shadowOf(n.contentIntent).savedIntent
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("https://paysvc.example/offers/dth", open.dataString)
+        assertNull(n.fullScreenIntent)
+    }
+
+    @Test fun aMessageWithoutANotificationIsTakenWithoutACrash() {
+        val data = Bundle().apply { putString("imageUrl", "") }
+        NotificationReceiver().onReceive(ui.app, Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data))
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(data))
+        ui.settle()
     }
 }

@@ -10,9 +10,11 @@ import com.pelranix.esaypayall.Ui
 import com.pelranix.esaypayall.backend.Backend
 import com.pelranix.esaypayall.recharge_services.DthRechargeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -44,6 +46,19 @@ class ReceiptTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(Intent.ACTION_SEND, "image/jpeg", stored), listOf(share.action, share.type, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)))
         assertTrue(Ui.Gallery.pictures.single().length() > 0)
+    }
+
+    @Test fun shareSaysSoWhenTheGalleryRefusesThePicture() {
+        Robolectric.setupContentProvider(Ui.Picked::class.java, MediaStore.AUTHORITY)
+        ui.login().launch<CableTvReceiptActivity> {
+            putExtra("status", "SUCCESS"); putExtra("service", "DTH"); putExtra("number", "1122334455")
+            putExtra("operator", "Tata Play"); putExtra("datetime", "2026-12-17 10:00:00")
+            putExtra("transactionId", "TXN1001"); putExtra("amount", "350")
+        }
+        ui.outside = null
+        ui.click("ivShare")
+        assertEquals("Oops! Image could not be saved.", ui.toast())
+        assertNull(ui.outside)
     }
 
     @Test fun printSavesTheCardThatShowsOnSuccessAndOnFailure() {

@@ -182,6 +182,20 @@ class ReportsTest {
         assertEquals(listOf("${day(2)} 5.00", "${day(0)} 10.00"), search(page, "aeps_daily", 2, 0, go = "btnGo_aeps"))
     }
 
+    @Test fun aListArrivingAfterTheReportIsLeftIsDropped() {
+        aeps()
+        val page = openReport("tvAepsEarning", 0).let { page<AepsDailyReport>() }
+        pickDate(page.findViewById(id("tvSelectFromDate_aeps_daily")), 2)
+        pickDate(page.findViewById(id("tvSelectToDate_aeps_daily")), 0)
+        val daily = (ui.top as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<AepsDailyReport>().single()
+        page.findViewById<View>(id("btnGo_aeps")).performClick()
+        // The third tab is two pages away, so the daily page's view goes before the reply comes.
+        (ui.view("viewPager_aeps") as androidx.viewpager.widget.ViewPager).setCurrentItem(2, false)
+        assertNull(daily.view)
+        ui.waitMs(1500)
+        assertTrue(ui.top is AepsEarningReportActivity)
+    }
+
     @Test fun aepsWeeklyEarnings() {
         aeps()
         val page = openReport("tvAepsEarning", 1).let { page<AepsWeeklyReports>() }

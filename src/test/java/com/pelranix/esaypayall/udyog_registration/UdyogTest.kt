@@ -53,6 +53,8 @@ class UdyogTest {
         assertEquals("Select Social Category Please", ui.toast())
         choose("et_socialCategoryUdyogReg", 1)
         ui.type("etShopNameUdyogReg", "Asha Mobile Point")
+        ui.type("et_entityTypeUdyogReg", "Part")
+        assertTrue(ui.waitFor { suggestions("et_entityTypeUdyogReg") == 1 })
         choose("et_entityTypeUdyogReg", 0)
         ui.type("etNoOfEmpUdyogReg", "3").type("etInvestmentUdyogReg", "200000").type("etAccountNoUdyogReg", "50100234567890")
             .type("etIfscNoUdyogReg", "HDFC0000001").type("etTurnOverUdyogReg", "1500000")
@@ -70,7 +72,7 @@ class UdyogTest {
         assertTrue(ui.waitFor { row("rv_trackApplicationUar", 0) != null })
         ui.clickIn("rv_trackApplicationUar", 0, "cv_UarDetails")
         assertTrue(ui.top is UarApplicationDetailsActivity)
-        assertEquals(listOf("OBC", "Proprietary", "Asha Mobile Point", "Pending"),
+        assertEquals(listOf("OBC", "Partnership Firm", "Asha Mobile Point", "Pending"),
             listOf("tvSocialCategoryUarDetails", "tvEntityUarDetails", "tvfirmShopNameUarDetails", "tvStatusUarDetails").map { ui.text(it) })
     }
 }
