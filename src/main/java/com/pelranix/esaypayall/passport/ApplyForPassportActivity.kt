@@ -42,12 +42,12 @@ class ApplyForPassportActivity : AppCompatActivity() {
         pageList.clear()
         pageList.add("36")
         pageList.add("60")
-        val adapterSchoolGroup = ArrayAdapter(
+        val dropDownAdapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
             pageList
         )
-        et_page!!.setAdapter(adapterSchoolGroup)
+        et_page!!.setAdapter(dropDownAdapter)
         // A threshold of 0 lets the dropdown open with nothing typed.
         et_page!!.threshold = 0
         // selectedPage is only set by a dropdown pick. The intent sends the field text instead,

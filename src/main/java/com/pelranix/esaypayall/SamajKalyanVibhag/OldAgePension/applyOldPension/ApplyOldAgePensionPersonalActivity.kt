@@ -552,9 +552,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
      */
     private fun setDistrictAdapter() {
 
-       val  adapterSchoolGroup: ArrayAdapter<DistrictModelDPModel> =
+       val  dropDownAdapter: ArrayAdapter<DistrictModelDPModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, dsitrictList)
-        et_DistrictOP.setAdapter(adapterSchoolGroup)
+        et_DistrictOP.setAdapter(dropDownAdapter)
         // AutoCompleteTextView treats a threshold of 0 or less as 1, so suggestions appear after
         // one typed character.
         et_DistrictOP.threshold = 0
@@ -568,7 +568,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -576,9 +576,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
     }
     private fun setVillage() {
 
-       val adapterSchoolGroup: ArrayAdapter<VillageDPModel> =
+       val dropDownAdapter: ArrayAdapter<VillageDPModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, villageList)
-        et_SelectVillageOP.setAdapter(adapterSchoolGroup)
+        et_SelectVillageOP.setAdapter(dropDownAdapter)
         et_SelectVillageOP.threshold = 0
         et_SelectVillageOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -599,7 +599,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -607,9 +607,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
     }
     private fun setGrampanchayat() {
 
-       val adapterSchoolGroup: ArrayAdapter<GrampanchayatDpModel> =
+       val dropDownAdapter: ArrayAdapter<GrampanchayatDpModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, grampanchayatList)
-        et_SelectGramPanchayatOP.setAdapter(adapterSchoolGroup)
+        et_SelectGramPanchayatOP.setAdapter(dropDownAdapter)
         et_SelectGramPanchayatOP.threshold = 0
         et_SelectGramPanchayatOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -624,7 +624,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -633,9 +633,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
 
     private fun setBlockDp() {
 
-        val adapterSchoolGroup: ArrayAdapter<BlockDpModel> =
+        val dropDownAdapter: ArrayAdapter<BlockDpModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, blockList)
-        et_SelectBlockOP.setAdapter(adapterSchoolGroup)
+        et_SelectBlockOP.setAdapter(dropDownAdapter)
         et_SelectBlockOP.threshold = 0
         et_SelectBlockOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -646,7 +646,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -655,9 +655,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
 
     private fun setCategoryDp() {
 
-        val adapterSchoolGroup: ArrayAdapter<CategoryDpModel> =
+        val dropDownAdapter: ArrayAdapter<CategoryDpModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, categoryDPList)
-        et_CategoryOP.setAdapter(adapterSchoolGroup)
+        et_CategoryOP.setAdapter(dropDownAdapter)
         et_CategoryOP.threshold = 0
         et_CategoryOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -668,7 +668,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -676,9 +676,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
     }
     private fun setTownDP() {
 
-        val adapterSchoolGroup: ArrayAdapter<TownDPModel> =
+        val dropDownAdapter: ArrayAdapter<TownDPModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, TownDPList)
-        et_SelectTownOP.setAdapter(adapterSchoolGroup)
+        et_SelectTownOP.setAdapter(dropDownAdapter)
         et_SelectTownOP.threshold = 0
         et_SelectTownOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -696,7 +696,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -705,9 +705,9 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
 
     private fun setWardDP() {
 
-        val adapterSchoolGroup: ArrayAdapter<WardDpModel> =
+        val dropDownAdapter: ArrayAdapter<WardDpModel> =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, wardDPList)
-        et_SelectWardOP.setAdapter(adapterSchoolGroup)
+        et_SelectWardOP.setAdapter(dropDownAdapter)
         et_SelectWardOP.threshold = 0
         et_SelectWardOP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -718,7 +718,7 @@ class ApplyOldAgePensionPersonalActivity : AppCompatActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}

@@ -617,8 +617,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
      * toString.
      */
     private fun setCategoryDp() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, categoryDPList)
-        et_CategoryDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, categoryDPList)
+        et_CategoryDP.setAdapter(dropDownAdapter)
         // AutoCompleteTextView treats a threshold of 0 as 1, so suggestions appear after one typed
         // character.
         et_CategoryDP.setThreshold(0);
@@ -631,7 +631,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_CategoryDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -641,8 +641,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
      * Binds wardDPList to its dropdown; the picked ward_id goes into selectWard.
      */
     private fun setWardDP() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, wardDPList)
-        et_SelectWardDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, wardDPList)
+        et_SelectWardDP.setAdapter(dropDownAdapter)
         et_SelectWardDP.setThreshold(0);
 
         et_SelectWardDP.setOnItemClickListener { parent, view, position, id ->
@@ -652,15 +652,15 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectWardDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })
     }
 
     private fun setTownDP() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, TownDPList)
-        et_SelectTownDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, TownDPList)
+        et_SelectTownDP.setAdapter(dropDownAdapter)
         et_SelectTownDP.setThreshold(0);
 
         // Picking a town stores its id and loads that town's wards.
@@ -674,7 +674,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectTownDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -684,8 +684,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
      * Binds villageList to its dropdown.
      */
     private fun setVillage() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, villageList)
-        et_SelectVillageDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, villageList)
+        et_SelectVillageDP.setAdapter(dropDownAdapter)
         et_SelectVillageDP.setThreshold(0);
 
 
@@ -704,7 +704,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectVillageDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -714,8 +714,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
      * Binds blockList to its dropdown; the picked block_id goes into selectBlock.
      */
     private fun setBlockDp() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, blockList)
-        et_SelectBlockDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, blockList)
+        et_SelectBlockDP.setAdapter(dropDownAdapter)
         et_SelectBlockDP.setThreshold(0);
 
         et_SelectBlockDP.setOnItemClickListener { parent, view, position, id ->
@@ -725,7 +725,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectBlockDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -735,8 +735,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
      * Binds grampanchayatList to its dropdown.
      */
     private fun setGrampanchayat() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, grampanchayatList)
-        et_SelectGramPanchayatDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, grampanchayatList)
+        et_SelectGramPanchayatDP.setAdapter(dropDownAdapter)
         et_SelectGramPanchayatDP.setThreshold(0);
 
         // Picking a grampanchayat stores its id and loads its blocks.
@@ -749,7 +749,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_SelectGramPanchayatDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -759,8 +759,8 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
      * Binds dsitrictList to et_DistrictDP; the picked district_id goes into selectDist.
      */
     private fun setSchoolAdapter() {
-        val adapterSchoolGroup = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, dsitrictList)
-        et_DistrictDP.setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item, dsitrictList)
+        et_DistrictDP.setAdapter(dropDownAdapter)
         et_DistrictDP.setThreshold(0);
 
         et_DistrictDP.setOnItemClickListener { parent, view, position, id ->
@@ -769,7 +769,7 @@ class ApplyDivyangPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
         et_DistrictDP.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
             override fun afterTextChanged(s: Editable?) {}
         })

@@ -309,8 +309,8 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
 
     private fun setDisablityType() {
         // ArrayAdapter shows each model's toString() as the dropdown text.
-        val adapterSchoolGroup = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, disablityList)
-        findViewById<AppCompatAutoCompleteTextView>(R.id.et_DisabilityTypeDP).setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, disablityList)
+        findViewById<AppCompatAutoCompleteTextView>(R.id.et_DisabilityTypeDP).setAdapter(dropDownAdapter)
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_DisabilityTypeDP).setThreshold(0)
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_DisabilityTypeDP).setOnItemClickListener { parent, _, position, _ ->
             selectDisablityType = (parent.getItemAtPosition(position) as DisablilityDPModel).disability_id
@@ -320,7 +320,7 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
             override fun onTextChanged(s: CharSequence?, start: Int, i: Int, i1: Int) {
                 // Narrows the suggestions on each keystroke. getItemAtPosition reads from the
                 // filtered adapter, so a position maps to the item actually shown.
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -329,8 +329,8 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
     }
 
     private fun setBranchList() {
-        val adapterSchoolGroup = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, branchList)
-        findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankBranchDP).setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, branchList)
+        findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankBranchDP).setAdapter(dropDownAdapter)
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankBranchDP).setThreshold(0)
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankBranchDP).setOnItemClickListener { parent, _, position, _ ->
             selectBranch = (parent.getItemAtPosition(position) as BankBranchDPModel).branch_id
@@ -338,7 +338,7 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
         }
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankBranchDP).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, i: Int, i1: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -347,8 +347,8 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
     }
 
     private fun setBankList() {
-        val adapterSchoolGroup = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, bankList)
-        findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankNameDP).setAdapter(adapterSchoolGroup)
+        val dropDownAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, bankList)
+        findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankNameDP).setAdapter(dropDownAdapter)
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankNameDP).setThreshold(0)
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankNameDP).setOnItemClickListener { parent, _, position, _ ->
             val bank = parent.getItemAtPosition(position) as BankDPModel
@@ -365,7 +365,7 @@ class BankDetailsDivyangPensionActivity : AppCompatActivity(), AppApiCalls.OnAPI
         }
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_BankNameDP).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, i: Int, i1: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}

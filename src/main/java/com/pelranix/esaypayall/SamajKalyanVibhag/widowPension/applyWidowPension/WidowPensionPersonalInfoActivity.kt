@@ -491,12 +491,12 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
     }
 
     private fun setCategoryDp() {
-        val adapterSchoolGroup = ArrayAdapter(
+        val dropDownAdapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
             categoryDPList
         )
-        et_CategoryWP.setAdapter(adapterSchoolGroup)
+        et_CategoryWP.setAdapter(dropDownAdapter)
         // AutoCompleteTextView treats a threshold of 0 or less as 1, so suggestions appear after
         // one typed character.
         et_CategoryWP.threshold = 0
@@ -509,7 +509,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Narrows the suggestions to the typed text on every change.
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -517,12 +517,12 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
     }
 
     private fun setWardDP() {
-        val adapterSchoolGroup = ArrayAdapter(
+        val dropDownAdapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
             wardDPList
         )
-        et_SelectWardWP.setAdapter(adapterSchoolGroup)
+        et_SelectWardWP.setAdapter(dropDownAdapter)
         et_SelectWardWP.threshold = 0
         et_SelectWardWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -532,7 +532,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -540,9 +540,9 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
     }
 
     private fun setTownDP() {
-        val adapterSchoolGroup =
+        val dropDownAdapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, TownDPList)
-        et_SelectTownWP.setAdapter(adapterSchoolGroup)
+        et_SelectTownWP.setAdapter(dropDownAdapter)
         et_SelectTownWP.threshold = 0
         et_SelectTownWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -560,7 +560,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -569,9 +569,9 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
     //village
     private fun setVillage() {
-        val adapterSchoolGroup =
+        val dropDownAdapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, villageList)
-        et_SelectVillageWP.setAdapter(adapterSchoolGroup)
+        et_SelectVillageWP.setAdapter(dropDownAdapter)
         et_SelectVillageWP.threshold = 0
         et_SelectVillageWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -593,7 +593,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -602,9 +602,9 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
     //block
     private fun setBlockDp() {
-        val adapterSchoolGroup =
+        val dropDownAdapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, blockList)
-        et_SelectBlockWP.setAdapter(adapterSchoolGroup)
+        et_SelectBlockWP.setAdapter(dropDownAdapter)
         et_SelectBlockWP.threshold = 0
         et_SelectBlockWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -614,7 +614,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -623,9 +623,9 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
     //gram pnachayat
     private fun setGrampanchayat() {
-        val adapterSchoolGroup =
+        val dropDownAdapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, grampanchayatList)
-        et_SelectGramPanchayatWP.setAdapter(adapterSchoolGroup)
+        et_SelectGramPanchayatWP.setAdapter(dropDownAdapter)
         et_SelectGramPanchayatWP.threshold = 0
         et_SelectGramPanchayatWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -639,7 +639,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -648,9 +648,9 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
 
     //setadapter
     private fun setSchoolAdapter() {
-        val adapterSchoolGroup =
+        val dropDownAdapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, dsitrictList)
-        et_DistrictWP.setAdapter(adapterSchoolGroup)
+        et_DistrictWP.setAdapter(dropDownAdapter)
         et_DistrictWP.threshold = 0
         et_DistrictWP.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -660,7 +660,7 @@ class WidowPensionPersonalInfoActivity : AppCompatActivity(), AppApiCalls.OnAPIC
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapterSchoolGroup.filter.filter(s)
+                dropDownAdapter.filter.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
