@@ -130,7 +130,7 @@ class DmtWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
                 dmtWeeklyEarnModel =  ArrayList();
                 // The request takes dates as yyyy-MM-dd, converted from the dd/MM/yyyy shown in
                 // the fields.
-                DmtDailyEarningList(userModel.cus_id,""+ AppCommonMethods.convertDateFormat(
+                DmtWeeklyEarningList(userModel.cus_id,""+ AppCommonMethods.convertDateFormat(
                     "dd/MM/yyyy", "yyyy-MM-dd", date
                 ),""+ AppCommonMethods.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd", dateafter))
 
@@ -147,7 +147,7 @@ class DmtWeeklyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             Toast.makeText(requireContext(), "Please select both dates", Toast.LENGTH_SHORT).show()
         }
     }
-    private fun DmtDailyEarningList(cus_id: String, fromDate: String, toDate: String) {
+    private fun DmtWeeklyEarningList(cus_id: String, fromDate: String, toDate: String) {
         if (AppCommonMethods(requireContext()).isNetworkAvailable()) {
             val requestList = dmtWeeklyEarnModel
             val mAPIcall =
