@@ -1,6 +1,5 @@
 package com.pelranix.esaypayall.dmt
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -45,7 +44,7 @@ class DmtCommissionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
         setContentView(R.layout.activity_dmt_commission_history)
 
         //USB debugging
-        UsbDebuggingChecker().checkUsbDebuggingStatus(this as Context)
+        UsbDebuggingChecker().checkUsbDebuggingStatus(this)
 
         //rooted phone
         val packageManager = packageManager
@@ -135,7 +134,7 @@ class DmtCommissionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 123 re-runs the USB debugging check on return from that screen.
         if (requestCode== 123) {
-            UsbDebuggingChecker().checkUsbDebuggingStatus(this as Context)
+            UsbDebuggingChecker().checkUsbDebuggingStatus(this)
         }
     }
 
@@ -146,7 +145,7 @@ class DmtCommissionHistoryActivity : AppCompatActivity(), AppApiCalls.OnAPICallC
         super.onResume()
 
         //USB debugging
-        UsbDebuggingChecker().checkUsbDebuggingStatus(this as Context)
+        UsbDebuggingChecker().checkUsbDebuggingStatus(this)
 
         //rooted phone
         val packageManager = packageManager

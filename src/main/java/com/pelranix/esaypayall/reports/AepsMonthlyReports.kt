@@ -240,7 +240,7 @@ class AepsMonthlyReports : Fragment(), AppApiCalls.OnAPICallCompleteListener {
             var mAPIcall = AppApiCalls(
                 requireContext(),
                 AEPS_EARNING_REPORTS_DAILY,
-                this as AppApiCalls.OnAPICallCompleteListener
+                this
             )
             mAPIcall.getAepsEarningReports(cus_id)
         } else {
