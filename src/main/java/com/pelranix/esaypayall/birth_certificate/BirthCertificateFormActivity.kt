@@ -460,27 +460,19 @@ class BirthCertificateFormActivity  : AppCompatActivity(), AppApiCalls.OnAPICall
             val parcelFileDescriptor: ParcelFileDescriptor? = contentResolver.openFileDescriptor(pdfUri, "r")
 
             parcelFileDescriptor?.let { fileDescriptor ->
+                // The page must be closed before the renderer, since PdfRenderer allows one open
+                // page at a time and close() fails while one is open. Closing the renderer also
+                // closes the descriptor it took ownership of; each use closes also on an error.
                 fileDescriptor.use {
-                    val pdfRenderer = PdfRenderer(fileDescriptor)
-                    val bitmap = try {
-                        val page = pdfRenderer.openPage(0) // Open the first page
-                        try {
+                    PdfRenderer(fileDescriptor).use { pdfRenderer ->
+                        pdfRenderer.openPage(0).use { page -> // Open the first page
                             // The bitmap takes the page size in PDF points, so an A4 page of 595 x 842 needs
                             // about 2 MB at 4 bytes per pixel. Only the first page is previewed.
-                            Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { bmp ->
-                                page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                            }
-                        } finally {
-                            page.close()
+                            val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            findViewById<ImageView>(R.id.ivBirthCer).setImageBitmap(bitmap)
                         }
-                    } finally {
-                        // The page must be closed before the renderer, since PdfRenderer allows one open
-                        // page at a time and close() fails while one is open. Closing the renderer also
-                        // closes the descriptor it took ownership of.
-                        pdfRenderer.close()
                     }
-
-                    findViewById<ImageView>(R.id.ivBirthCer).setImageBitmap(bitmap)
                 }
             } ?: run {
                 Toast.makeText(this, "Failed to open PDF", Toast.LENGTH_SHORT).show()

@@ -276,9 +276,9 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
 
             // Renderer errors land in the catch below, which shows a toast rather than crashing.
             // The page, renderer and descriptor are closed on every path, errors included.
+            // The page is closed first; PdfRenderer refuses to close while a page is still open.
             val bitmap = fileDescriptor.use {
-                val pdfRenderer = PdfRenderer(fileDescriptor)
-                try {
+                PdfRenderer(fileDescriptor).use { pdfRenderer ->
                     val pageCount = pdfRenderer.pageCount
                     if (pageCount <= 0) {
                         Log.e("PDF_ERROR", "PDF file has no pages") // Log error
@@ -286,18 +286,12 @@ class ApplyForDLRenewal : AppCompatActivity() , AppApiCalls.OnAPICallCompleteLis
                         return
                     }
                     // Only the first page is rendered as the preview.
-                    val page = pdfRenderer.openPage(0)
-                    try {
+                    pdfRenderer.openPage(0).use { page ->
                         // Page width and height are in PDF points, so the bitmap is at 1/72-inch resolution.
-                        Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also { bmp ->
-                            page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        }
-                    } finally {
-                        page.close()
+                        val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        bitmap
                     }
-                } finally {
-                    // The page is closed first; PdfRenderer refuses to close while a page is still open.
-                    pdfRenderer.close()
                 }
             }
 

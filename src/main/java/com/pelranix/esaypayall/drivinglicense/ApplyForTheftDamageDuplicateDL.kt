@@ -402,8 +402,7 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
             // The page, renderer and descriptor are closed on every path, errors included
             val pageBitmap = fileDescriptor.use {
                 // Proceed with rendering the PDF using PdfRenderer
-                val pdfRenderer = PdfRenderer(fileDescriptor)
-                try {
+                PdfRenderer(fileDescriptor).use { pdfRenderer ->
                     // Ensure there is at least one page to render
                     if (pdfRenderer.pageCount <= 0) {
                         Log.e("PDF_ERROR", "PDF file has no pages")
@@ -411,19 +410,14 @@ class ApplyForTheftDamageDuplicateDL : AppCompatActivity(), AppApiCalls.OnAPICal
                         return
                     }
 
-                    val pdfPage = pdfRenderer.openPage(0) // Open the first page
-                    try {
+                    // The page is closed before the renderer
+                    pdfRenderer.openPage(0).use { pdfPage -> // Open the first page
                         // Create a bitmap to render the page
-                        Bitmap.createBitmap(pdfPage.width, pdfPage.height, Bitmap.Config.ARGB_8888).also { bmp ->
-                            // Render the page to the bitmap
-                            pdfPage.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        }
-                    } finally {
-                        // The page is closed before the renderer
-                        pdfPage.close()
+                        val pageBitmap = Bitmap.createBitmap(pdfPage.width, pdfPage.height, Bitmap.Config.ARGB_8888)
+                        // Render the page to the bitmap
+                        pdfPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        pageBitmap
                     }
-                } finally {
-                    pdfRenderer.close()
                 }
             }
 

@@ -298,29 +298,24 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                 Toast.makeText(this, "Failed to open PDF", Toast.LENGTH_SHORT).show()
                 return
             }
+            // The page, then the PdfRenderer, then the file descriptor are closed, also on an error
             fileDescriptor.use {
                 // Open the PDF file using PdfRenderer
-                val pdfRenderer = PdfRenderer(fileDescriptor)
-                try {
+                PdfRenderer(fileDescriptor).use { pdfRenderer ->
                     val pageCount = pdfRenderer.pageCount
                     if (pageCount > 0) {
                         // Open the first page of the PDF
-                        val page = pdfRenderer.openPage(0)
-
-                        val bitmap = try {
+                        val bitmap = pdfRenderer.openPage(0).use { page ->
                             // Create a bitmap to render the PDF page
-                            val bmp = Bitmap.createBitmap(
+                            val bitmap = Bitmap.createBitmap(
                                 page.width,
                                 page.height,
                                 Bitmap.Config.ARGB_8888
                             )
 
                             // Render the page into the bitmap
-                            page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                            bmp
-                        } finally {
-                            // Close the page, also when rendering throws
-                            page.close()
+                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            bitmap
                         }
 
                         // Set the bitmap to the appropriate ImageView
@@ -333,9 +328,6 @@ class ConfirmDlActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteList
                         Log.e("PDF_ERROR", "PDF file has no pages")
                         Toast.makeText(this, "PDF file has no pages", Toast.LENGTH_SHORT).show()
                     }
-                } finally {
-                    // Close the PdfRenderer after the page; use closes the file descriptor
-                    pdfRenderer.close()
                 }
             }
         } catch (e: Exception) {
