@@ -19,9 +19,8 @@ class RootDetector(private val packageManager: PackageManager) {
      */
     @Throws(IOException::class)
     fun isRootedDevice(): Boolean {
-        // Returns true only when all three checks pass. Any single false result makes the device
-        // count as not rooted.
-        return (checkForRootFiles() && checkForSystemProperties() && checkForBusyBox())
+        // Returns true when any one of the three checks finds a sign of root.
+        return (checkForRootFiles() || checkForSystemProperties() || checkForBusyBox())
     }
     fun isRootApp():Boolean{
         return checkForRootApps()
