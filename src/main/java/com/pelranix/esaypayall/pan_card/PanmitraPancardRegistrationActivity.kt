@@ -170,6 +170,7 @@ class PanmitraPancardRegistrationActivity : AppCompatActivity(),
                 showDialog(jsonObject.getJSONObject("result").getString("message"))
             } else {
                 progress_bar!!.visibility = View.GONE
+                toast(jsonObject.getString("message"))
             }
         }
     }

@@ -89,6 +89,17 @@ class PanCardTest {
         assertEquals("https://www.psaonline.utiitsl.com/psaonline/", ui.outside!!.intent.data.toString())
     }
 
+    @Test fun refusedVleRegistrationTellsWhy() {
+        Backend.state.records("pan_vle").add(linkedMapOf("cus_id" to "1001", "vle_id" to "easypay1001", "vle_status" to "success"))
+        signIn().launch<PanmitraPancardRegistrationActivity>()
+        assertTrue(ui.waitFor { ui.view("progress_bar").visibility != View.VISIBLE })
+        ui.click("tvSelectState").pick("rvStateList", 1)
+        ui.type("etShopName", "Asha Mobile Point").type("etCity", "Pune").type("etPincode", "411001")
+            .type("etAadhaarNumber", "234567890123").type("etPanCardNumber", "ABCPP1234F").click("btnSubmit")
+        assertTrue(ui.waitFor { toast() == "VLE already registered" })
+        assertNull(ui.dialog)
+    }
+
     @Test fun couponsNeedVleAndBalanceThenDebitAndShowInHistory() {
         signIn().launch<PanmitraPancardLoginActivity>()
         assertTrue(ui.waitFor { text("tvPcouponAmount") == "P-Coupon:- 107" })
